@@ -1,0 +1,7 @@
+package de.ixreno.winplausi.ui;
+
+public interface AboutWindow extends WinPlausiWindow {
+
+    void showWindow();
+
+}

@@ -1,0 +1,7 @@
+package de.ixreno.winplausi.ui;
+
+public interface EulaWindow extends WinPlausiWindow {
+
+    void show();
+
+}

@@ -1,0 +1,7 @@
+package de.ixreno.winplausi.ui;
+
+public interface ShowTextFileWindow extends WinPlausiWindow {
+
+    void showTextFile(String clientSettings);
+
+}

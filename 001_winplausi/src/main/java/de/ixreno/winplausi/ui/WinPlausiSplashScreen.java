@@ -1,0 +1,10 @@
+package de.ixreno.winplausi.ui;
+
+public interface WinPlausiSplashScreen {
+
+	void showSplashScreen();
+
+	void closeSplashScreen();
+
+	void setDomainFlags(boolean hasMulti, boolean hasKTBL);
+}

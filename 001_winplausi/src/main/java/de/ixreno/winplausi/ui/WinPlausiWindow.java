@@ -1,0 +1,14 @@
+package de.ixreno.winplausi.ui;
+
+import javax.swing.JFrame;
+
+public interface WinPlausiWindow {
+
+    JFrame getWindow();
+
+    void close();
+
+    void disable();
+
+    void enable();
+}

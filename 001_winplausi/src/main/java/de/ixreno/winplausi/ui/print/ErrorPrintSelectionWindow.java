@@ -1,0 +1,7 @@
+package de.ixreno.winplausi.ui.print;
+
+public interface ErrorPrintSelectionWindow {
+	
+	public void show();
+
+}

@@ -1,0 +1,8 @@
+package de.ixreno.winplausi.core.exception;
+
+public class ScriptAccessException extends RuntimeException {
+
+  public ScriptAccessException(String message) {
+    super(message);
+  }
+}

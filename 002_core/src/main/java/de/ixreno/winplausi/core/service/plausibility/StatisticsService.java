@@ -1,0 +1,251 @@
+package de.ixreno.winplausi.core.service.plausibility;
+
+import de.ixreno.winplausi.core.ErrorLevel;
+import de.ixreno.winplausi.core.ErrorResult;
+import de.ixreno.winplausi.core.PlausibilityResult;
+import de.ixreno.winplausi.core.model.WinPlausiFile;
+import de.ixreno.winplausi.core.model.WinPlausiStatistic;
+import de.ixreno.winplausi.core.model.betrieb.Betrieb;
+import de.ixreno.winplausi.core.model.betrieb.BetriebsSchluessel;
+import de.ixreno.winplausi.core.util.DataUtil;
+import de.ixreno.winplausi.core.util.TextUtils;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class StatisticsService {
+	
+	private boolean fsn = false;
+
+	/**
+     * Erzeugt aus den Plausibilisierungsergebnissen eine Statistik-Datei.
+     * Die Datei wird neben der CSV-Datei mit der Endung ".log" gespeichert.
+     * @param results Liste mit den Plausibilisierungsergebnissen.
+     * @param file geprueft Datei
+     * @throws IOException tritt ein Fehler beim Schreiben der Log-Datei auf
+     */	
+	public void generateStatisticsFile( List<PlausibilityResult> results, WinPlausiFile file)
+			throws IOException {
+        if (results!=null) {
+            StringBuilder resultBuff = new StringBuilder();
+            WinPlausiStatistic stat = generateStatisticValues(results,file);
+            appendFileHeader(resultBuff, stat);
+            appendHeadingForBetriebsLines(resultBuff);
+            Iterator<String> lineIt = stat.getBetriebsList().iterator();
+            while (lineIt.hasNext()) {
+                resultBuff.append(lineIt.next());            	
+            }
+            resultBuff.append(TextUtils.LINE_SEPARATOR);
+            resultBuff.append(TextUtils.LINE_SEPARATOR);        
+            appendErrorList(resultBuff,stat);
+            String name = file.getCompletePath().substring(0, file.getCompletePath().toLowerCase().indexOf(".csv"));
+            FileWriter out = new FileWriter(name + ".log" );
+            out.write(resultBuff.toString());
+            out.close();
+        }
+	}
+
+	private void appendFileHeader(StringBuilder buff, WinPlausiStatistic stat) {
+        buff.append("Anzahl gepruefter Betriebe: ");
+        buff.append(stat.getBetriebsCount());
+        buff.append(TextUtils.LINE_SEPARATOR);
+		buff.append(generateSpaceString("Anzahl gepruefter Betriebe: ".length()-"davon Fehlerfrei: ".length()));
+        buff.append("davon Fehlerfrei: ");
+        buff.append(stat.getErrorFreeCount());
+        buff.append(TextUtils.LINE_SEPARATOR);
+        buff.append(generateSpaceString("Anzahl gepruefter Betriebe: ".length()-"mit ***-Fehler: ".length()));
+        buff.append("mit ***-Fehler: ");
+        buff.append(stat.getTotalMajorErrorCount());
+        buff.append(TextUtils.LINE_SEPARATOR);
+        buff.append(generateSpaceString("Anzahl gepruefter Betriebe: ".length()-"mit   *-Fehler: ".length()));
+        buff.append("mit   *-Fehler: ");
+        buff.append(stat.getTotalWarnCount());
+        buff.append(TextUtils.LINE_SEPARATOR);
+        buff.append(TextUtils.LINE_SEPARATOR);
+	}
+	
+	private WinPlausiStatistic generateStatisticValues(List<PlausibilityResult> results, WinPlausiFile file) {
+		WinPlausiStatistic stat = new WinPlausiStatistic();
+		stat.setBetriebsCount(results.size());
+
+        Iterator<PlausibilityResult> resultsIt = results.iterator();
+        while (resultsIt.hasNext()) {
+            PlausibilityResult currentResult = resultsIt.next();
+            int majorErrorCount = 0;
+            int warnCount = 0;
+            if (currentResult.getErrors().isEmpty()) {
+            	stat.raiseErrorFreeCount();
+            } else {
+                boolean hasMajor = false;
+                boolean hasWarning = false;
+                Iterator<ErrorResult> errorIt = currentResult.getErrors().iterator();
+                while (errorIt.hasNext()) {
+                    ErrorResult currentError = errorIt.next();
+                    if (!currentError.isDisabled()) {
+                    	stat.raiseOrAddError(currentError);
+                    	if (currentError.getErrorLevel()==ErrorLevel.MAJOR_DEACTIVABLE||
+                    			currentError.getErrorLevel()==ErrorLevel.MAJOR) {
+                    		hasMajor = true;
+                    		majorErrorCount++;
+                    	} else if (currentError.getErrorLevel()==ErrorLevel.MINOR) {
+                    		hasWarning = true;
+                    		warnCount++;
+                    	}
+                    }
+                }
+                if (hasMajor) {
+                	stat.raiseTotalMajorErrorCount();
+                } else if (hasWarning) {
+                	stat.raiseTotalWarnCount();
+                } else {
+                	stat.raiseErrorFreeCount();
+                }
+            }
+            stat.addBetriebsLine(
+            		generateBetriebsLine(
+                    		currentResult.getBetriebsSchluessel(),
+                    		majorErrorCount,
+                    		warnCount,
+                            file));
+        }
+		return stat;
+	}
+				
+	private static void append(StringBuilder buff, String value, int space) {
+		buff.append(value);
+		for (int i=0;i<space-value.length();i++) {
+			buff.append((char) 32);
+		}
+	}
+
+	private String generateBetriebsLineEntryFromBetriebsManager(Betrieb betrieb, String variable, int reservedSpace) {
+		StringBuilder buff = new StringBuilder();
+        BigDecimal value = betrieb.getBetriebsdatenManager().getField(variable+"s02");
+        if (value!=null) {
+        	append(buff, DataUtil.getStrippedStringFromBigDecimal(value), reservedSpace);
+        } else {
+            buff.append(generateSpaceString(reservedSpace));
+        }
+		return buff.toString();
+	}
+	
+	private String generateBetriebsLine(BetriebsSchluessel schluessel, int majorErrorCount, int warnCount, WinPlausiFile file) {
+		Betrieb betrieb = file.getBetrieb(schluessel);
+		String nextLine = null;						
+		StringBuilder buff = new StringBuilder();
+		append(buff,Integer.toString(betrieb.getLand()),3);
+        if (fsn) {
+        	append(buff,Integer.toString(betrieb.getWaldBesitzArt()),4);
+	    } else {
+	    	append(buff,DataUtil.enrichBuchstelle(betrieb.getBuchstelle()),4);      	
+	    }
+		append(buff,DataUtil.enrichBetriebsNummer(betrieb.getBetriebsnummer()),8);
+        BigDecimal value = betrieb.getBetriebsdatenManager().getField("0008s02");
+        if (value!=null) {
+        	int egLength = DataUtil.getStrippedStringFromBigDecimal(value).length();
+            if (DataUtil.getStrippedStringFromBigDecimal(value).length()>7) {
+            	String cuttedValue = DataUtil.getStrippedStringFromBigDecimal(value).substring(0, 7);
+                buff.append(cuttedValue);
+                nextLine = DataUtil.getStrippedStringFromBigDecimal(value).substring(7);
+                egLength = cuttedValue.length();
+            } else {
+            	buff.append(DataUtil.getStrippedStringFromBigDecimal(value));
+            }
+            buff.append(generateSpaceString(8-egLength));
+        } else {
+            buff.append(generateSpaceString(8));
+        }
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0029",5));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0014",6));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0018",5));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0019",5));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0020",5));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0023",5));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0025",5));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0024",9));
+        append(buff,Integer.toString(majorErrorCount),8);
+        buff.append(warnCount);
+        buff.append(generate2ndLine(nextLine));
+        buff.append(TextUtils.LINE_SEPARATOR);
+		return buff.toString();
+	}
+	
+	private String generate2ndLine(String nextLine) {
+        StringBuilder buff = new StringBuilder();
+        if (nextLine!=null) {
+        	buff.append(TextUtils.LINE_SEPARATOR);
+        	buff.append(generateSpaceString(15));
+            buff.append(nextLine);            	
+        }
+		return buff.toString();
+	}
+	
+	private static void appendHeadingForBetriebsLines(StringBuilder buff) {
+		append1stHeadingLine(buff);
+		append2ndHeadingLine(buff);
+	}
+	
+	private static void append1stHeadingLine(StringBuilder buff) {
+		buff.append("Betriebsliste:");
+	    buff.append(TextUtils.LINE_SEPARATOR);
+	    append(buff,"BetriebsNr.",15);
+	    append(buff,"Eg-",8);
+	    append(buff,"0029",5);
+	    append(buff,"0014",6);
+	    append(buff,"0018",5);
+	    append(buff,"0019",5);
+	    append(buff,"0020",5);
+	    append(buff,"0023",5);
+	    append(buff,"0025",5);
+	    append(buff,"0024",9);
+	    append(buff,"Anz.***",8);
+	    buff.append("Anz.*");
+	    buff.append(TextUtils.LINE_SEPARATOR);		
+	}
+	
+	private static void append2ndHeadingLine(StringBuilder buff) {
+	    append(buff,"Ld",3);
+	    append(buff,"Bs",4);
+	    append(buff,"Nr.",8);
+	    append(buff,"Nr.",8);
+	    append(buff,"Fkz",5);
+	    append(buff,"Kons.",6);
+	    append(buff,"1=HE",5);
+	    append(buff,"1=Lw",5);
+	    append(buff,"RF",5);
+	    append(buff,"BwFm",5);
+	    append(buff,"Gbhr",5);
+	    append(buff,"Datum",9);
+	    append(buff,"Fehler",8);
+	    buff.append("Warng");
+	    buff.append(TextUtils.LINE_SEPARATOR);
+	}
+	
+	private void appendErrorList(StringBuilder buff,WinPlausiStatistic stat) {
+        buff.append("Fehlernummer:");
+        buff.append((char) 32); // leerzeichen
+        buff.append("Haeufigkeit:");
+        buff.append(TextUtils.LINE_SEPARATOR);
+        Iterator<Map.Entry<String, Integer>> errorIt = stat.getErrorMap().entrySet().iterator();
+        while (errorIt.hasNext()) {
+            Map.Entry<String, Integer> error = errorIt.next();
+            buff.append(error.getKey());
+            buff.append(generateSpaceString("Fehlernummer:".length()-error.getKey().length()));
+            buff.append((char) 32); // leerzeichen
+            buff.append(error.getValue());
+            buff.append(TextUtils.LINE_SEPARATOR);
+        }
+	}
+	
+	private static String generateSpaceString(int amountOfSpaces) {
+		StringBuilder buff = new StringBuilder();
+		for (int i=0;i<amountOfSpaces;i++) {
+			buff.append((char)32);
+		}
+		return buff.toString();
+	}
+}
