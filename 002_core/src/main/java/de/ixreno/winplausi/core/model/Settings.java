@@ -48,6 +48,8 @@ public class Settings {
 
   private String executionPath;
 
+  private String externalRuleFile;
+
   public static String getFiscalYearForToday(String sessionType) {
     if (sessionType.equalsIgnoreCase("LDW")) {
       return getYearForLdw();
@@ -228,6 +230,10 @@ public class Settings {
 
   public void setFromCellOnly(boolean fromCellOnly) {
     this.fromCellOnly = fromCellOnly;
+  }
+
+  public void setExternalRuleFile(String externalRuleFile) {
+    this.externalRuleFile = externalRuleFile;
   }
 
   public String getPdfDirectory() {

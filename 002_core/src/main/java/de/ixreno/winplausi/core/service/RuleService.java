@@ -31,7 +31,25 @@ public final class RuleService {
     
     final static String AND = "&&";
 
+    private static String externalRulefile;
+
     private RuleService() {}
+
+    public static boolean hasExternalRulefile() {
+        return externalRulefile != null;
+    }
+
+    /**
+     * Solange eine externe Regeldatei gesetzt ist, werden die Regeln aus ihr gelesen.
+     * @param filename Pfad der Regeldatei (*.c)
+     */
+    public static void setExternalRulefile(final String filename) {
+        externalRulefile = filename;
+    }
+
+    public static void resetExternalRulefile() {
+        externalRulefile = null;
+    }
 
     /**
      * Ermittelt aus dem Inhalt der &uuml;bergebenen Datei die Regeln.
@@ -41,7 +59,8 @@ public final class RuleService {
     public static List<Request> getRulesFromFromClassPath(final String filename) {
         List<Request> results = new ArrayList<Request>();
 
-        ListIterator<String> iterator = FileUtil.loadFromFileFromClassPath(filename).listIterator();
+        List<String> lines = hasExternalRulefile() ? FileUtil.load(externalRulefile) : FileUtil.loadFromFileFromClassPath(filename);
+        ListIterator<String> iterator = lines.listIterator();
 
         ruleNumber = 0;
         Request request = null;

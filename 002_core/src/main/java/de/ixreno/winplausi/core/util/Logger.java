@@ -20,6 +20,7 @@ public final class Logger {
     private Logger() {};
 
     public static void print(String message) {
+        System.out.print(message);
     }
 
     public static void debug(String message) {
