@@ -126,7 +126,7 @@ public class WinPlausi {
     }
 
     public static String getCmdLineFile() {
-	return cmdLineFile;
+	return WinPlausiGui.cmdLineFile;
     }
 
     /**

@@ -30,7 +30,7 @@ public class WinPlausiGui {
   private static Options cliOptions;
   static boolean headless = false;
   private static MainWindow mainWindow;
-  private static String cmdLineFile;
+  static String cmdLineFile;
 
   private static ApplicationContext context;
 

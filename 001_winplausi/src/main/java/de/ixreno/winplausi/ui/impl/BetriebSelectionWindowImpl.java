@@ -136,7 +136,7 @@ public class BetriebSelectionWindowImpl extends AbstractWindow implements Betrie
 																					// are shown as empty cells.		
 		int col = column;
 		if (kennung.getLastCheck() != null) {
-			Date checkDate = new Date(kennung.getLastCheck() * THOUSAND);
+			Date checkDate = new Date(kennung.getLastCheck().longValue() * THOUSAND);
 			tableModel.setValueAt(CHECK_DATE_FORMAT.format(checkDate), row, col++);
 		} else {
 			tableModel.setValueAt("", row, col++);

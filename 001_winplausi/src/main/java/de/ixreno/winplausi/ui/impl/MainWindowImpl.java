@@ -1179,6 +1179,13 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 
 	@Override
 	public void checkForUnusedVariables() {
+		Set<String> variables = removeUnusedVariables();
+		if (!variables.isEmpty()) {
+			StringBuilder textBuilder = new StringBuilder();
+			generateMessage(variables, textBuilder, WinPlausiConstants.Ui.VARIABLES_NOT_USED_TEXT,
+					WinPlausiConstants.Ui.DO_NOT_USE_VARIABLES_TEXT);
+			messageDialogService.showWarning("Warnung", textBuilder.toString());
+		}
 	}
 
 	private void generateMessage(Set<String> values, StringBuilder textBuilder, String start,

@@ -1,0 +1,36 @@
+package de.ixreno.winplausi.ui.components;
+
+import de.ixreno.winplausi.ui.models.MainTableModel;
+
+import java.awt.event.KeyEvent;
+import java.util.EventObject;
+
+import javax.swing.JTable;
+
+/**
+ * Haupttabelle der Eingabedaten. Wird das Bearbeiten durch eine Taste gestartet, erhaelt der Editor
+ * den Fokus und markiert den Inhalt nicht erneut; Entf und Ruecktaste starten kein Bearbeiten, sie
+ * loeschen die markierten Zellen (MainWindow).
+ */
+public class MainTable extends JTable {
+
+	private static final long serialVersionUID = 4601889216429637781L;
+
+	public MainTable(MainTableModel model, ValidatingOpenChangeCellEditor cellEditor) {
+		super(model);
+		setSurrendersFocusOnKeystroke(true);
+	}
+
+	@Override
+	public boolean editCellAt(int row, int column, EventObject e) {
+		if (e instanceof KeyEvent key
+				&& (key.getKeyCode() == KeyEvent.VK_DELETE || key.getKeyCode() == KeyEvent.VK_BACK_SPACE)) {
+			return false;
+		}
+		if (getCellEditor(row, column) instanceof ValidatingOpenChangeCellEditor editor) {
+			editor.setKeyTriggered(e instanceof KeyEvent);
+		}
+		return super.editCellAt(row, column, e);
+	}
+
+}
