@@ -119,12 +119,10 @@ public final class TableHelper {
 		return data.toArray(new String[0][]);
 	}
 
-	/** Drucktabelle zum Druckmodell (Schrift des Ausdrucks, feste Spaltenbreiten). */
+	/** Drucktabelle zum Druckmodell. */
 	public static JTable createTableForPrint(PrintTableModel printModel) {
 		JTable table = new PrintTable();
 		table.setModel(printModel);
-		table.setFont(WinPlausiConstants.Ui.FONT_PRINT);
-		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		return table;
 	}
 
