@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
@@ -25,10 +26,13 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -333,6 +337,40 @@ final class GuiTestSupport {
         .redirectOutput(dir.resolve("out.txt").toFile()).redirectError(dir.resolve("err.txt").toFile());
     builder.environment().putAll(env);
     return builder.start();
+  }
+
+  /** Ausgabe der CUPS-PDF-Warteschlange (README: cups-pdf.conf "Out /var/spool/cups-pdf/${USER}"). */
+  static final Path PDF_DIR = Paths.get("/var/spool/cups-pdf", System.getProperty("user.name"));
+
+  /** Bestätigt den Druckdialog von Java mit "Drucken" (deutsch: WinPlausi.main setzt Locale.GERMAN). */
+  static void confirmPrintDialog() {
+    click(component(JButton.class,
+        b -> "Drucken".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) instanceof JDialog));
+  }
+
+  /** Die PDF-Dateien der Warteschlange; leer vor dem ersten Druck. */
+  static Set<Path> pdfs() {
+    try (Stream<Path> files = Files.list(PDF_DIR)) {
+      return files.collect(Collectors.toSet());
+    } catch (IOException e) {
+      return Set.of();
+    }
+  }
+
+  /** Wartet auf die fertige neue PDF-Datei der Warteschlange und liefert ihre Seitenzahl. */
+  static long printedPages(Set<Path> before) {
+    AtomicReference<String> pdf = new AtomicReference<>("");
+    waitUntil(() -> {
+      for (Path p : pdfs()) {
+        try {
+          pdf.set(before.contains(p) ? pdf.get() : Files.readString(p, StandardCharsets.ISO_8859_1));
+        } catch (IOException e) {
+          return false;
+        }
+      }
+      return pdf.get().trim().endsWith("%%EOF");
+    }, "PDF der Druckwarteschlange");
+    return Pattern.compile("/Type\\s*/Page[^s]").matcher(pdf.get()).results().count();
   }
 
   private static String title(Window w) {

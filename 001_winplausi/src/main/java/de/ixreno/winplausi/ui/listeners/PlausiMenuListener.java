@@ -360,8 +360,8 @@ public class PlausiMenuListener implements ActionListener {
             int extentHeight = viewport.getExtentSize().height;
             int viewHeight = viewport.getViewSize().height;
 
-            int y = Math.max(0, r.y - extentHeight / viewHeight);
-            y = Math.min(y, viewHeight - extentHeight);
+            int y = Math.min(r.y - extentHeight / viewHeight, viewHeight - extentHeight);
+            y = Math.max(0, y);
 
             viewport.setViewPosition(new Point(0, y));
         }
@@ -384,8 +384,8 @@ public class PlausiMenuListener implements ActionListener {
             fileName = fileChooserService.openStatisticsFile();
         }
         else {
-            fileName = session.getCurrentFile().getCompletePath().toLowerCase()
-                    .replaceAll(".csv", ".log");
+            fileName = session.getCurrentFile().getCompletePath()
+                    .replaceAll("(?i)\\.csv.*", ".log");
         }
 
         if (fileName != null && fileName.trim().length() > 0) {

@@ -238,7 +238,7 @@ public class WinPlausiFileService {
     }
 
     private String fillMajorCount(String line, String searchString) {
-        Pattern pattern = Pattern.compile(searchString + ".{47}");
+        Pattern pattern = Pattern.compile(searchString + ".{54}");
         Matcher matcher = pattern.matcher(line);
         int subStart;
         if (matcher.find()) {
@@ -250,7 +250,7 @@ public class WinPlausiFileService {
     }
 
     private String fillMinorCount(String line, String searchString) {
-        Pattern pattern = Pattern.compile(searchString + ".{55}");
+        Pattern pattern = Pattern.compile(searchString + ".{62}");
         Matcher matcher = pattern.matcher(line);
         int subStart;
         if (matcher.find()) {

@@ -1,0 +1,141 @@
+package de.ixreno.winplausi;
+
+import static de.ixreno.winplausi.GuiTestSupport.answer;
+import static de.ixreno.winplausi.GuiTestSupport.bean;
+import static de.ixreno.winplausi.GuiTestSupport.button;
+import static de.ixreno.winplausi.GuiTestSupport.choose;
+import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
+import static de.ixreno.winplausi.GuiTestSupport.click;
+import static de.ixreno.winplausi.GuiTestSupport.component;
+import static de.ixreno.winplausi.GuiTestSupport.find;
+import static de.ixreno.winplausi.GuiTestSupport.idle;
+import static de.ixreno.winplausi.GuiTestSupport.menu;
+import static de.ixreno.winplausi.GuiTestSupport.onEdt;
+import static de.ixreno.winplausi.GuiTestSupport.press;
+import static de.ixreno.winplausi.GuiTestSupport.waitUntil;
+import static de.ixreno.winplausi.GuiTestSupport.window;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.ixreno.winplausi.core.model.WinPlausiSession;
+import de.ixreno.winplausi.ui.MainWindow;
+
+/**
+ * Plausi → Datei prüfen ohne geöffnete Datei (vor allen Tests, wie ein Benutzer), dann Fehler Auswahl..., Statistik
+ * zeigen (Strg+F), Statistik Auswahl..., die Warnung bei geöffneter Datei und die Fehlerzahlen nach erneutem Öffnen.
+ * Verzeichnis und Datei mit Großbuchstaben: Statistik zeigen findet die .log auch auf Dateisystemen mit Groß/Klein.
+ */
+class PlausiFileCheckTest {
+
+  @TempDir
+  static Path dir;
+
+  static Path csv;
+  static MainWindow mainWindow;
+  static WinPlausiSession session;
+
+  @BeforeAll
+  static void checkSampleFileWithoutOpenFile() throws Exception {
+    csv = Files.copy(Paths.get("../beispiel/ldw.csv"), Files.createDirectories(dir.resolve("Daten")).resolve("Betriebe.csv"));
+    GuiTestSupport.start(dir.resolve("home"), true);
+    JFileChooser start = component(JFileChooser.class, c -> true);
+    SwingUtilities.invokeLater(start::cancelSelection);
+    mainWindow = bean("mainWindow", MainWindow.class);
+    session = bean(WinPlausiSession.class);
+    idle();
+
+    menu("Datei prüfen");
+    choose(csv.toFile());
+    // danach bietet das Fenster "Fehler drucken" den Druck an; Schließen gibt das Hauptfenster frei
+    JFrame print = window(JFrame.class, "Fehler drucken");
+    onEdt(() -> {
+      print.dispatchEvent(new WindowEvent(print, WindowEvent.WINDOW_CLOSING));
+      return null;
+    });
+    waitUntil(() -> onEdt(() -> mainWindow.getWindow().isEnabled()), "Hauptfenster frei");
+  }
+
+  /** Wartet auf das Textfenster mit diesem Titel, liefert seinen Text und schließt es mit Ok. */
+  private static String textWindow(String title) {
+    JFrame window = window(JFrame.class, title);
+    String text = onEdt(() -> find(window, JEditorPane.class, e -> true).getText());
+    click(button(window, JButton.class, "Ok"));
+    waitUntil(() -> !onEdt(window::isShowing), "Textfenster zu");
+    return text;
+  }
+
+  @Test
+  void fileCheckWritesResultsAndStatisticsAndSavesFile() throws Exception {
+    assertTrue(Files.readString(dir.resolve("Daten/Betriebe.pcp")).contains("ABFRAGE 1000.100 (*)"));
+    assertTrue(Files.readString(dir.resolve("Daten/Betriebe.html")).contains("1000.100"));
+    assertTrue(Files.readString(dir.resolve("Daten/Betriebe.log")).contains("Anzahl gepruefter Betriebe: 3"));
+    String saved = Files.readString(csv);
+    assertTrue(saved.contains("0029;4;") && saved.contains("0016;"), saved);
+  }
+
+  @Test
+  void fileCheckWithOpenFileAsksToCloseItFirst() {
+    menu("Datei prüfen");
+
+    answer("Es ist bereits eine Datei geöffnet", JOptionPane.OK_OPTION);
+    waitUntil(() -> onEdt(() -> mainWindow.getWindow().isEnabled()), "Hauptfenster frei");
+  }
+
+  @Test
+  void fehlerAuswahlShowsChosenPcp() {
+    menu("Fehler Auswahl...");
+    choose(dir.resolve("Daten/Betriebe.pcp").toFile());
+
+    assertTrue(textWindow("Betriebe.pcp").contains("ABFRAGE 1000.100 (*)"));
+  }
+
+  @Test
+  void statistikAuswahlShowsChosenLog() {
+    menu("Statistik Auswahl...");
+    choose(dir.resolve("Daten/Betriebe.log").toFile());
+
+    assertTrue(textWindow("Betriebe.log").contains("Anzahl gepruefter Betriebe: 3"));
+  }
+
+  @Test
+  void ctrlFShowsStatisticsOfCurrentFile() {
+    press(mainWindow.getWindow().getRootPane(), KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK);
+
+    assertTrue(textWindow("Betriebe.log").contains("mit   *-Fehler: 1"));
+  }
+
+  @Test
+  void reopenedCheckedFileShowsCountsInSelectionWindow() {
+    menu("Öffnen");
+    choose(csv.toFile());
+
+    JFrame selection = window(JFrame.class, "Betrieb wählen");
+    List<Object> row = onEdt(() -> {
+      JTable table = find(selection, JTable.class, t -> true);
+      return List.of(table.getValueAt(2, 1), table.getValueAt(2, 4), table.getValueAt(2, 5), table.getValueAt(2, 6));
+    });
+    assertEquals(List.of("300001", "4", "0", "1"), row);
+    chooseBetrieb(2);
+    waitUntil(() -> session.getSelectedBetrieb() != null, "Betrieb gewählt");
+  }
+}
