@@ -425,7 +425,7 @@ public class FileChooserService {
 			close(file);
 		}
 		// Reopen the file
-		file = new WinPlausiFile(selectedDir, selectedFile, session, betriebService);
+		file = new WinPlausiFile(file.getDir(), file.getFileName(), session, betriebService);
 		if (file != null) {
 			try {
 				load(file);
@@ -836,8 +836,8 @@ public class FileChooserService {
 	        session.resetSchluesselCache(); // remove old content from cache
 	    }
 		betriebService.resetRepository();
-		load(file);
 		file.setOpenChanges(false);
+		load(file);
 		return true;
 	}
 
