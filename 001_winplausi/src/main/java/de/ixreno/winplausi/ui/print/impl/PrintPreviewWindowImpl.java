@@ -118,7 +118,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 	{
 		this.printWindow = printWindow;
 		setWindow(new JFrame("PDF-Voransicht"));
-		new PrintPreviewClosingAdapter(printWindow);
+		getWindow().addWindowListener(new PrintPreviewClosingAdapter(printWindow));
 		init();
 	}
 
@@ -645,7 +645,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 	public void printPreview(Set<Formular> selectedForms, WinPlausiSession session, JFrame window, PrintWindow printWindow)
 	{
 		setWindow(new JFrame("Voransicht"));
-		new PrintPreviewClosingAdapter(printWindow);
+		getWindow().addWindowListener(new PrintPreviewClosingAdapter(printWindow));
 		init();
 
 		totalPages = 0;

@@ -1,0 +1,103 @@
+package de.ixreno.winplausi;
+
+import static de.ixreno.winplausi.GuiTestSupport.all;
+import static de.ixreno.winplausi.GuiTestSupport.answer;
+import static de.ixreno.winplausi.GuiTestSupport.bean;
+import static de.ixreno.winplausi.GuiTestSupport.button;
+import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
+import static de.ixreno.winplausi.GuiTestSupport.click;
+import static de.ixreno.winplausi.GuiTestSupport.confirmPrintDialog;
+import static de.ixreno.winplausi.GuiTestSupport.find;
+import static de.ixreno.winplausi.GuiTestSupport.menu;
+import static de.ixreno.winplausi.GuiTestSupport.onEdt;
+import static de.ixreno.winplausi.GuiTestSupport.pdfs;
+import static de.ixreno.winplausi.GuiTestSupport.printedPages;
+import static de.ixreno.winplausi.GuiTestSupport.waitUntil;
+import static de.ixreno.winplausi.GuiTestSupport.window;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.ixreno.winplausi.core.model.WinPlausiSession;
+
+import java.awt.Color;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Datei → Drucken mit dem Beispiel (Betrieb 100001): Formularliste, Voransicht, Druck über die CUPS-PDF-Warteschlange,
+ * Druck ohne Formular.
+ */
+class PrintWindowTest {
+
+  @TempDir
+  static Path dir;
+
+  static JFrame printWindow;
+
+  @BeforeAll
+  static void openSampleAndChooseDrucken() throws Exception {
+    Path csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
+    GuiTestSupport.start(dir.resolve("home"), true, csv.toString());
+    chooseBetrieb(0);
+    waitUntil(() -> bean(WinPlausiSession.class).getSelectedBetrieb() != null, "Betrieb gewählt");
+    menu("Drucken");
+    printWindow = window(JFrame.class, "Drucken");
+  }
+
+  @Test
+  void listsFormsOfOpenBetrieb() {
+    List<String> boxes = all(printWindow, JCheckBox.class).stream().map(JCheckBox::getText).toList();
+
+    assertEquals(List.of("V00 - Betriebskennung", "V10 - Flächen", "V21 - Rinder",
+        "V25 - Schweine ist leer / wird nicht gedruckt", "V40 - Gewinn",
+        "V99 - Fehlerabschaltung ist leer / wird nicht gedruckt", "Fehler drucken"), boxes);
+  }
+
+  @Test
+  void previewShowsPagesWithCellColours() {
+    click(button(printWindow, JButton.class, "Alle"));
+    click(button(printWindow, JButton.class, "Voransicht"));
+
+    JFrame preview = window(JFrame.class, "Voransicht");
+    waitUntil(() -> onEdt(() -> find(preview, JTable.class, t -> true)) != null, "erste Seite");
+    List<Object> page = onEdt(() -> {
+      JTable table = find(preview, JTable.class, t -> true);
+      return List.of(find(preview, JComboBox.class, c -> true).getItemCount(), table.getValueAt(0, 1),
+          table.prepareRenderer(table.getCellRenderer(1, 2), 1, 2).getBackground(),
+          table.prepareRenderer(table.getCellRenderer(4, 2), 4, 2).getBackground());
+    });
+    assertEquals(List.of(4, "V00 - Betriebskennung", Color.LIGHT_GRAY, new Color(153, 255, 255)), page);
+    click(button(preview, JButton.class, "Schliessen"));
+  }
+
+  @Test
+  void printsSelectedFormsThroughCupsToPdf() {
+    Set<Path> before = pdfs();
+    click(button(printWindow, JButton.class, "Alle"));
+    click(button(printWindow, JButton.class, "Hochformat drucken"));
+    confirmPrintDialog();
+
+    assertEquals(4, printedPages(before));
+  }
+
+  @Test
+  void printWithoutFormSaysSo() {
+    click(button(printWindow, JButton.class, "Keine"));
+    click(button(printWindow, JButton.class, "Hochformat drucken"));
+
+    answer("Es ist kein Formular für den Druck im Hochformat ausgewählt.", JOptionPane.OK_OPTION);
+  }
+}
