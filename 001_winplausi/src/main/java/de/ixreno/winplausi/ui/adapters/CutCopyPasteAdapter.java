@@ -223,6 +223,7 @@ public class CutCopyPasteAdapter implements ActionListener {
                     table.getModel().setValueAt("", rowsselected[rowIndex], colsselected[colIndex]);
                     Variable v = model.getVariableByRowAndColumn(rowsselected[rowIndex], colsselected[colIndex]);
                     session.getSelectedBetrieb().getBetriebsdatenManager().removeField(v.getName());
+                    betriebService.storeBetrieb(session.getSelectedBetrieb());
                     if (session.getSettings().isAutoCalculate()) {
                         variables.add(v);
                     }

@@ -6,11 +6,12 @@ import java.awt.event.KeyEvent;
 import java.util.EventObject;
 
 import javax.swing.JTable;
+import javax.swing.KeyStroke;
 
 /**
  * Haupttabelle der Eingabedaten. Wird das Bearbeiten durch eine Taste gestartet, erhaelt der Editor
- * den Fokus und markiert den Inhalt nicht erneut; Entf und Ruecktaste starten kein Bearbeiten, sie
- * loeschen die markierten Zellen (MainWindow).
+ * den Fokus und markiert den Inhalt nicht erneut; Entf und Ruecktaste starten kein Bearbeiten und gehen
+ * nicht an das Menue weiter, sie loeschen die markierten Zellen (MainWindow).
  */
 public class MainTable extends JTable {
 
@@ -22,11 +23,15 @@ public class MainTable extends JTable {
 	}
 
 	@Override
-	public boolean editCellAt(int row, int column, EventObject e) {
-		if (e instanceof KeyEvent key
-				&& (key.getKeyCode() == KeyEvent.VK_DELETE || key.getKeyCode() == KeyEvent.VK_BACK_SPACE)) {
-			return false;
+	protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
+		if (!isEditing() && (e.getKeyCode() == KeyEvent.VK_DELETE || e.getKeyCode() == KeyEvent.VK_BACK_SPACE)) {
+			return true;
 		}
+		return super.processKeyBinding(ks, e, condition, pressed);
+	}
+
+	@Override
+	public boolean editCellAt(int row, int column, EventObject e) {
 		if (getCellEditor(row, column) instanceof ValidatingOpenChangeCellEditor editor) {
 			editor.setKeyTriggered(e instanceof KeyEvent);
 		}

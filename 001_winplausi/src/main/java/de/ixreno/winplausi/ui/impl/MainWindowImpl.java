@@ -831,7 +831,9 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 			updateCorrelatedCells(getSession().getSelectedBetrieb(), variables);
 		}
 		this.betriebService.storeBetrieb(getSession().getSelectedBetrieb());
-		this.tableCellEditor.stopCellEditing();
+		if (this.mainTable.isEditing()) {
+			this.tableCellEditor.stopCellEditing();
+		}
 		getSession().getCurrentFile().setOpenChanges(true);
 
 	}

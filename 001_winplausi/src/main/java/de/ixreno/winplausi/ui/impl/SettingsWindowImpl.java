@@ -209,6 +209,7 @@ public class SettingsWindowImpl extends AbstractWindow implements
         JPanel panel = new JPanel();
         this.fiscalYearSpinner = new JSpinner(new FiscalYearSpinnerModel(getSession()
                 .getSessionType()));
+        this.fiscalYearSpinner.setValue(getSession().getSettings().getFiscalYear());
         JComponent field = this.fiscalYearSpinner.getEditor();
         JLabel label;
         if (getSession().isFsnSession()) {
@@ -322,6 +323,7 @@ public class SettingsWindowImpl extends AbstractWindow implements
         getSession().getSettings().setWholeCatalogue(wholeCatalogueBox.isSelected());
         getSession().getSettings().setAutoCalculate(autoCalculateBox.isSelected());
         getSession().getSettings().setFromCellOnly(fromCellOnlyBox.isSelected());
+        getSession().getSettings().setWorkDirectory(workDirBox.getText());
         if (getSession().getSettings().isShowResultsInWindow() != showResultsInWindowBox
                 .isSelected()) {
             if (resultBar != null) {

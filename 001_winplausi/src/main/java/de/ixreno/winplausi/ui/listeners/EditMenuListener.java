@@ -78,6 +78,7 @@ public class EditMenuListener implements ActionListener {
 					robot.keyRelease(KeyEvent.VK_CONTROL);
 					break;
 				case "Löschen" : 
+					mainWindow.getMainTable().requestFocusInWindow();
 					robot.keyPress(KeyEvent.VK_DELETE);
 					robot.keyRelease(KeyEvent.VK_DELETE);
 					break;
