@@ -11,7 +11,8 @@ import javax.swing.KeyStroke;
 /**
  * Haupttabelle der Eingabedaten. Wird das Bearbeiten durch eine Taste gestartet, erhaelt der Editor
  * den Fokus und markiert den Inhalt nicht erneut; Entf und Ruecktaste starten kein Bearbeiten und gehen
- * nicht an das Menue weiter, sie loeschen die markierten Zellen (MainWindow).
+ * nicht an das Menue weiter, sie loeschen die markierten Zellen (MainWindow); Funktionstasten (F4, F5, F8 ...)
+ * gehoeren dem Menue und starten kein Bearbeiten.
  */
 public class MainTable extends JTable {
 
@@ -32,6 +33,9 @@ public class MainTable extends JTable {
 
 	@Override
 	public boolean editCellAt(int row, int column, EventObject e) {
+		if (e instanceof KeyEvent key && key.isActionKey()) {
+			return false;
+		}
 		if (getCellEditor(row, column) instanceof ValidatingOpenChangeCellEditor editor) {
 			editor.setKeyTriggered(e instanceof KeyEvent);
 		}
