@@ -2,29 +2,26 @@ package de.ixreno.winplausi;
 
 import static de.ixreno.winplausi.GuiTestSupport.all;
 import static de.ixreno.winplausi.GuiTestSupport.answer;
-import static de.ixreno.winplausi.GuiTestSupport.bean;
 import static de.ixreno.winplausi.GuiTestSupport.button;
 import static de.ixreno.winplausi.GuiTestSupport.cells;
 import static de.ixreno.winplausi.GuiTestSupport.choose;
-import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.click;
 import static de.ixreno.winplausi.GuiTestSupport.component;
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.fillBetriebskennung;
 import static de.ixreno.winplausi.GuiTestSupport.find;
 import static de.ixreno.winplausi.GuiTestSupport.idle;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
+import static de.ixreno.winplausi.GuiTestSupport.startAndChooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.waitUntil;
 import static de.ixreno.winplausi.GuiTestSupport.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.ixreno.winplausi.ui.MainWindow;
-
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,13 +56,8 @@ class BetriebEditWindowTest {
 
   @BeforeAll
   static void openSample() throws Exception {
-    csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
-    GuiTestSupport.start(dir.resolve("home"), true, csv.toString());
-    chooseBetrieb(0);
-    MainWindow mainWindow = bean("mainWindow", MainWindow.class);
-    waitUntil(() -> mainWindow.getMainTable() != null && cells(mainWindow.getMainTable()).contains("100001"),
-        "V00 von 100001");
-    frame = mainWindow.getWindow();
+    csv = copySampleFile(dir);
+    frame = startAndChooseBetrieb(dir.resolve("home"), true, csv, 0, "100001").getWindow();
   }
 
   /** Das Fenster "Betriebe bearbeiten"; ist es zu, wird es über das Menü geöffnet. */

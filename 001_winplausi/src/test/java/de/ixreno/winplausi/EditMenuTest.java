@@ -1,7 +1,6 @@
 package de.ixreno.winplausi;
 
-import static de.ixreno.winplausi.GuiTestSupport.bean;
-import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.edit;
 import static de.ixreno.winplausi.GuiTestSupport.find;
 import static de.ixreno.winplausi.GuiTestSupport.idle;
@@ -10,6 +9,7 @@ import static de.ixreno.winplausi.GuiTestSupport.menu;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
 import static de.ixreno.winplausi.GuiTestSupport.press;
 import static de.ixreno.winplausi.GuiTestSupport.selectForm;
+import static de.ixreno.winplausi.GuiTestSupport.startAndChooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.toolBar;
 import static de.ixreno.winplausi.GuiTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -31,7 +31,6 @@ import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -58,12 +57,9 @@ class EditMenuTest {
 
   @BeforeAll
   static void openSampleFileOnV10() throws Exception {
-    csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
-    GuiTestSupport.start(dir.resolve("home"), true, csv.toString());
-    chooseBetrieb(0);
-    mainWindow = bean("mainWindow", MainWindow.class);
+    csv = copySampleFile(dir);
+    mainWindow = startAndChooseBetrieb(dir.resolve("home"), true, csv, 0, "100001");
     session = mainWindow.getSession();
-    waitUntil(() -> mainCells().contains("100001"), "V00 von 100001");
     selectForm("V10");
     waitUntil(() -> mainCells().contains("Ackerland"), "V10");
   }

@@ -6,6 +6,7 @@ import static de.ixreno.winplausi.GuiTestSupport.choose;
 import static de.ixreno.winplausi.GuiTestSupport.click;
 import static de.ixreno.winplausi.GuiTestSupport.component;
 import static de.ixreno.winplausi.GuiTestSupport.confirmPrintDialog;
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.idle;
 import static de.ixreno.winplausi.GuiTestSupport.menu;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
@@ -17,9 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.ixreno.winplausi.ui.MainWindow;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Set;
 
 import javax.swing.JButton;
@@ -41,7 +40,7 @@ class ErrorPrintTest {
 
   @Test
   void fileCheckPrintsErrorPagesOneBetriebPerPage() throws Exception {
-    Path csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
+    Path csv = copySampleFile(dir);
     GuiTestSupport.start(dir.resolve("home"), true);
     SwingUtilities.invokeLater(component(JFileChooser.class, c -> true)::cancelSelection);
     idle();

@@ -1,6 +1,7 @@
 package de.ixreno.winplausi;
 
 import static de.ixreno.winplausi.GuiTestSupport.answer;
+import static de.ixreno.winplausi.GuiTestSupport.assertProcessEndsWithExitCodeZero;
 import static de.ixreno.winplausi.GuiTestSupport.bean;
 import static de.ixreno.winplausi.GuiTestSupport.button;
 import static de.ixreno.winplausi.GuiTestSupport.cells;
@@ -32,7 +33,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -246,10 +246,7 @@ class FileMenuTest {
 
     Process process = GuiTestSupport.startProcess(dir, dir.resolve("home"), Quit.class, csv.toString());
 
-    boolean ended = process.waitFor(90, TimeUnit.SECONDS);
-    process.destroyForcibly();
-    assertTrue(ended);
-    assertEquals(0, process.exitValue(), Files.readString(dir.resolve("err.txt")));
+    assertProcessEndsWithExitCodeZero(process, dir);
     assertEquals(original, Files.readString(csv));
   }
 
@@ -259,10 +256,7 @@ class FileMenuTest {
 
     Process process = GuiTestSupport.startProcess(dir, dir.resolve("home"), CloseButton.class, csv.toString());
 
-    boolean ended = process.waitFor(90, TimeUnit.SECONDS);
-    process.destroyForcibly();
-    assertTrue(ended);
-    assertEquals(0, process.exitValue(), Files.readString(dir.resolve("err.txt")));
+    assertProcessEndsWithExitCodeZero(process, dir);
     assertTrue(Files.readString(dir.resolve("out.txt")).contains("nach Abbrechen offen"));
     assertEquals("2", betriebstyp(csv));
     assertTrue(Files.readString(dir.resolve("home/.plausi/WinPlausi.properties")).contains("winplausi.eulaaccepted=true"));

@@ -1,11 +1,11 @@
 package de.ixreno.winplausi;
 
-import static de.ixreno.winplausi.GuiTestSupport.bean;
-import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.find;
 import static de.ixreno.winplausi.GuiTestSupport.mainCells;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
 import static de.ixreno.winplausi.GuiTestSupport.press;
+import static de.ixreno.winplausi.GuiTestSupport.startAndChooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,9 +16,7 @@ import de.ixreno.winplausi.ui.MainWindow;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.swing.JComboBox;
@@ -40,11 +38,8 @@ class FormSelectionTest {
 
   @BeforeAll
   static void startWithSampleFileAndChooseFirstBetrieb() throws Exception {
-    csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
-    GuiTestSupport.start(dir.resolve("home"), true, csv.toString());
-    chooseBetrieb(0);
-    mainWindow = bean("mainWindow", MainWindow.class);
-    waitUntil(() -> mainCells().contains("100001"), "V00 von 100001");
+    csv = copySampleFile(dir);
+    mainWindow = startAndChooseBetrieb(dir.resolve("home"), true, csv, 0, "100001");
   }
 
   @Test

@@ -3,6 +3,7 @@ package de.ixreno.winplausi;
 import static de.ixreno.winplausi.GuiTestSupport.cells;
 import static de.ixreno.winplausi.GuiTestSupport.click;
 import static de.ixreno.winplausi.GuiTestSupport.component;
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.currentVersion;
 import static de.ixreno.winplausi.GuiTestSupport.find;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
@@ -36,7 +37,7 @@ class GuiStartTest {
 
   @Test
   void firstStartShowsSplashAndEulaAndAcceptOpensTheFileGiven() throws Exception {
-    Path csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
+    Path csv = copySampleFile(dir);
     Path properties = dir.resolve("home/.plausi/WinPlausi.properties");
 
     GuiTestSupport.start(dir.resolve("home"), false, csv.toString());

@@ -1,5 +1,8 @@
 package de.ixreno.winplausi;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import de.ixreno.winplausi.core.model.variable.Formular;
 import de.ixreno.winplausi.ui.MainWindow;
 
@@ -21,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -200,6 +204,28 @@ final class GuiTestSupport {
     click(button(selection, JButton.class, "Ok"));
   }
 
+  /** Kopiert die Beispieldatei ../beispiel/ldw.csv nach dir/ldw.csv. */
+  static Path copySampleFile(Path dir) throws IOException {
+    return Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
+  }
+
+  /** Startet mit der Datei, wählt die Zeile im Fenster "Betrieb wählen" und wartet auf das V00 dieser Betriebsnummer. */
+  static MainWindow startAndChooseBetrieb(Path home, boolean eulaAccepted, Path csv, int row, String betriebsnummer)
+      throws IOException {
+    start(home, eulaAccepted, csv.toString());
+    chooseBetrieb(row);
+    waitUntil(() -> mainCells().contains(betriebsnummer), "V00 von " + betriebsnummer);
+    return bean("mainWindow", MainWindow.class);
+  }
+
+  /** Wartet auf das Ende des Unterprozesses (höchstens 90 s) und prüft, dass er mit 0 endete; sonst zeigt dir/err.txt warum. */
+  static void assertProcessEndsWithExitCodeZero(Process process, Path dir) throws Exception {
+    boolean ended = process.waitFor(90, TimeUnit.SECONDS);
+    process.destroyForcibly();
+    assertTrue(ended);
+    assertEquals(0, process.exitValue(), Files.readString(dir.resolve("err.txt")));
+  }
+
   /** Alle Zellwerte der Tabelle als Text, zeilenweise. */
   static List<String> cells(JTable table) {
     return onEdt(() -> {
@@ -316,13 +342,7 @@ final class GuiTestSupport {
    * (DISPLAY geerbt, GUI-Profil, Test-Klassenpfad), für Pfade mit System.exit. Ausgaben: dir/out.txt, dir/err.txt.
    */
   static Process startProcess(Path dir, Path home, Class<?> mainClass, String... args) throws IOException {
-    List<String> command = new ArrayList<>(List.of(
-        Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-        "-Duser.home=" + home, "-Dspring.profiles.active=gui", "-cp", System.getProperty("java.class.path"),
-        mainClass.getName()));
-    command.addAll(List.of(args));
-    return new ProcessBuilder(command).directory(dir.toFile())
-        .redirectOutput(dir.resolve("out.txt").toFile()).redirectError(dir.resolve("err.txt").toFile()).start();
+    return startProcess(dir, home, Map.of(), mainClass, args);
   }
 
   /** Wie startProcess, mit zusätzlichen Umgebungsvariablen. */

@@ -1,10 +1,12 @@
 package de.ixreno.winplausi;
 
+import static de.ixreno.winplausi.GuiTestSupport.assertProcessEndsWithExitCodeZero;
 import static de.ixreno.winplausi.GuiTestSupport.bean;
 import static de.ixreno.winplausi.GuiTestSupport.button;
 import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.click;
 import static de.ixreno.winplausi.GuiTestSupport.component;
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.currentVersion;
 import static de.ixreno.winplausi.GuiTestSupport.find;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
@@ -22,7 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
@@ -65,7 +66,7 @@ class HelpMenuTest {
   void contentsAndTheHelpButtonOpenHilfePdfWithTheDesktopViewer() throws Exception {
     assertTrue(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN));
     Path pdf = Files.copy(Paths.get("../Hilfe.pdf"), dir.resolve("Hilfe.pdf"));
-    Path csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
+    Path csv = copySampleFile(dir);
     // Ein PDF-Programm, das nur den Dateinamen nach opened.txt schreibt (XDG-Zuordnung application/pdf)
     Path xdg = Files.createDirectories(dir.resolve("xdg/data/applications"));
     Files.writeString(xdg.resolve("testpdf.desktop"), "[Desktop Entry]\nType=Application\nName=TestPdf\n"
@@ -77,10 +78,7 @@ class HelpMenuTest {
         dir.resolve("xdg/data").toString(), "XDG_CONFIG_HOME", dir.resolve("xdg/config").toString()), Help.class,
         csv.toString());
 
-    boolean ended = process.waitFor(90, TimeUnit.SECONDS);
-    process.destroyForcibly();
-    assertTrue(ended);
-    assertEquals(0, process.exitValue(), Files.readString(dir.resolve("err.txt")));
+    assertProcessEndsWithExitCodeZero(process, dir);
     assertEquals(pdf.toString(), Files.readString(dir.resolve("opened.txt")));
   }
 

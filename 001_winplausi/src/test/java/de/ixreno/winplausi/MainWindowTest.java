@@ -5,6 +5,7 @@ import static de.ixreno.winplausi.GuiTestSupport.cells;
 import static de.ixreno.winplausi.GuiTestSupport.choose;
 import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.component;
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.find;
 import static de.ixreno.winplausi.GuiTestSupport.mainCells;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
@@ -16,9 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.ixreno.winplausi.ui.MainWindow;
 
 import java.awt.Window;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,7 +42,7 @@ class MainWindowTest {
 
   @Test
   void nextStartShowsMainWindowThenChooserAndTheChosenBetrieb() throws Exception {
-    Path csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
+    Path csv = copySampleFile(dir);
 
     GuiTestSupport.start(dir.resolve("home"), true);
 

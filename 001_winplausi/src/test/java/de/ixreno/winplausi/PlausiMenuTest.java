@@ -1,12 +1,11 @@
 package de.ixreno.winplausi;
 
 import static de.ixreno.winplausi.GuiTestSupport.bean;
-import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.find;
 import static de.ixreno.winplausi.GuiTestSupport.idle;
-import static de.ixreno.winplausi.GuiTestSupport.mainCells;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
 import static de.ixreno.winplausi.GuiTestSupport.press;
+import static de.ixreno.winplausi.GuiTestSupport.startAndChooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.toolBar;
 import static de.ixreno.winplausi.GuiTestSupport.waitUntil;
 import static de.ixreno.winplausi.GuiTestSupport.window;
@@ -59,11 +58,8 @@ class PlausiMenuTest {
     // V99: Fehler 1000.100 abschalten (wirkt nur mit Fehlerabschaltung); die letzten Zeilen gehören zu 205/300001
     Path csv = Files.writeString(dir.resolve("ldw.csv"),
         Files.readString(Paths.get("../beispiel/ldw.csv")) + "9901;1000,1\n");
-    GuiTestSupport.start(dir.resolve("home"), true, csv.toString());
-    chooseBetrieb(2);
-    mainWindow = bean("mainWindow", MainWindow.class);
+    mainWindow = startAndChooseBetrieb(dir.resolve("home"), true, csv, 2, "300001");
     session = bean(WinPlausiSession.class);
-    waitUntil(() -> mainCells().contains("300001"), "V00 von 300001");
   }
 
   /** F8 in der Haupttabelle; wartet auf den neuen Bericht und das wieder freigegebene Hauptfenster. */

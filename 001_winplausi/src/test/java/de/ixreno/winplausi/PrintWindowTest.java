@@ -7,6 +7,7 @@ import static de.ixreno.winplausi.GuiTestSupport.button;
 import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.click;
 import static de.ixreno.winplausi.GuiTestSupport.confirmPrintDialog;
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.find;
 import static de.ixreno.winplausi.GuiTestSupport.menu;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
@@ -19,9 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import de.ixreno.winplausi.core.model.WinPlausiSession;
 
 import java.awt.Color;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Set;
 
@@ -29,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
@@ -49,7 +49,7 @@ class PrintWindowTest {
 
   @BeforeAll
   static void openSampleAndChooseDrucken() throws Exception {
-    Path csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
+    Path csv = copySampleFile(dir);
     GuiTestSupport.start(dir.resolve("home"), true, csv.toString());
     chooseBetrieb(0);
     waitUntil(() -> bean(WinPlausiSession.class).getSelectedBetrieb() != null, "Betrieb gewählt");
@@ -77,9 +77,11 @@ class PrintWindowTest {
       JTable table = find(preview, JTable.class, t -> true);
       return List.of(find(preview, JComboBox.class, c -> true).getItemCount(), table.getValueAt(0, 1),
           table.prepareRenderer(table.getCellRenderer(1, 2), 1, 2).getBackground(),
-          table.prepareRenderer(table.getCellRenderer(4, 2), 4, 2).getBackground());
+          table.prepareRenderer(table.getCellRenderer(4, 2), 4, 2).getBackground(),
+          find(preview, JLabel.class, l -> l.getText().startsWith("Bst: ")).getText().replaceAll(" - \\d.*", ""));
     });
-    assertEquals(List.of(4, "V00 - Betriebskennung", Color.LIGHT_GRAY, new Color(153, 255, 255)), page);
+    assertEquals(List.of(4, "V00 - Betriebskennung", Color.LIGHT_GRAY, new Color(153, 255, 255),
+        "Bst: 101 Bnr: 100001 Land: 9  Formular V00 - Betriebskennung - Seite 1 von 4"), page);
     click(button(preview, JButton.class, "Schliessen"));
   }
 

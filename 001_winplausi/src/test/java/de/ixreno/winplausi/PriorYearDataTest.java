@@ -1,15 +1,14 @@
 package de.ixreno.winplausi;
 
-import static de.ixreno.winplausi.GuiTestSupport.bean;
 import static de.ixreno.winplausi.GuiTestSupport.button;
 import static de.ixreno.winplausi.GuiTestSupport.choose;
-import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.click;
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.find;
 import static de.ixreno.winplausi.GuiTestSupport.idle;
-import static de.ixreno.winplausi.GuiTestSupport.mainCells;
 import static de.ixreno.winplausi.GuiTestSupport.menu;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
+import static de.ixreno.winplausi.GuiTestSupport.startAndChooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.waitUntil;
 import static de.ixreno.winplausi.GuiTestSupport.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -22,7 +21,6 @@ import de.ixreno.winplausi.ui.MainWindow;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -44,12 +42,9 @@ class PriorYearDataTest {
 
   @Test
   void currentYearMovesToPriorYearInEveryBetriebAndTheSavedFileIsReopened() throws Exception {
-    Path csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
-    GuiTestSupport.start(dir.resolve("home"), true, csv.toString());
-    chooseBetrieb(0);
-    MainWindow mainWindow = bean("mainWindow", MainWindow.class);
+    Path csv = copySampleFile(dir);
+    MainWindow mainWindow = startAndChooseBetrieb(dir.resolve("home"), true, csv, 0, "100001");
     WinPlausiSession session = mainWindow.getSession();
-    waitUntil(() -> mainCells().contains("100001"), "V00 von 100001");
     menu("Einstellungen");
     JFrame settings = window(JFrame.class, "Einstellungen");
     click(onEdt(() -> find(settings, JButton.class, b -> b.getIcon() != null)));

@@ -1,17 +1,17 @@
 package de.ixreno.winplausi;
 
 import static de.ixreno.winplausi.GuiTestSupport.answer;
-import static de.ixreno.winplausi.GuiTestSupport.bean;
 import static de.ixreno.winplausi.GuiTestSupport.button;
 import static de.ixreno.winplausi.GuiTestSupport.choose;
-import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.click;
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.edit;
 import static de.ixreno.winplausi.GuiTestSupport.find;
 import static de.ixreno.winplausi.GuiTestSupport.idle;
 import static de.ixreno.winplausi.GuiTestSupport.mainCells;
 import static de.ixreno.winplausi.GuiTestSupport.menu;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
+import static de.ixreno.winplausi.GuiTestSupport.startAndChooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.waitUntil;
 import static de.ixreno.winplausi.GuiTestSupport.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -28,7 +28,6 @@ import java.io.Reader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Properties;
@@ -63,16 +62,13 @@ class SettingsWindowTest {
 
   @BeforeAll
   static void startWithStoredAutoCalculation() throws Exception {
-    Path csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
+    Path csv = copySampleFile(dir);
     home = dir.resolve("home");
     GuiTestSupport.acceptEula(home);
     Files.writeString(home.resolve(".plausi/WinPlausi.properties"), "winplausi.autoCalculate=true\n",
         StandardOpenOption.APPEND);
-    GuiTestSupport.start(home, false, csv.toString());
-    chooseBetrieb(0);
-    mainWindow = bean("mainWindow", MainWindow.class);
+    mainWindow = startAndChooseBetrieb(home, false, csv, 0, "100001");
     session = mainWindow.getSession();
-    waitUntil(() -> mainCells().contains("100001"), "V00 von 100001");
   }
 
   @Test

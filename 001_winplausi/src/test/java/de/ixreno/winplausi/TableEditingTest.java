@@ -1,14 +1,14 @@
 package de.ixreno.winplausi;
 
 import static de.ixreno.winplausi.GuiTestSupport.answer;
-import static de.ixreno.winplausi.GuiTestSupport.bean;
-import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.edit;
 import static de.ixreno.winplausi.GuiTestSupport.idle;
 import static de.ixreno.winplausi.GuiTestSupport.mainCells;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
 import static de.ixreno.winplausi.GuiTestSupport.press;
 import static de.ixreno.winplausi.GuiTestSupport.selectForm;
+import static de.ixreno.winplausi.GuiTestSupport.startAndChooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,9 +18,7 @@ import de.ixreno.winplausi.ui.MainWindow;
 
 import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import javax.swing.JOptionPane;
 
@@ -41,12 +39,8 @@ class TableEditingTest {
 
   @BeforeAll
   static void openSampleFileOnV10() throws Exception {
-    Path csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
-    GuiTestSupport.start(dir.resolve("home"), true, csv.toString());
-    chooseBetrieb(0);
-    mainWindow = bean("mainWindow", MainWindow.class);
+    mainWindow = startAndChooseBetrieb(dir.resolve("home"), true, copySampleFile(dir), 0, "100001");
     session = mainWindow.getSession();
-    waitUntil(() -> mainCells().contains("100001"), "V00 von 100001");
     selectForm("V10");
     waitUntil(() -> mainCells().contains("Ackerland"), "V10");
   }

@@ -1,5 +1,6 @@
 package de.ixreno.winplausi;
 
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.find;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
 import static de.ixreno.winplausi.GuiTestSupport.window;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 
 import javax.swing.JDialog;
@@ -26,7 +26,7 @@ class UnknownVariableTest {
 
   @Test
   void openingFileWithUnknownVariableShowsMessage() throws Exception {
-    Path csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
+    Path csv = copySampleFile(dir);
     Files.writeString(csv, "9876;5\n", StandardOpenOption.APPEND);
 
     GuiTestSupport.start(dir.resolve("home"), true, csv.toString());

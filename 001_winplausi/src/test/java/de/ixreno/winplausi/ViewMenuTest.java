@@ -1,20 +1,17 @@
 package de.ixreno.winplausi;
 
-import static de.ixreno.winplausi.GuiTestSupport.bean;
-import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
-import static de.ixreno.winplausi.GuiTestSupport.mainCells;
+import static de.ixreno.winplausi.GuiTestSupport.copySampleFile;
 import static de.ixreno.winplausi.GuiTestSupport.menu;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
 import static de.ixreno.winplausi.GuiTestSupport.press;
+import static de.ixreno.winplausi.GuiTestSupport.startAndChooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.toolBar;
 import static de.ixreno.winplausi.GuiTestSupport.waitUntil;
 
 import de.ixreno.winplausi.ui.MainWindow;
 
 import java.awt.event.KeyEvent;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,11 +26,7 @@ class ViewMenuTest {
 
   @Test
   void zoomChangesTheFontOfTableAndResultsByMenuKeyAndToolBar() throws Exception {
-    Path csv = Files.copy(Paths.get("../beispiel/ldw.csv"), dir.resolve("ldw.csv"));
-    GuiTestSupport.start(dir.resolve("home"), true, csv.toString());
-    chooseBetrieb(0);
-    MainWindow mainWindow = bean("mainWindow", MainWindow.class);
-    waitUntil(() -> mainCells().contains("100001"), "V00 von 100001");
+    MainWindow mainWindow = startAndChooseBetrieb(dir.resolve("home"), true, copySampleFile(dir), 0, "100001");
     float size = mainWindow.getFontsize();
 
     menu("Vergroessern");

@@ -398,7 +398,7 @@ public class PageWrapper implements Printable {
 
 	private SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 
-	private String createHeader(int pageIndex, int totalNumPages) {
+	String createHeader(int pageIndex, int totalNumPages) {
 		StringBuilder headerBuffer = new StringBuilder();
 
 

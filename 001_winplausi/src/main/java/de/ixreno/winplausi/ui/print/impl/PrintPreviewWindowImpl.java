@@ -751,6 +751,8 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 	JTable[] pageTables = null;
 
+	String[] pageHeaders = null;
+
 	private static final int SLIDER_MINIMUM = 0;
 
 	private static final int SLIDER_MAXIMUM = 500;
@@ -770,6 +772,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 		int id = 0;
 
 		pageTables = new JTable[totalPages];
+		pageHeaders = new String[totalPages];
 
 		Map<JComponent, Map<Integer, Printable>> test = new TreeMap<JComponent, Map<Integer, Printable>>(
 				new TablePrintOrderComparator());
@@ -792,6 +795,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 					debug("getRowCount=" + pageTable.getRowCount() + " / getColumnCount=" + pageTable.getColumnCount());
 					pageTable.setName(table.getName());
 					pageTables[id] = pageTable;
+					pageHeaders[id] = pageWrapper.createHeader(id, totalPages);
 					p.add("" + id, new JScrollPane(pageTable));
 					jcb.addItem("" + id);
 					id++;
@@ -967,11 +971,14 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 		JTable table = pageTables[jcb.getSelectedIndex()];
 
-		JLabel header = new JLabel("Tabellenüberschrift");
+		JLabel header = new JLabel(pageHeaders[jcb.getSelectedIndex()]);
 
 		header.setSize(new Dimension(30, 500));
 
-		p.add(new JScrollPane(table));
+		JPanel page = new JPanel(new BorderLayout());
+		page.add(header, BorderLayout.NORTH);
+		page.add(new JScrollPane(table));
+		p.add(page);
 
 		scale(table);
 		p.validate();
