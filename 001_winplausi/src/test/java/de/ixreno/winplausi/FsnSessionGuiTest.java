@@ -65,6 +65,7 @@ class FsnSessionGuiTest {
     click(button(main, JMenuItem.class, "Betrieb prüfen"));
     waitUntil(() -> new BigDecimal(4).equals(session.getSelectedBetrieb().getBetriebsdatenManager().getField("0029s02")),
         "Plausi-Kennzeichen 4 (Regel 2000.001)");
+    waitUntil(() -> session.getCurrentFile().isOpenChanges() && onEdt(() -> main.isEnabled()), "Prüfung beendet");
 
     click(button(main, JMenuItem.class, "Betriebe bearbeiten"));
     JOptionPane save = component(JOptionPane.class, p -> true);
