@@ -88,7 +88,7 @@ public class WinPlausiBatch {
     // Datei mit Scanner durchlaufen
     Scanner scan = new Scanner(in);
     while (scan.hasNextLine()) {
-      Logger.debug(scan.nextLine());
+      Logger.print(scan.nextLine() + TextUtils.LINE_SEPARATOR);
     }
     scan.close();
     Logger.print(TextUtils.LINE_SEPARATOR);
@@ -137,7 +137,8 @@ public class WinPlausiBatch {
           pcm.checkFile(betrIt, file, year, session.getSettings().isDisableErrors());
         }
       } catch (FileLoaderException fle) {
-        Logger.debug("Das Regelwerk fÜr das angegebene Wirtschaftsjahr konnte nicht gefunden werden.");
+        Logger.print("Das Regelwerk für das angegebene Wirtschaftsjahr konnte nicht gefunden werden." + TextUtils.LINE_SEPARATOR);
+        WinPlausiCloser.exit(1);
       }
       is.close();
       // Gespeichert wird in jedem Fall

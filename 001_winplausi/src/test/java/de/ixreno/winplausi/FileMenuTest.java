@@ -214,6 +214,20 @@ class FileMenuTest {
   }
 
   @Test
+  void saveAsAndNewAskBeforeOverwritingTheNameWithCsv() throws Exception {
+    open(sample("ldw.csv"));
+    Path target = Files.writeString(dir.resolve("ziel.csv"), "alt");
+    menu("Speichern unter");
+    choose(dir.resolve("ziel").toFile());
+    answer("bereits vorhanden", JOptionPane.NO_OPTION);
+    menu("Neu");
+    choose(dir.resolve("ziel").toFile());
+    answer("bereits vorhanden", JOptionPane.NO_OPTION);
+    idle();
+    assertEquals("alt", Files.readString(target));
+  }
+
+  @Test
   void mergeJoinsTwoOrMoreFilesAndAsksForAtLeastTwo() throws Exception {
     File first = sample("eins.csv").toFile();
     File second = Files.writeString(dir.resolve("zwei.csv"), "1;101\n2;400001\n3;2\n19;1\n20;11\n").toFile();
@@ -262,6 +276,17 @@ class FileMenuTest {
     assertTrue(Files.readString(dir.resolve("home/.plausi/WinPlausi.properties")).contains("winplausi.eulaaccepted=true"));
   }
 
+  @Test
+  void quitCancelKeepsTheProgramYesSavesTheFileOpenedOnTheCommandLine() throws Exception {
+    Path csv = sample("ldw.csv");
+
+    Process process = GuiTestSupport.startProcess(dir, dir.resolve("home"), CloseButton.class, csv.toString(), "Beenden");
+
+    assertProcessEndsWithExitCodeZero(process, dir);
+    assertTrue(Files.readString(dir.resolve("out.txt")).contains("nach Abbrechen offen"));
+    assertEquals("2", betriebstyp(csv));
+  }
+
   /** Unterprozess: Betrieb ändern, Alt+F4, "Nein"; 3 = Programm lief weiter (z.B. wegen einer zweiten Rückfrage). */
   static class Quit {
     public static void main(String[] args) throws Exception {
@@ -273,17 +298,19 @@ class FileMenuTest {
     }
   }
 
-  /** Unterprozess: Betrieb ändern, [X] mit "Abbrechen", dann [X] mit "Ja"; 3 = Programm lief weiter. */
+  /** Unterprozess: Betrieb ändern, [X] (mit args[1] "Beenden": Alt+F4) mit "Abbrechen", dann mit "Ja"; 3 = Programm lief weiter. */
   static class CloseButton {
     public static void main(String[] args) throws Exception {
       startAndChange(args[0]);
-      SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+      Runnable close = args.length > 1 ? () -> key(KeyEvent.VK_F4, InputEvent.ALT_DOWN_MASK)
+          : () -> SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+      close.run();
       answer("Änderungen speichern", JOptionPane.CANCEL_OPTION);
       idle();
       if (onEdt(frame::isShowing) && session.getCurrentFile() != null) {
         System.out.println("nach Abbrechen offen");
       }
-      SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+      close.run();
       answer("Änderungen speichern", JOptionPane.YES_OPTION);
       Thread.sleep(20_000);
       System.exit(3);

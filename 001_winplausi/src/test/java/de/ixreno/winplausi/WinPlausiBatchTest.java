@@ -27,6 +27,11 @@ class WinPlausiBatchTest {
 
   /** Startet WinPlausi in einem eigenen Prozess mit eigenem Home, beantwortet die EULA mit "j". */
   private String run(String... args) throws IOException, InterruptedException {
+    return run(0, args);
+  }
+
+  /** Wie run, erwartet den Rückgabewert exitCode. */
+  private String run(int exitCode, String... args) throws IOException, InterruptedException {
     List<String> command = new java.util.ArrayList<>(List.of(
         Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
         "-Duser.home=" + dir.resolve("home"), "-cp", System.getProperty("java.class.path"),
@@ -37,7 +42,7 @@ class WinPlausiBatchTest {
     process.getOutputStream().write("j\n".getBytes());
     process.getOutputStream().close();
     String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(0, process.waitFor());
+    assertEquals(exitCode, process.waitFor());
     return out;
   }
 
@@ -52,7 +57,7 @@ class WinPlausiBatchTest {
 
     String out = run("-w", "2026", "ldw.csv");
 
-    assertTrue(out.contains("Akzeptieren? (J(a)/N(ein))"), out);
+    assertTrue(out.matches("(?s).*Das Programm WinPlausi.*Akzeptieren\\? \\(J\\(a\\)/N\\(ein\\)\\).*"), out);
     assertTrue(Files.readString(dir.resolve("ldw.pcp")).contains("ABFRAGE 1000.100 (*)"));
     assertTrue(Files.readString(dir.resolve("ldw.html")).contains("1000.100"));
     assertTrue(Files.readString(dir.resolve("ldw.log")).contains("Anzahl gepruefter Betriebe: 3"));
@@ -72,6 +77,16 @@ class WinPlausiBatchTest {
 
     assertTrue(Files.readString(dir.resolve("ldw.pcp")).contains("Fehler abgeschaltet"));
     assertFalse(values(Files.readString(dir.resolve("ldw.csv")), "0029").contains("4"));
+  }
+
+  @Test
+  void yearWithoutRulesSaysSoAndKeepsTheFile() throws Exception {
+    String original = Files.readString(sample());
+
+    String out = run(1, "-w", "1990", "ldw.csv");
+
+    assertTrue(out.contains("Wirtschaftsjahr konnte nicht gefunden werden."), out);
+    assertEquals(original, Files.readString(dir.resolve("ldw.csv")));
   }
 
   @Test

@@ -98,8 +98,8 @@ public class FileMenuListener implements ActionListener {
 	}
 
 	private void shutdownWinPlausi() {
-		if (session.getCurrentFile() != null) {
-			fileChooserService.checkForOpenChanges(session.getCurrentFile());
+		if (session.getCurrentFile() != null && fileChooserService.checkForOpenChanges(session.getCurrentFile()) == null) {
+			return;
 		}
 		SwingUtilities.invokeLater(new Runnable() {
 			

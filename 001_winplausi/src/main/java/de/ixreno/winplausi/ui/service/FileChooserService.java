@@ -461,7 +461,7 @@ public class FileChooserService {
 		WinPlausiFile file = session.getCurrentFile();
 		openCsvFileChooser(true, "Datei speichern unter...");
 		if (approved) {
-			if (FileUtil.isFileExisting(selectedDir, selectedFile)) {
+			if (FileUtil.isFileExisting(selectedDir, file.addFileExtensionIfNeeded(selectedFile))) {
 				int reply = JOptionPane.showConfirmDialog(null, "Die angegebene Datei ist bereits vorhanden. Überschreiben?", "Überschreiben?",
 						JOptionPane.YES_NO_OPTION);
 				if (reply == JOptionPane.YES_OPTION) {
@@ -562,7 +562,7 @@ public class FileChooserService {
 				if (session.getCurrentFile() != null) {
 					close(session.getCurrentFile());
 				}
-				if (FileUtil.isFileExisting(selectedDir, selectedFile)) {
+				if (FileUtil.isFileExisting(selectedDir, FileUtil.getFilenameWithSuffix(new File(selectedFile), ".csv"))) {
 					int reply = JOptionPane.showConfirmDialog(null, "Die angegebene Datei ist bereits vorhanden. Überschreiben?", "Überschreiben?",
 							JOptionPane.YES_NO_OPTION);
 					if (reply == JOptionPane.YES_OPTION) {
@@ -727,7 +727,7 @@ public class FileChooserService {
 
 			switch (reply) {
 				case JOptionPane.YES_OPTION:
-					while (approved) {
+					while (true) {
 						try {
 							save(file);
 							return true;
@@ -742,7 +742,6 @@ public class FileChooserService {
 							}
 						}
 					}
-					break;
 				case JOptionPane.NO_OPTION:
 					reopen(file);
 					return false;
