@@ -125,16 +125,22 @@ class PlausiFileCheckTest {
   }
 
   @Test
-  void reopenedCheckedFileShowsCountsInSelectionWindow() {
+  void reopenedCheckedFileShowsCheckDateFkzAndCountsUnderTheirTitles() {
     menu("Öffnen");
     choose(csv.toFile());
 
     JFrame selection = window(JFrame.class, "Betrieb wählen");
-    List<Object> row = onEdt(() -> {
-      JTable table = find(selection, JTable.class, t -> true);
-      return List.of(table.getValueAt(2, 1), table.getValueAt(2, 4), table.getValueAt(2, 5), table.getValueAt(2, 6));
+    JTable table = onEdt(() -> find(selection, JTable.class, t -> true));
+    List<String> row = onEdt(() -> {
+      List<String> cells = new java.util.ArrayList<>();
+      for (int col = 0; col < table.getColumnCount(); col++) {
+        cells.add(table.getColumnName(col) + "=" + table.getValueAt(2, col));
+      }
+      return cells;
     });
-    assertEquals(List.of("300001", "4", "0", "1"), row);
+    assertEquals(List.of("Bst=205", "Bnr=300001", "Land=3", "Fkz=4", "***=0", "*=1"), List.of(row.get(0), row.get(1),
+        row.get(2), row.get(4), row.get(5), row.get(6)));
+    assertTrue(row.get(3).matches("geprüft am=.+ \\d{2}:\\d{2}:\\d{2} \\d{4}"), row.get(3));
     chooseBetrieb(2);
     waitUntil(() -> session.getSelectedBetrieb() != null, "Betrieb gewählt");
   }

@@ -1,8 +1,10 @@
 package de.ixreno.winplausi;
 
 import static de.ixreno.winplausi.GuiTestSupport.bean;
+import static de.ixreno.winplausi.GuiTestSupport.chooseBetrieb;
 import static de.ixreno.winplausi.GuiTestSupport.find;
 import static de.ixreno.winplausi.GuiTestSupport.idle;
+import static de.ixreno.winplausi.GuiTestSupport.mainCells;
 import static de.ixreno.winplausi.GuiTestSupport.onEdt;
 import static de.ixreno.winplausi.GuiTestSupport.press;
 import static de.ixreno.winplausi.GuiTestSupport.startAndChooseBetrieb;
@@ -41,8 +43,8 @@ import de.ixreno.winplausi.ui.impl.BetriebSelectionWindowImpl;
 /**
  * Menü Plausi auf dem Beispiel-Betrieb 205/300001 (verletzt 1000.100): Betrieb prüfen (F8), Ergebnisbereich bzw.
  * eigenes Fenster, Fehler anzeigen (F7), Sprünge zu Abfrage/Variable (F4, F5, Strg, Werkzeugleiste), Klick auf eine
- * Variable, Fehlerabschaltung über V99. Die Fehlerabschaltung ändert den Bericht und läuft daher zuletzt (die
- * Sprünge merken sich den ersten Berichtstext, ui.md §5 Punkt 15).
+ * Variable, Fehlerabschaltung über V99, zuletzt die Sprünge im Bericht eines zweiten Betriebs (205/300002, Land 17
+ * verletzt 0003.001).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PlausiMenuTest {
@@ -56,8 +58,8 @@ class PlausiMenuTest {
   @BeforeAll
   static void openSampleAndChooseBetrieb205() throws Exception {
     // V99: Fehler 1000.100 abschalten (wirkt nur mit Fehlerabschaltung); die letzten Zeilen gehören zu 205/300001
-    Path csv = Files.writeString(dir.resolve("ldw.csv"),
-        Files.readString(Paths.get("../beispiel/ldw.csv")) + "9901;1000,1\n");
+    Path csv = Files.writeString(dir.resolve("ldw.csv"), Files.readString(Paths.get("../beispiel/ldw.csv"))
+        + "9901;1000,1\n1;205\n2;300002\n3;17\n18;2\n19;1\n20;11\n24;30062026\n");
     mainWindow = startAndChooseBetrieb(dir.resolve("home"), true, csv, 2, "300001");
     session = bean(WinPlausiSession.class);
   }
@@ -102,9 +104,9 @@ class PlausiMenuTest {
     JFrame selection = bean("betriebSelectionWindow", BetriebSelectionWindowImpl.class).getWindow();
     onEdt(() -> {
       JTable table = find(selection, JTable.class, t -> true);
-      assertEquals("300001", table.getValueAt(2, 1));
-      assertFalse(((String) table.getValueAt(2, 3)).isEmpty());
-      assertEquals("4", table.getValueAt(2, 4));
+      assertEquals("300001", table.getValueAt(3, 1));
+      assertFalse(((String) table.getValueAt(3, 3)).isEmpty());
+      assertEquals("4", table.getValueAt(3, 4));
       return null;
     });
   }
@@ -204,5 +206,24 @@ class PlausiMenuTest {
     } finally {
       session.getSettings().setDisableErrors(false);
     }
+  }
+
+  @Test
+  @Order(8)
+  void f4AndF5FollowTheReportOfTheNextCheckedBetrieb() {
+    checkWithF8();
+    press(mainWindow.getWindow().getRootPane(), KeyEvent.VK_F5, 0);
+    waitUntil(() -> jumpedTo().equals("V1001S02 V10 0,1"), "nächste Variable im ersten Bericht: " + jumpedTo());
+
+    press(mainWindow.getWindow().getRootPane(), KeyEvent.VK_B, KeyEvent.CTRL_DOWN_MASK);
+    // der geprüfte 300001 steht nun als letzter in der Auswahl
+    chooseBetrieb(2);
+    waitUntil(() -> mainCells().contains("300002"), "V00 von 300002");
+    String report = checkWithF8();
+
+    press(mainWindow.getWindow().getRootPane(), KeyEvent.VK_F4, 0);
+    waitUntil(() -> onEdt(() -> editor().getCaretPosition()) == report.indexOf("ABFRAGE 0003.001") + 1, "nächste Abfrage");
+    press(mainWindow.getWindow().getRootPane(), KeyEvent.VK_F5, 0);
+    waitUntil(() -> jumpedTo().equals("V0003S02 V00 2,1"), "nächste Variable im zweiten Bericht: " + jumpedTo());
   }
 }

@@ -185,10 +185,6 @@ public class ValidatingOpenChangeCellEditor extends DefaultCellEditor {
 		Spaltenueberschrift colHeading = TableHelper
 				.getMainTableColumnHeadersForForm(session.getSelectedForm())[selectedCol];
 
-		if (getCellEditorValue().toString().trim().length() == 0) {
-			super.cancelCellEditing();
-		}
-
 		if (!validate(getCellEditorValue().toString().trim())) {
 			messageDialogService.showError("Fehler",
 					"Der eingegebene Wert entspricht nicht dem Format " + colHeading.getFormat());

@@ -8,6 +8,7 @@ import de.ixreno.winplausi.core.service.betrieb.ValidationService;
 import de.ixreno.winplausi.core.service.betrieb.WinPlausiFileService;
 import de.ixreno.winplausi.core.util.Converter;
 import de.ixreno.winplausi.core.util.DataUtil;
+import de.ixreno.winplausi.core.util.FileUtil;
 import de.ixreno.winplausi.ui.BetriebEditWindow;
 import de.ixreno.winplausi.ui.BetriebskennungWindow;
 import de.ixreno.winplausi.ui.MainWindow;
@@ -294,6 +295,16 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 		buttonPanel.setLayout(new FlowLayout());
 
 	    JButton helpButton = new JButton("Hilfe");
+	    helpButton.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				try {
+					FileUtil.openFileWithDefaultEditor("Hilfe.pdf");
+				} catch (IOException e1) {
+					messageDialogService.showError("Fehler", "Beim Laden der angegebenen Datei ist ein Fehler aufgetreten");
+				}
+			}
+		});
 	    JButton okButton = new JButton("Ok");
 	    okButton.addActionListener(new ActionListener() {
 			@Override

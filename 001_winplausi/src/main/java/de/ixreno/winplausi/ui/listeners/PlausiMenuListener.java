@@ -150,13 +150,11 @@ public class PlausiMenuListener implements ActionListener {
                     Color.RED);
             JEditorPane editor = mainWindow.getResultBar().getEditor();
 
-            if (text == null) {
-                try {
-                    text = editor.getDocument().getText(0, editor.getDocument().getLength());
-                }
-                catch (BadLocationException ex) {
-                }// won't happen
+            try {
+                text = editor.getDocument().getText(0, editor.getDocument().getLength());
             }
+            catch (BadLocationException ex) {
+            }// won't happen
 
             editor.setSelectionColor(Color.WHITE);
             editor.setSelectedTextColor(null);
@@ -199,14 +197,12 @@ public class PlausiMenuListener implements ActionListener {
                     Color.RED);
             JEditorPane editor = mainWindow.getResultBar().getEditor();
 
-            if (text == null) {
-                try {
-                    text = editor.getDocument().getText(0, editor.getDocument().getLength())
-                            .toUpperCase();
-                }
-                catch (BadLocationException ex) {
-                }// won't happen
+            try {
+                text = editor.getDocument().getText(0, editor.getDocument().getLength())
+                        .toUpperCase();
             }
+            catch (BadLocationException ex) {
+            }// won't happen
 
             editor.getHighlighter().removeAllHighlights();
             Pattern pattern = Pattern.compile(VARIABLE_PATTERN);
@@ -274,13 +270,11 @@ public class PlausiMenuListener implements ActionListener {
             JEditorPane editor = mainWindow.getResultBar().getEditor();
 
             // 1. get the FileContent
-            if (text == null) {
-                try {
-                    text = editor.getDocument().getText(0, editor.getDocument().getLength());
-                }
-                catch (BadLocationException ex) {
-                }// will not happen
+            try {
+                text = editor.getDocument().getText(0, editor.getDocument().getLength());
             }
+            catch (BadLocationException ex) {
+            }// will not happen
 
             // 2. find the keyword ABFRAGE
             if (text != null && text.trim().length() > 0) {
@@ -312,13 +306,11 @@ public class PlausiMenuListener implements ActionListener {
             mainWindow.getMainTable().requestFocusInWindow();
 
             JEditorPane editor = mainWindow.getResultBar().getEditor();
-            if (text == null) {
-                try {
-                    text = editor.getDocument().getText(0, editor.getDocument().getLength());
-                }
-                catch (BadLocationException ex) {
-                }// will not happen
+            try {
+                text = editor.getDocument().getText(0, editor.getDocument().getLength());
             }
+            catch (BadLocationException ex) {
+            }// will not happen
 
             if (text != null && text.trim().length() > 0) {
                 String sub = text.substring(0, editor.getCaretPosition());

@@ -688,6 +688,9 @@ public class FileChooserService {
 			c.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			c.setAcceptAllFileFilterUsed(false);
 		}
+		if (filter != null) {
+			c.setFileFilter(filter);
+		}
 		c.setDialogTitle(windowTitle);
 		int rVal;
 		if(saveMode) {

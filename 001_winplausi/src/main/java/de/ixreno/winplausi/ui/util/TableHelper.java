@@ -78,11 +78,16 @@ public final class TableHelper {
 
 	/**
 	 * Passt die Spaltenbreiten an Ueberschriften und Inhalte in der aktuellen Schrift an; die Hoehe des
-	 * Tabellenkopfes ergibt sich aus den HTML-Ueberschriften.
+	 * Tabellenkopfes ergibt sich aus den HTML-Ueberschriften: der Kopf misst nur Spalten mit eigenem Renderer
+	 * und von denen mit dem Standard-Renderer nur die erste, bei mehrzeiligen Ueberschriften (countLinesHeader)
+	 * bekommt daher jede Spalte den Renderer des Kopfes.
 	 */
 	public static void setTableSizes(int countLinesHeader, float fontsize, JTable table) {
 		for (int col = 0; col < table.getColumnCount(); col++) {
 			TableColumn column = table.getColumnModel().getColumn(col);
+			if (countLinesHeader > 1) {
+				column.setHeaderRenderer(table.getTableHeader().getDefaultRenderer());
+			}
 			int width = table.getTableHeader().getDefaultRenderer()
 					.getTableCellRendererComponent(table, column.getHeaderValue(), false, false, -1, col)
 					.getPreferredSize().width;

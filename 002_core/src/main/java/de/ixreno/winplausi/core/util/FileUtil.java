@@ -2,6 +2,7 @@ package de.ixreno.winplausi.core.util;
 
 import java.awt.Desktop;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -102,9 +103,15 @@ public final class FileUtil {
 
     /**
      * Oeffnet die Datei mit dem Programm, das der Desktop dafuer vorsieht.
+     *
+     * @throws FileNotFoundException wenn die Datei fehlt
      */
     public static void openFileWithDefaultEditor(String name) throws IOException {
-        Desktop.getDesktop().open(new File(name));
+        File file = new File(name);
+        if (!file.exists()) {
+            throw new FileNotFoundException(file.getAbsolutePath());
+        }
+        Desktop.getDesktop().open(file);
     }
 
     public static boolean isFileExisting(String dir, String name) {

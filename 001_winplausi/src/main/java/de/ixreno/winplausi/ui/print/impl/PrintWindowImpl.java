@@ -2,7 +2,9 @@ package de.ixreno.winplausi.ui.print.impl;
 
 import de.ixreno.winplausi.core.constants.WinPlausiConstants.Ui;
 import de.ixreno.winplausi.core.model.variable.Formular;
+import de.ixreno.winplausi.ui.MainWindow;
 import de.ixreno.winplausi.ui.impl.AbstractWindow;
+import de.ixreno.winplausi.ui.listeners.EnableMainWindowOnCloseListener;
 import de.ixreno.winplausi.ui.print.PrintService;
 import de.ixreno.winplausi.ui.print.PrintWindow;
 import de.ixreno.winplausi.ui.service.MessageDialogService;
@@ -27,6 +29,7 @@ import javax.swing.JScrollPane;
  */
 public class PrintWindowImpl extends AbstractWindow implements PrintWindow {
 
+	private MainWindow mainWindow;
 	private PrintService printService;
 	private PrintPreviewWindowImpl printPreviewWindow;
 	private MessageDialogService messageDialogService;
@@ -38,7 +41,14 @@ public class PrintWindowImpl extends AbstractWindow implements PrintWindow {
 	}
 
 	@Override
+	protected void init() {
+		super.init();
+		getWindow().addWindowListener(new EnableMainWindowOnCloseListener(mainWindow));
+	}
+
+	@Override
 	public void show() {
+		mainWindow.getWindow().setEnabled(false);
 		JPanel formPanel = new JPanel();
 		formPanel.setLayout(new BoxLayout(formPanel, BoxLayout.PAGE_AXIS));
 		formBoxes.clear();
@@ -116,6 +126,10 @@ public class PrintWindowImpl extends AbstractWindow implements PrintWindow {
 			printService.setPrintErrors(printErrorsBox.isSelected());
 			printService.printLandscape(selectedForms(), session);
 		}
+	}
+
+	public void setMainWindow(MainWindow mainWindow) {
+		this.mainWindow = mainWindow;
 	}
 
 	public void setPrintService(PrintService printService) {
