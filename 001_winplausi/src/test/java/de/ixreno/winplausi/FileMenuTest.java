@@ -265,6 +265,16 @@ class FileMenuTest {
   }
 
   @Test
+  void quitNoAfterACancelledNewFileEndsWithoutWritingIt() throws Exception {
+    Process process = GuiTestSupport.startProcess(dir, dir.resolve("home"), Quit.class, sample("ldw.csv").toString(),
+        dir.resolve("neu").toString());
+
+    assertProcessEndsWithExitCodeZero(process, dir);
+    assertFalse(Files.readString(dir.resolve("err.txt")).contains("Exception"));
+    assertFalse(Files.exists(dir.resolve("neu.csv")));
+  }
+
+  @Test
   void closeButtonCancelKeepsTheProgramYesSavesAndQuits() throws Exception {
     Path csv = sample("ldw.csv");
 
@@ -287,10 +297,20 @@ class FileMenuTest {
     assertEquals("2", betriebstyp(csv));
   }
 
-  /** Unterprozess: Betrieb ändern, Alt+F4, "Nein"; 3 = Programm lief weiter (z.B. wegen einer zweiten Rückfrage). */
+  /**
+   * Unterprozess: Betrieb ändern (mit args[1]: dann Neu args[1] ohne Speichern und Betriebskennung "Abbruch"),
+   * Alt+F4, "Nein"; 3 = Programm lief weiter (z.B. wegen einer zweiten Rückfrage).
+   */
   static class Quit {
     public static void main(String[] args) throws Exception {
       startAndChange(args[0]);
+      if (args.length > 1) {
+        menu("Neu");
+        answer("Änderungen speichern", JOptionPane.NO_OPTION);
+        choose(new File(args[1]));
+        click(button(window(JFrame.class, "Betriebskennung"), JButton.class, "Abbruch"));
+        idle();
+      }
       key(KeyEvent.VK_F4, InputEvent.ALT_DOWN_MASK);
       answer("Änderungen speichern", JOptionPane.NO_OPTION);
       Thread.sleep(20_000);

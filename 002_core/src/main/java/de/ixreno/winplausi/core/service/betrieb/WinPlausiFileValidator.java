@@ -41,6 +41,9 @@ public class WinPlausiFileValidator {
         StringBuilder messageBuilder = new StringBuilder();
         errorMessages.clear();
         List<String> rows = FileUtil.load(filename);
+        if (rows == null) {
+            return errorMessages;
+        }
         validate(rows);
         formularValidator.validate(rows);
         if(errorMessages.size()>0) {
