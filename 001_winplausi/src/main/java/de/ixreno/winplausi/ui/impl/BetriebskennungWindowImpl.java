@@ -8,7 +8,6 @@ import de.ixreno.winplausi.core.service.betrieb.ValidationService;
 import de.ixreno.winplausi.core.service.betrieb.WinPlausiFileService;
 import de.ixreno.winplausi.core.util.Converter;
 import de.ixreno.winplausi.core.util.DataUtil;
-import de.ixreno.winplausi.core.util.FileUtil;
 import de.ixreno.winplausi.ui.BetriebEditWindow;
 import de.ixreno.winplausi.ui.BetriebskennungWindow;
 import de.ixreno.winplausi.ui.MainWindow;
@@ -78,6 +77,7 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 	private MessageDialogService messageDialogService;
 	private WinPlausiFileService winPlausiFileService;
 	private BetriebService betriebService;
+	private ActionListener helpMenuListener;
 	
 
 	/**
@@ -295,16 +295,8 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 		buttonPanel.setLayout(new FlowLayout());
 
 	    JButton helpButton = new JButton("Hilfe");
-	    helpButton.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				try {
-					FileUtil.openFileWithDefaultEditor("Hilfe.pdf");
-				} catch (IOException e1) {
-					messageDialogService.showError("Fehler", "Beim Laden der angegebenen Datei ist ein Fehler aufgetreten");
-				}
-			}
-		});
+	    helpButton.setActionCommand("Inhalt");
+	    helpButton.addActionListener(helpMenuListener);
 	    JButton okButton = new JButton("Ok");
 	    okButton.addActionListener(new ActionListener() {
 			@Override
@@ -789,5 +781,9 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 	}
 	public void setBetriebService(BetriebService betriebService) {
 		this.betriebService = betriebService;
+	}
+
+	public void setHelpMenuListener(ActionListener helpMenuListener) {
+		this.helpMenuListener = helpMenuListener;
 	}
 }
