@@ -198,6 +198,7 @@ public class WinPlausiFile {
       }
       searchString.append("&nbsp;");
       searchString.append(betrieb.getBetriebsnummer());
+      searchString.append("&nbsp;");
 
       int startIndex = errorFileContents.indexOf(searchString.toString());
 

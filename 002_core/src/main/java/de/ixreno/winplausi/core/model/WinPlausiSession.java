@@ -295,7 +295,7 @@ public class WinPlausiSession implements InitializingBean {
     }
 
     public void removeFromSchluesselCache(BetriebsKennung kennung) {
-        schluesselCache.remove(ObjectCompressionUtil.compressObject(kennung));
+        schluesselCache.removeIf(bytes -> kennung.equals(ObjectCompressionUtil.uncompressObject(bytes)));
     }
 
     public int getCountBetriebe() {

@@ -71,13 +71,13 @@ public final class RuleService {
 	        	rule = getRuleFromIterator(iterator);
 	            logRule(rule);
 	            
-	            counter++;
+	            counter = results.size() + 1;
 	            request = RuleConverter.getRequestFromRule(rule, counter);
 	            if (IS_DEBUG) LOGGER.debug(String.valueOf(request));
 	
 	            if (request != null) results.add(request);
 	    	} catch(Exception e) {
-	    		LOGGER.error("Rule: " + (++ruleNumber));
+	    		LOGGER.error("Rule: " + ruleNumber, e);
 	    		LOGGER.error("    Constraint=" + rule.getConstraint());
 	    		LOGGER.error("    BodyContent=" + rule.getBodyContent());
 	    	}
@@ -89,7 +89,8 @@ public final class RuleService {
     static int ruleNumber = 0;
 
     private static void logRule(Rule rule) {
-        if (IS_DEBUG) LOGGER.debug("Rule: " + (++ruleNumber));
+        ruleNumber++;
+        if (IS_DEBUG) LOGGER.debug("Rule: " + ruleNumber);
         if (IS_DEBUG) LOGGER.debug("    Constraint=" + rule.getConstraint());
         if (IS_DEBUG) LOGGER.debug("    BodyContent=" + rule.getBodyContent());
     }

@@ -76,7 +76,7 @@ public final class Calculator {
 						lBigDecimal = lBigDecimal.multiply(lValue);
 						break;
 					case "/":
-						if (lBigDecimal == null || lBigDecimal.equals(0) || (lValue == null || lValue.equals(0))) {
+						if (lBigDecimal == null || lBigDecimal.signum() == 0 || (lValue == null || lValue.signum() == 0)) {
 							Logger.debug("Variable=" + pVariablen[i] + "Fehler beim Dividieren. Dividend=" + lBigDecimal + " / Divisor=" + lValue);
 							lBigDecimal = new BigDecimal("0");
 						} else {

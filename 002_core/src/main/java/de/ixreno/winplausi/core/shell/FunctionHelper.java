@@ -38,7 +38,7 @@ public final class FunctionHelper {
 	 * @return Modulo
 	 */
 	public static long mod(final BigDecimal pA, final int pB) {
-		return ((long) (pA.longValue() + POINT_FIVE)) % pB;
+		return ((long) (pA.doubleValue() + POINT_FIVE)) % pB;
 	}
 
 	/**

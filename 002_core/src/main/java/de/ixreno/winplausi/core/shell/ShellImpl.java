@@ -383,6 +383,9 @@ public final class ShellImpl implements Shell, InitializingBean {
             } catch (Exception e) {
                 intYear--;
                 i++;
+                if (i == 2) {
+                    throw e;
+                }
             }
         }
         try {

@@ -10,8 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.ixreno.winplausi.core.model.variable.Bereich;
 import de.ixreno.winplausi.core.model.variable.Editor;
 import de.ixreno.winplausi.core.model.variable.Formular;
+import de.ixreno.winplausi.core.model.variable.LineCodeComparator;
 import de.ixreno.winplausi.core.model.variable.Spaltenueberschrift;
 import de.ixreno.winplausi.core.model.variable.Variable;
+import de.ixreno.winplausi.core.model.variable.Zeile;
 import de.ixreno.winplausi.core.util.FileLoaderException;
 
 import java.util.Map;
@@ -57,6 +59,14 @@ class VariablenPlanServiceTest {
         Map<String, Variable> formeln = VariablenPlanService.getVariablenPlan(editor).getVariablesWithFormula();
         assertTrue(formeln.containsKey("1099s02"), formeln.keySet().toString());
         assertEquals("V1001s02+V1002s02+V1003s02", formeln.get("1099s02").getFormel());
+    }
+
+    @Test
+    void rowWithoutVariablesIsComparedWithoutError() {
+        Zeile zeile = VariablenPlanService.getBereichFromFile(PLAN).getEditoren().get(0).getFormulare().get(0).getZeilen().get(0);
+        Zeile leer = new Zeile(99, "ohne Variablen");
+
+        assertEquals(new LineCodeComparator().compare(leer, zeile), new LineCodeComparator().compare(zeile, leer));
     }
 
     @Test

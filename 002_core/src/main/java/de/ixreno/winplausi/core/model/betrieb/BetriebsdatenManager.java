@@ -62,9 +62,9 @@ public class BetriebsdatenManager implements Serializable
 
     public void removeField(String key)
     {
-        if (daten.containsKey(key))
+        if (daten.containsKey(key.toLowerCase()))
         {
-            daten.remove(key);
+            daten.remove(key.toLowerCase());
         }
     }
 

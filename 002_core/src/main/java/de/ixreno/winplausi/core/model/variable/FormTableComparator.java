@@ -22,8 +22,10 @@ public class FormTableComparator implements Comparator<JTable> {
 
 		if (Integer.parseInt(o1FormId) > Integer.parseInt(o2FormId)) {
 			return 1;
-		} else {
+		} else if (Integer.parseInt(o1FormId) < Integer.parseInt(o2FormId)) {
 			return -1;
+		} else {
+			return o1Title.compareTo(o2Title);
 		}
 	}
 }

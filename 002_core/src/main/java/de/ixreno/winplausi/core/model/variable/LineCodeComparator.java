@@ -12,9 +12,9 @@ public class LineCodeComparator implements Comparator<Zeile> {
 	@Override
 	public int compare(final Zeile z1, final Zeile z2) {
 		Iterator<Variable> varIterZ1 = z1.getVariablen().iterator();
-		if (varIterZ1.hasNext()) {
+		Iterator<Variable> varIterZ2 = z2.getVariablen().iterator();
+		if (varIterZ1.hasNext() && varIterZ2.hasNext()) {
 			String varCode1 = varIterZ1.next().getName();
-			Iterator<Variable> varIterZ2 = z2.getVariablen().iterator();
 			String varCode2 = varIterZ2.next().getName();
 
 			Integer varCodeStripped1 = Integer.valueOf(varCode1.substring(0, varCode1.indexOf('s')));

@@ -96,14 +96,14 @@ public final class BetriebFactory {
 
         if (zs.getName().equals("0002s02")) {
             if (value.toPlainString().indexOf('.') > -1) {
-                builder.append(DataUtil.enrichBetriebsNummer(Integer.parseInt(value.toPlainString().substring(0, value.toPlainString().indexOf('.')))));
+                builder.append(DataUtil.enrichBetriebsNummer(Integer.parseInt(value.toPlainString().substring(0, value.toPlainString().indexOf('.')))) + CSV_DELIMITER_REGEX);
             } else {
                 builder.append(DataUtil.enrichBetriebsNummer(Integer.parseInt(value.toPlainString().replace('.', ','))) + CSV_DELIMITER_REGEX);
             }
         } else {
             if (zs.getName().equals("0001s02")) {
                 if (value.toPlainString().indexOf('.') > -1) {
-                    builder.append(DataUtil.enrichBuchstelle(Integer.parseInt(value.toPlainString().substring(0, value.toPlainString().indexOf('.')))));
+                    builder.append(DataUtil.enrichBuchstelle(Integer.parseInt(value.toPlainString().substring(0, value.toPlainString().indexOf('.')))) + CSV_DELIMITER_REGEX);
                 } else {
                     builder.append(DataUtil.enrichBuchstelle(Integer.parseInt(value.toPlainString().replace('.', ','))) + CSV_DELIMITER_REGEX);
                 }

@@ -96,6 +96,7 @@ public class BetriebsIterator implements Iterator<Betrieb>, AutoCloseable {
                 }
             } catch(NumberFormatException e) {
                 System.err.println("NumberFormatException bei nextLineIsNewBetrieb(): " + currentLine);
+                currentLine = "";
                 continue;
             }
             int buchstelle = betrieb.getAt("0001" + COLUMN).intValue();

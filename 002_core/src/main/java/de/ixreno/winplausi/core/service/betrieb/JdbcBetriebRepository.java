@@ -155,14 +155,14 @@ public class JdbcBetriebRepository implements BetriebRepository {
 	 */
 	@Override
 	public void resetRepository() {
-		try {
+		try (Connection connection = jdbcTemplate.getDataSource().getConnection()) {
 			ResourceDatabasePopulator databasePopulator = new ResourceDatabasePopulator();
 			databasePopulator.setSqlScriptEncoding("UTF-8");
 			databasePopulator.addScript(new ClassPathResource("sql/cleanup.sql"));
 			databasePopulator.addScript(new ClassPathResource("sql/schema.sql"));
-			databasePopulator.populate(jdbcTemplate.getDataSource().getConnection());
+			databasePopulator.populate(connection);
 		} catch (SQLException e) {
-			
+			throw new IllegalStateException(e);
 		}
 	}
 

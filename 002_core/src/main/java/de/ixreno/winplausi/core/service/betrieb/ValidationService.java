@@ -115,7 +115,7 @@ public class ValidationService {
 			patternBuff.append("\\d{0,").append(format[1]).append("}");
 		}
 		validationPattern = Pattern.compile(patternBuff.toString());
-		return validationPattern.matcher(value).matches(); 
+		return validationPattern.matcher(value).matches() && (value.isEmpty() || value.matches(".*\\d.*")); 
 	}
 	
 	private String getUsedDecimalDelimiter(String value) {

@@ -54,22 +54,25 @@ public class WinPlausiFileService {
             FileWriter fw = new FileWriter(file.getCompletePath());
             PrintWriter out = new PrintWriter(fw);
             Iterator<String> csvIterator;
-            while (betriebIt.hasNext()) {
-                currentSchluessel = betriebIt.next();
-                csvList = new ArrayList<>();
-                if(session.isFsnSession()) {
-            	    BetriebFactory.addBody(betriebService.getFsnBetriebByCharacteristics(currentSchluessel.getWaldBesitzArt(), currentSchluessel.getBetriebsnummer(), currentSchluessel.getLand()), csvList);
-                } else {
-                    BetriebFactory.addBody(betriebService.getWinBetriebByCharacteristics(currentSchluessel.getBuchstelle(), currentSchluessel.getBetriebsnummer(), currentSchluessel.getLand()), csvList);
+            try {
+                while (betriebIt.hasNext()) {
+                    currentSchluessel = betriebIt.next();
+                    csvList = new ArrayList<>();
+                    if(session.isFsnSession()) {
+                	    BetriebFactory.addBody(betriebService.getFsnBetriebByCharacteristics(currentSchluessel.getWaldBesitzArt(), currentSchluessel.getBetriebsnummer(), currentSchluessel.getLand()), csvList);
+                    } else {
+                        BetriebFactory.addBody(betriebService.getWinBetriebByCharacteristics(currentSchluessel.getBuchstelle(), currentSchluessel.getBetriebsnummer(), currentSchluessel.getLand()), csvList);
+                    }
+                    csvIterator = csvList.iterator();
+                    while (csvIterator.hasNext()) {
+                        current = csvIterator.next();
+                        out.println(current.replace('.', ','));
+                    }
                 }
-                csvIterator = csvList.iterator();
-                while (csvIterator.hasNext()) {
-                    current = csvIterator.next();
-                    out.println(current.replace('.', ','));
-                }
+            } finally {
+                fw.close();
+                out.close();
             }
-            fw.close();
-            out.close();
         }
     	
     }

@@ -132,13 +132,13 @@ public class PlausibilityService {
 			htmlBuff.append("</font></body></html>");
 			String name = file.getCompletePath().substring(0, file.getCompletePath().toLowerCase().indexOf(".csv"));
 			session.getCurrentFile().setErrorFileContents(htmlBuff.toString());
-			FileWriter out = new FileWriter(name + ".pcp");
-			out.write(resultBuff.toString());
-			out.close();
+			try (FileWriter out = new FileWriter(name + ".pcp")) {
+				out.write(resultBuff.toString());
+			}
 
-			out = new FileWriter(name + ".html");
-			out.write(htmlBuff.toString());
-			out.close();
+			try (FileWriter out = new FileWriter(name + ".html")) {
+				out.write(htmlBuff.toString());
+			}
 		}
 	}
 

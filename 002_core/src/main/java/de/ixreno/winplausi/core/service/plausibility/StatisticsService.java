@@ -43,9 +43,9 @@ public class StatisticsService {
             resultBuff.append(TextUtils.LINE_SEPARATOR);        
             appendErrorList(resultBuff,stat);
             String name = file.getCompletePath().substring(0, file.getCompletePath().toLowerCase().indexOf(".csv"));
-            FileWriter out = new FileWriter(name + ".log" );
-            out.write(resultBuff.toString());
-            out.close();
+            try (FileWriter out = new FileWriter(name + ".log" )) {
+                out.write(resultBuff.toString());
+            }
         }
 	}
 

@@ -73,6 +73,14 @@ class BetriebsIteratorTest {
     }
 
     @Test
+    void lineWithoutRowNumberIsSkipped() {
+        List<Betrieb> betriebe = read("1;101\n2;123456\n3;9\nNr.;Wert\n1001;3\n");
+
+        assertEquals(1, betriebe.size());
+        assertEquals(new BigDecimal("3"), betriebe.get(0).getBetriebsdatenManager().getField("1001s02"));
+    }
+
+    @Test
     void validFileHasNoErrors(@TempDir Path dir) throws Exception {
         assertTrue(validate(dir, "1001;25,5;24;", "", "1002;;3;").isEmpty());
     }

@@ -86,4 +86,12 @@ class JdbcBetriebRepositoryTest {
         repository.resetRepository();
         assertEquals(0, repository.getBetriebsCount());
     }
+
+    @Test
+    void resetClosesItsConnection() {
+        repository.resetRepository();
+
+        // nur die Verbindung dieser Abfrage ist offen
+        assertEquals(1, new JdbcTemplate(dataSource).queryForList("select id from information_schema.sessions").size());
+    }
 }
