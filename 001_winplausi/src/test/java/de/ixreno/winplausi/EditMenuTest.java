@@ -86,6 +86,21 @@ class EditMenuTest {
   }
 
   @Test
+  void pastedTextThatIsNoNumberLeavesTheCellAsItWas() {
+    String value = cell(0, 2);
+    onEdt(() -> {
+      Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("abc\n"), null);
+      return null;
+    });
+    select(0, 2, 0, 2);
+
+    press(mainWindow.getMainTable(), KeyEvent.VK_V, KeyEvent.CTRL_DOWN_MASK);
+    idle();
+
+    assertEquals(value, cell(0, 2));
+  }
+
+  @Test
   void cutEmptiesTheCellAlsoInTheSavedFile() throws Exception {
     String value = cell(1, 2);
     select(1, 2, 1, 2);
@@ -101,6 +116,17 @@ class EditMenuTest {
     int betrieb = lines.indexOf("0002;100001;");
     String line = lines.subList(betrieb, lines.size()).stream().filter(l -> l.startsWith("1002;")).findFirst().get();
     assertEquals("", line.split(";", -1)[2]);
+  }
+
+  @Test
+  void cutOfALineKeepsItsDescription() {
+    String description = cell(2, 0);
+    select(2, 0, 2, 1);
+
+    menu("Ausschneiden");
+
+    waitUntil(() -> cell(2, 1).isEmpty(), "Wert ausgeschnitten");
+    assertEquals(description, cell(2, 0));
   }
 
   @Test

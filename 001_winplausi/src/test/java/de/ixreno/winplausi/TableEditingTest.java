@@ -19,8 +19,14 @@ import de.ixreno.winplausi.ui.MainWindow;
 import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelListener;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -59,6 +65,13 @@ class TableEditingTest {
   void editedValueIsStoredAndFormulasAreRecalculated() {
     session.getSettings().setAutoCalculate(true);
     session.getSettings().setFromCellOnly(false);
+    List<String> otherThreads = new CopyOnWriteArrayList<>();
+    TableModelListener listener = e -> {
+      if (!SwingUtilities.isEventDispatchThread()) {
+        otherThreads.add(Thread.currentThread().getName());
+      }
+    };
+    mainWindow.getTableModel().addTableModelListener(listener);
 
     edit(mainWindow.getMainTable(), 1, 1, "30");
 
@@ -66,6 +79,8 @@ class TableEditingTest {
     assertEquals(new BigDecimal("30"), field("1002s02"));
     assertTrue(session.getCurrentFile().isOpenChanges());
     waitUntil(() -> is("77", cell(3, 1)), "Summe in der Tabelle");
+    mainWindow.getTableModel().removeTableModelListener(listener);
+    assertEquals(List.of(), otherThreads, "die Tabelle wird nur auf dem EDT geändert");
   }
 
   @Test
@@ -76,6 +91,21 @@ class TableEditingTest {
     edit(mainWindow.getMainTable(), 1, 3, "7");
 
     waitUntil(() -> is("17", field("1099s04")), "1099s04 = 10 + 7");
+  }
+
+  @Test
+  void typingIntoASelectedBlockChangesOnlyTheEditedCell() {
+    onEdt(() -> {
+      JTable table = mainWindow.getMainTable();
+      table.changeSelection(0, 1, false, false);
+      table.changeSelection(1, 2, false, true);
+      table.editCellAt(1, 2);
+      ((JTextField) table.getEditorComponent()).setText("4");
+      return table.getCellEditor().stopCellEditing();
+    });
+
+    assertEquals(new BigDecimal("4"), field("1002s03"));
+    assertEquals(new BigDecimal("45.5"), field("1001s02"));
   }
 
   @Test

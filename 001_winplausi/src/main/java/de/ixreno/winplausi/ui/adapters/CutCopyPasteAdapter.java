@@ -79,7 +79,9 @@ public class CutCopyPasteAdapter implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (e.getActionCommand().compareTo("Copy") == 0 || e.getActionCommand().compareTo("Cut") == 0) {
+        if (e.getActionCommand().compareTo("Copy") == 0) {
+            cutCopy(e);
+        } else if (e.getActionCommand().compareTo("Cut") == 0) {
             cutCopy(e);
             session.getCurrentFile().setOpenChanges(true);
         } else if (e.getActionCommand().compareTo("Paste") == 0) {
@@ -137,8 +139,9 @@ public class CutCopyPasteAdapter implements ActionListener {
                             Variable v = model.getVariableByRowAndColumn(startRow + rowOffset, startCol + colOffset);
                             if (!EMPTY_COPY.equals(value)) {
                                 try {
+                                    BigDecimal number = new BigDecimal(value.replace(".", "").replace(',', '.'));
                                     ((UndoManagerTableModel)table.getModel()).paste(value, startRow + rowOffset, startCol + colOffset);
-                                    betrieb.getBetriebsdatenManager().addField(v.getName(), new BigDecimal(value.replace(".", "").replace(',', '.')));
+                                    betrieb.getBetriebsdatenManager().addField(v.getName(), number);
                                     betriebService.storeBetrieb(betrieb);
                                     session.setSelectedBetrieb(betrieb);
                                     model.fireTableCellUpdated(startRow + rowOffset, startCol + colOffset);
@@ -163,6 +166,7 @@ public class CutCopyPasteAdapter implements ActionListener {
                 ++rowOffset;
             }
         } catch (Exception e) {
+            messageDialogService.showError("Fehler", "Beim Einfügen ist ein Fehler aufgetreten");
         }
         if (!variables.isEmpty()) {
             mainWindow.updateCorrelatedCells(session.getSelectedBetrieb(), variables);
@@ -188,10 +192,10 @@ public class CutCopyPasteAdapter implements ActionListener {
 
         boolean checkRows = (numrows - 1) != (rowsselected[rowsselected.length - 1] - rowsselected[0])
                 || numrows != rowsselected.length;
-        boolean checkCols = (numcols - 1) == (colsselected[colsselected.length - 1] - colsselected[0])
-                && numcols == colsselected.length;
+        boolean checkCols = (numcols - 1) != (colsselected[colsselected.length - 1] - colsselected[0])
+                || numcols != colsselected.length;
 
-        if (isSelected && checkRows && checkCols) {
+        if (isSelected && (checkRows || checkCols)) {
             return;
         }
 
@@ -218,7 +222,8 @@ public class CutCopyPasteAdapter implements ActionListener {
                 }
 
                 sbf.append(value);
-                if (e.getActionCommand().compareTo("Cut") == 0) {
+                if (e.getActionCommand().compareTo("Cut") == 0
+                        && table.isCellEditable(rowsselected[rowIndex], colsselected[colIndex])) {
                     MainTableModel model = (MainTableModel)UndoManagerTableModel.getOriginalModel();
                     table.getModel().setValueAt("", rowsselected[rowIndex], colsselected[colIndex]);
                     Variable v = model.getVariableByRowAndColumn(rowsselected[rowIndex], colsselected[colIndex]);

@@ -120,6 +120,8 @@ public class ValidatingOpenChangeCellEditor extends DefaultCellEditor {
 	@Override
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
 		Variable v = model.getVariableByRowAndColumn(row, column);
+		editingRow = row;
+		editingCol = column;
 		
 		if (v.getName().startsWith(VAR_LAND)) {
 			return comboBox(validationService.getAllowedValuesLand());
@@ -133,8 +135,6 @@ public class ValidatingOpenChangeCellEditor extends DefaultCellEditor {
 			textField.setFont(textField.getFont().deriveFont(mainWindow.getFontsize()));
 			textField.setMargin(new Insets(0, 0, 0, 0));
 			textField.setBorder(new EmptyBorder(0, 0, 0, 0));
-			editingRow = row;
-			editingCol = column;
 			textField.selectAll();
 			return textField;
 		}
@@ -179,8 +179,8 @@ public class ValidatingOpenChangeCellEditor extends DefaultCellEditor {
 
 	@Override
 	public boolean stopCellEditing() {
-		int selectedRow = table.getSelectedRow();
-		int selectedCol = table.getSelectedColumn();
+		int selectedRow = table.getEditingRow();
+		int selectedCol = table.getEditingColumn();
 
 		Spaltenueberschrift colHeading = TableHelper
 				.getMainTableColumnHeadersForForm(session.getSelectedForm())[selectedCol];

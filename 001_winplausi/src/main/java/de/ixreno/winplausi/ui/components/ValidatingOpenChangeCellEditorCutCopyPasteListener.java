@@ -10,8 +10,10 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 public class ValidatingOpenChangeCellEditorCutCopyPasteListener implements ActionListener {
@@ -28,8 +30,9 @@ public class ValidatingOpenChangeCellEditorCutCopyPasteListener implements Actio
 	 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (e.getActionCommand().compareTo("Copy") == 0 
-				|| e.getActionCommand().compareTo("Cut") == 0) {
+		if (e.getActionCommand().compareTo("Copy") == 0) {
+			cutCopy(e);
+		} else if (e.getActionCommand().compareTo("Cut") == 0) {
 			cutCopy(e);
 			session.getCurrentFile().setOpenChanges(true);
 		} else if (e.getActionCommand().compareTo("Paste") == 0) {
@@ -73,8 +76,8 @@ public class ValidatingOpenChangeCellEditorCutCopyPasteListener implements Actio
 			StringTokenizer cellTokenizer = new StringTokenizer(rowString, "\t");
 			field.setText(cellTokenizer.nextToken().trim());
 			
-		} catch (UnsupportedFlavorException | IOException e) {
-			// TODO errorhandling
+		} catch (UnsupportedFlavorException | IOException | NoSuchElementException e) {
+			JOptionPane.showMessageDialog(field, "Beim Einfügen ist ein Fehler aufgetreten", "Fehler", JOptionPane.ERROR_MESSAGE);
 		} 
 	}
 }

@@ -736,7 +736,7 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 
 					de.ixreno.winplausi.core.util.Logger.debug("currentForm =" + currentForm);
 					createTable();
-					JTable rowTable = new RowNumberTable(getMainTable(), getSession(),
+					this.rowTable = new RowNumberTable(getMainTable(), getSession(),
 							messageDialogService);
 					this.scrollPane = new JScrollPane(this.mainTable) {
 						private static final long serialVersionUID = 1L;
@@ -970,7 +970,7 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 		if (getSession().getSettings().isFromCellOnly()) {
 			for (Variable var : allWithFormula) {
 				for (Variable variable : updatedVariables) {
-					if (var.getFormel().indexOf(variable.getName()) > 0) {
+					if (var.getFormel().indexOf(variable.getName()) >= 0) {
 						variables.add(var);
 					}
 				}
@@ -1010,6 +1010,8 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 
 		private List<Variable> variables;
 
+		private Betrieb betrieb;
+
 		public CalculateBetriebTask(Collection<Variable> variables) {
 			this.variables = new ArrayList<>(variables);
 		}
@@ -1021,22 +1023,24 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 		public Void doInBackground() {
 			progressBarWindow.show("Betriebsdaten werden berechnet...");
 
-			getSession().setSelectedBetrieb(
-					MainWindowImpl.this.shell.calculate(getSession().getCurrentEditor(),
-							getSession().getSelectedBetrieb(), variables));
-			betriebService.storeBetrieb(getSession().getSelectedBetrieb());
-			getSession().getCurrentFile().setOpenChanges(true);
-			updateCurrentForm();
+			betrieb = MainWindowImpl.this.shell.calculate(getSession().getCurrentEditor(),
+					getSession().getSelectedBetrieb(), variables);
 
 			return null;
 		}
 
 		/**
-		 * {@inheritDoc}
+		 * Stores the calculated {@link Betrieb} and shows it, on the event dispatch thread.
 		 */
 		@Override
 		public void done() {
 			progressBarWindow.dispose();
+			if (betrieb != null) {
+				getSession().setSelectedBetrieb(betrieb);
+				betriebService.storeBetrieb(getSession().getSelectedBetrieb());
+				getSession().getCurrentFile().setOpenChanges(true);
+				updateCurrentForm();
+			}
 		}
 	}
 
@@ -1082,6 +1086,7 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 						shell);
 			} catch (Exception e) {
 				e.printStackTrace();
+				messageDialogService.showError("Fehler", "Die Vorjahresdaten konnten nicht vollständig übernommen werden.");
 			}
 
 			file.setOpenChanges(true);

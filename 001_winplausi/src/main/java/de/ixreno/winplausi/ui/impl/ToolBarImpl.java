@@ -39,6 +39,8 @@ import org.springframework.beans.factory.InitializingBean;
 
 public class ToolBarImpl implements ToolBar, InitializingBean {
 
+	private static final String VARIABLENPLAN_ERROR = "Der Variablenplan für das angegebene Wirtschaftsjahr konnte nicht geladen werden.";
+
 	private MainWindow mainWindow;
 
 	private int toolBarButtonWidth = 20;
@@ -141,7 +143,7 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 
 	public void setPageSelectionValues(BetriebsSchluessel schluessel) {
 		if (session.getSelectedBetrieb() != null) {
-	
+			pageSelection.removeAllItems();
 			if (session.isFsnSession()) {
 				setFsnOrFisPageSelectionValues("variablenplan/{wj}/fsn.xml");
 			} else if (session.isFisSession()) {
@@ -207,9 +209,11 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 		}
 		catch (FileLoaderException fle) {
 			Logger.debug("-------- FileLoaderException !!!!!" + fle.getMessage());
+			messageDialogService.showError("Fehler", VARIABLENPLAN_ERROR);
 		}
 		catch (Exception ex) {
 			Logger.debug("-------- Exception !!!!!" + ex.getMessage());
+			messageDialogService.showError("Fehler", VARIABLENPLAN_ERROR);
 		}
 	}
 
@@ -267,8 +271,10 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 
 		} catch (FileLoaderException fle) {
 			Logger.debug("-------- FileLoaderException !!!!!" + fle.getMessage());
+			messageDialogService.showError("Fehler", VARIABLENPLAN_ERROR);
 		} catch (Exception ex) {
 			Logger.debug("-------- Exception !!!!!" + ex.getMessage());
+			messageDialogService.showError("Fehler", VARIABLENPLAN_ERROR);
 		}
 	}
 

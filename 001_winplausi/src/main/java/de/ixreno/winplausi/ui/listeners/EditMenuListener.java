@@ -153,7 +153,6 @@ public class EditMenuListener implements ActionListener {
 			ccpa.executeCutCopyAction(mainTable.getSelectedRowCount(), mainTable.getSelectedRows(), 
 					mainTable.getSelectedColumnCount(), mainTable.getSelectedColumns(), copy);
 		}
-		session.getCurrentFile().setOpenChanges(true);
 	}
 
 	private void calculate() {
