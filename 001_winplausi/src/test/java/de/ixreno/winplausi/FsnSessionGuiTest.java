@@ -1,5 +1,6 @@
 package de.ixreno.winplausi;
 
+import static de.ixreno.winplausi.GuiTestSupport.answer;
 import static de.ixreno.winplausi.GuiTestSupport.bean;
 import static de.ixreno.winplausi.GuiTestSupport.button;
 import static de.ixreno.winplausi.GuiTestSupport.click;
@@ -49,6 +50,15 @@ class FsnSessionGuiTest {
     Path csv = Files.copy(Paths.get("../beispiel/fsn.csv"), dir.resolve("fsn.csv"));
     GuiTestSupport.start(dir.resolve("home"), false, csv.toString());
     click(component(JButton.class, b -> "Akzeptieren".equals(b.getText())));
+    // Betrieb wählen, Abbruch: ohne gewählten Betrieb meldet Betrieb prüfen den Fehler, statt nichts zu tun
+    JFrame main = window(JFrame.class, "FsnPlausi");
+    click(button(window(JFrame.class, "Betrieb wählen"), JButton.class, "Abbruch"));
+    click(button(main, JMenuItem.class, "Betrieb wählen"));
+    click(button(window(JFrame.class, "Betrieb wählen"), JButton.class, "Abbruch"));
+    click(button(main, JMenuItem.class, "Betrieb prüfen"));
+    answer("Beim Prüfen des Betriebs ist ein Fehler aufgetreten", JOptionPane.OK_OPTION);
+    waitUntil(() -> onEdt(() -> main.isEnabled()), "Hauptfenster frei");
+    click(button(main, JMenuItem.class, "Betrieb wählen"));
 
     JFrame selection = window(JFrame.class, "Betrieb wählen");
     JTable betriebe = table(selection);
@@ -61,7 +71,6 @@ class FsnSessionGuiTest {
     click(button(selection, JButton.class, "Ok"));
     WinPlausiSession session = bean(WinPlausiSession.class);
     waitUntil(() -> session.getSelectedBetrieb() != null, "gewählter Betrieb");
-    JFrame main = window(JFrame.class, "FsnPlausi");
     click(button(main, JMenuItem.class, "Betrieb prüfen"));
     waitUntil(() -> new BigDecimal(4).equals(session.getSelectedBetrieb().getBetriebsdatenManager().getField("0029s02")),
         "Plausi-Kennzeichen 4 (Regel 2000.001)");

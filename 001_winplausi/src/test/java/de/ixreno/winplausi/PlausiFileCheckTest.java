@@ -24,13 +24,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -141,7 +144,23 @@ class PlausiFileCheckTest {
     assertEquals(List.of("Bst=205", "Bnr=300001", "Land=3", "Fkz=4", "***=0", "*=1"), List.of(row.get(0), row.get(1),
         row.get(2), row.get(4), row.get(5), row.get(6)));
     assertTrue(row.get(3).matches("geprüft am=.+ \\d{2}:\\d{2}:\\d{2} \\d{4}"), row.get(3));
+    // der gespeicherte Bericht des Betriebs kommt in den Ergebnisbereich, ohne Änderungen neben dem EDT
+    List<String> offEdt = new CopyOnWriteArrayList<>();
+    onEdt(() -> {
+      RepaintManager.setCurrentManager(new RepaintManager() {
+        @Override
+        public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+          if (!SwingUtilities.isEventDispatchThread()) {
+            offEdt.add(c.getClass().getSimpleName() + " in " + Thread.currentThread().getName());
+          }
+          super.addDirtyRegion(c, x, y, w, h);
+        }
+      });
+      return null;
+    });
     chooseBetrieb(2);
-    waitUntil(() -> session.getSelectedBetrieb() != null, "Betrieb gewählt");
+    waitUntil(() -> onEdt(() -> mainWindow.getWindow().isEnabled() && mainWindow.getResultBar().getEditor().getText()
+        .contains("1000.100")), "Bericht von 300001");
+    assertEquals(List.of(), offEdt);
   }
 }

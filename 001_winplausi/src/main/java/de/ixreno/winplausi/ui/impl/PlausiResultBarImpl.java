@@ -68,6 +68,7 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 	private static final String TEXT_HTML = "text/html";
 	private static final String VARIABLE_PATTERN = "V\\d{4}S\\d{2}";
 	private static final int EDITOR_LINE_LENGTH = 80;
+	private static final StyleSheet DEFAULT_STYLE_SHEET = new HTMLEditorKit().getStyleSheet();
 	private MainWindow mainWindow;
 	private ProgressBarWindow progressBarWindow;
 	private final JPanel mainPanel = new JPanel();
@@ -107,7 +108,9 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 	public void setFontsize(float fontsize)
 	{
 		this.fontsize = fontsize;
-		((HTMLEditorKit) editor.getEditorKit()).setStyleSheet(new StyleSheet());
+		StyleSheet styleSheet = new StyleSheet();
+		styleSheet.addStyleSheet(DEFAULT_STYLE_SHEET);
+		((HTMLEditorKit) editor.getEditorKit()).setStyleSheet(styleSheet);
 		setBodyRuleForEditorKit();
 		setBodyRuleForDocument();
 		getBar().repaint();
@@ -273,7 +276,7 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 		editor = new JEditorPane();
 		editor.addMouseListener(this);
 		editor.setContentType(TEXT_HTML);
-		editor.setEditable(true);
+		editor.setEditable(false);
 		editor.setSelectionColor(Color.WHITE);
 		setBodyRuleForEditorKit();
 		setBodyRuleForDocument();
@@ -348,7 +351,7 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 		mainPanel.setLayout(new BorderLayout());
 
 		scrollPanel = new JScrollPane();
-		scrollPanel.add(editor);
+		scrollPanel.setViewportView(editor);
 
 		mainPanel.add(scrollPanel, BorderLayout.CENTER);
 		mainPanel.setVisible(false);
@@ -488,6 +491,12 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 		@Override
 		public Void doInBackground()
 		{
+			return null;
+		}
+
+		@Override
+		public void done()
+		{
 			PlausiResultBarImpl.this.scrollPanel.remove(editor);
 			PlausiResultBarImpl.this.scrollPanel.revalidate();
 			PlausiResultBarImpl.this.mainPanel.remove(scrollPanel);
@@ -502,12 +511,6 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 			PlausiResultBarImpl.this.mainPanel.add(scrollPanel);
 			PlausiResultBarImpl.this.mainPanel.revalidate();
 
-			return null;
-		}
-
-		@Override
-		public void done()
-		{
 			progressBarWindow.dispose();
 			PlausiResultBarImpl.this.mainWindow.getWindow().setEnabled(true);
 			PlausiResultBarImpl.this.mainWindow.getWindow().setVisible(true);

@@ -1,6 +1,7 @@
 package de.ixreno.winplausi.ui.listeners;
 
 import de.ixreno.winplausi.core.PlausibilityResult;
+import de.ixreno.winplausi.core.model.WinPlausiFile;
 import de.ixreno.winplausi.core.model.WinPlausiSession;
 import de.ixreno.winplausi.core.model.betrieb.Betrieb;
 import de.ixreno.winplausi.core.model.betrieb.BetriebsKennung;
@@ -36,6 +37,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -198,14 +200,13 @@ public class PlausiMenuListener implements ActionListener {
             JEditorPane editor = mainWindow.getResultBar().getEditor();
 
             try {
-                text = editor.getDocument().getText(0, editor.getDocument().getLength())
-                        .toUpperCase();
+                text = editor.getDocument().getText(0, editor.getDocument().getLength());
             }
             catch (BadLocationException ex) {
             }// won't happen
 
             editor.getHighlighter().removeAllHighlights();
-            Pattern pattern = Pattern.compile(VARIABLE_PATTERN);
+            Pattern pattern = Pattern.compile(VARIABLE_PATTERN, Pattern.CASE_INSENSITIVE);
             if (StringUtils.hasText(text)) {
                 if (!mainWindow.isResultBarRaised()) {
                     mainWindow.raiseResultPane();
@@ -288,7 +289,7 @@ public class PlausiMenuListener implements ActionListener {
                 // position and not
                 // our position
                 if (indexOf > -1) {
-                    editor.moveCaretPosition(indexOf + 1); // also + 1 since we have to count the \n
+                    editor.setCaretPosition(indexOf + 1); // also + 1 since we have to count the \n
                     scrollToCaret();
                 }
             }
@@ -352,7 +353,7 @@ public class PlausiMenuListener implements ActionListener {
             int extentHeight = viewport.getExtentSize().height;
             int viewHeight = viewport.getViewSize().height;
 
-            int y = Math.min(r.y - extentHeight / viewHeight, viewHeight - extentHeight);
+            int y = Math.min(r.y - extentHeight / 2, viewHeight - extentHeight);
             y = Math.max(0, y);
 
             viewport.setViewPosition(new Point(0, y));
@@ -422,7 +423,7 @@ public class PlausiMenuListener implements ActionListener {
         private boolean showErrorSelection = false;
 
         @Override
-        public Void doInBackground() {
+        public Void doInBackground() throws Exception {
 
             int fiscalYear = Converter.stringToInt(DataUtil.getFiscalYearFromString(session
                     .getSettings().getFiscalYear()));
@@ -430,7 +431,10 @@ public class PlausiMenuListener implements ActionListener {
             Formular current;
             List<Zeile> v99Lines = new ArrayList<Zeile>();
             List<PlausibilityResult> resultList = new ArrayList<PlausibilityResult>();
-            if (fileChooserService.openPlausiFileChooserForPlausiCheck() != null) {
+            FutureTask<WinPlausiFile> chosenFile = new FutureTask<WinPlausiFile>(
+                    fileChooserService::openPlausiFileChooserForPlausiCheck);
+            SwingUtilities.invokeAndWait(chosenFile);
+            if (chosenFile.get() != null) {
                 // the error selection window will be displayed, but only
                 // if the check was
                 // successful.
@@ -484,7 +488,7 @@ public class PlausiMenuListener implements ActionListener {
                 // if we are checking more than one betrieb, the bar will
                 // return to the hidden
                 // state.
-                mainWindow.hideResultPane();
+                SwingUtilities.invokeLater(mainWindow::hideResultPane);
                 if (checkSuccessful) {
                     saveResults(resultList);
                     generateStatistics(resultList);
@@ -600,7 +604,7 @@ public class PlausiMenuListener implements ActionListener {
                             session.addToSchluesselCache(kennung);
 
                             mainWindow.updateMainTable(true);
-                            betriebSelectionWindow.reload();
+                            SwingUtilities.invokeLater(betriebSelectionWindow::reload);
 
                             showResults(resultList);
 
@@ -609,9 +613,14 @@ public class PlausiMenuListener implements ActionListener {
                             break;
                         }
                     }
+                    catch (FileLoaderException fle) {
+                        throw fle;
+                    }
                     catch (Exception ex) {
                         Logger.debug("CheckBetriebTask.doInBackground Error=" + ex.getMessage());
                         ex.printStackTrace();
+                        messageDialogService.showError("Fehler",
+                                "Beim Prüfen des Betriebs ist ein Fehler aufgetreten");
                     }
                 }
             }

@@ -66,8 +66,7 @@ public class MainTableModel extends WinPlausiTableModel {
 	private void selectFsnVariableByName(String varName) {
 		String manipulatedVarName = varName.substring(1).toLowerCase();
 		if (isVarContainedInForm(session.getSelectedForm(),
-				manipulatedVarName)) {
-			scanRows(manipulatedVarName, session.getSelectedForm());
+				manipulatedVarName) && scanRows(manipulatedVarName, session.getSelectedForm())) {
 			return;
 		} else {
 			for (Formular currentForm : session.getCurrentEditor().getFormulare()) {
