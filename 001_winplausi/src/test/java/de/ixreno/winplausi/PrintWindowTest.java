@@ -16,11 +16,15 @@ import static de.ixreno.winplausi.GuiTestSupport.printedPages;
 import static de.ixreno.winplausi.GuiTestSupport.waitUntil;
 import static de.ixreno.winplausi.GuiTestSupport.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ixreno.winplausi.core.model.WinPlausiSession;
 
 import java.awt.Color;
+import java.awt.event.WindowEvent;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Set;
 
@@ -31,14 +35,15 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.RepaintManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Datei → Drucken mit dem Beispiel (Betrieb 100001): Formularliste, Voransicht, Druck über die CUPS-PDF-Warteschlange,
- * Druck ohne Formular.
+ * Datei → Drucken mit dem Beispiel (Betrieb 100001; angehängt Betrieb 7/4711): Formularliste, Voransicht, Druck über
+ * die CUPS-PDF-Warteschlange, Druck ohne Formular.
  */
 class PrintWindowTest {
 
@@ -50,11 +55,28 @@ class PrintWindowTest {
   @BeforeAll
   static void openSampleAndChooseDrucken() throws Exception {
     Path csv = copySampleFile(dir);
+    Files.writeString(csv, "1;7\n2;4711\n3;9\n20;11\n24;30062026\n", StandardOpenOption.APPEND);
     GuiTestSupport.start(dir.resolve("home"), true, csv.toString());
-    chooseBetrieb(0);
-    waitUntil(() -> bean(WinPlausiSession.class).getSelectedBetrieb() != null, "Betrieb gewählt");
+    chooseBetriebAndDrucken(0, 100001);
+  }
+
+  /** Wählt die Zeile im Fenster "Betrieb wählen", wartet auf den Betrieb und öffnet Datei → Drucken. */
+  static void chooseBetriebAndDrucken(int row, int betriebsnummer) {
+    chooseBetrieb(row);
+    waitUntil(() -> onEdt(() -> bean(WinPlausiSession.class).getSelectedBetrieb() != null
+        && bean(WinPlausiSession.class).getSelectedBetrieb().getBetriebsnummer() == betriebsnummer), "Betrieb gewählt");
     menu("Drucken");
     printWindow = window(JFrame.class, "Drucken");
+  }
+
+  /** Schliesst das Fenster Drucken und wählt über Datei → Betrieb wählen einen anderen Betrieb. */
+  static void closeAndChooseBetrieb(int row, int betriebsnummer) {
+    onEdt(() -> {
+      printWindow.dispatchEvent(new WindowEvent(printWindow, WindowEvent.WINDOW_CLOSING));
+      return null;
+    });
+    menu("Betrieb wählen");
+    chooseBetriebAndDrucken(row, betriebsnummer);
   }
 
   @Test
@@ -82,7 +104,32 @@ class PrintWindowTest {
     });
     assertEquals(List.of(4, "V00 - Betriebskennung", Color.LIGHT_GRAY, new Color(153, 255, 255),
         "Bst: 101 Bnr: 100001 Land: 9  Formular V00 - Betriebskennung - Seite 1 von 4"), page);
+    // eine gezeigte Zelle zu zeichnen, fordert kein neues Zeichnen an
+    assertTrue(onEdt(() -> {
+      JTable table = find(preview, JTable.class, t -> true);
+      RepaintManager.currentManager(table).markCompletelyClean(table);
+      table.prepareRenderer(table.getCellRenderer(1, 2), 1, 2);
+      return RepaintManager.currentManager(table).getDirtyRegion(table).isEmpty();
+    }));
     click(button(preview, JButton.class, "Schliessen"));
+  }
+
+  @Test
+  void previewShowsBuchstelleAndBetriebsnummerWithLeadingZeros() {
+    closeAndChooseBetrieb(3, 4711);
+    click(button(printWindow, JButton.class, "Alle"));
+    click(button(printWindow, JButton.class, "Voransicht"));
+
+    JFrame preview = window(JFrame.class, "Voransicht");
+    waitUntil(() -> onEdt(() -> find(preview, JTable.class, t -> true)) != null, "erste Seite");
+    List<Object> kennung = onEdt(() -> {
+      JTable table = find(preview, JTable.class, t -> true);
+      return List.of(((JLabel) table.prepareRenderer(table.getCellRenderer(1, 2), 1, 2)).getText(),
+          ((JLabel) table.prepareRenderer(table.getCellRenderer(2, 2), 2, 2)).getText());
+    });
+    click(button(preview, JButton.class, "Schliessen"));
+    closeAndChooseBetrieb(0, 100001);
+    assertEquals(List.of("007", "004711"), kennung);
   }
 
   @Test

@@ -59,6 +59,8 @@ public class PrintTable extends JTable implements Comparable<JTable> {
         
         if (Integer.parseInt(o1FormId) > Integer.parseInt(o2FormId)) {
             return 1;
+        } else if (Integer.parseInt(o1FormId) == Integer.parseInt(o2FormId)) {
+            return o1Title.compareTo(o2Title);
         } else {            
             return -1;
         }

@@ -60,15 +60,18 @@ public class PrintBackgroundColorCellRenderer extends DefaultTableCellRenderer {
 				manipulateValues(this, column, row, value);
 			}
 
-			configureTable(table);
+			if (table.getBorder() == null) {
+				configureTable(table);
 
-			table.repaint();
+				table.repaint();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return c;
 	}
 	private void changeColors(JTable table, int column, int row, boolean isSelected, Component c) {
+		c.setBackground(originalBackgroundColor);
 		if (column <= 1) {
 			// Erste beiden Spalten schwarze Schrift
 			Color c1 = Color.BLACK;
@@ -175,7 +178,7 @@ public class PrintBackgroundColorCellRenderer extends DefaultTableCellRenderer {
 		// Buchstelle anpassen
 		String result = (String) value;
 
-		if (column == 1 && row == 0
+		if (column == 2 && row == 1 && "V00".equals(formular.getName())
 				&& ((String) mainTable.getValueAt(row, column)).isEmpty() == false) {
 			// BuchstelleZelle, das ist unsere 'Buchstelle' (aus dem System)
 			if (result.indexOf(',') > -1) {
@@ -183,7 +186,7 @@ public class PrintBackgroundColorCellRenderer extends DefaultTableCellRenderer {
 			}
 			enrichAndAddBuchstelle(new BigDecimal(result.trim().replace(',', '.')).stripTrailingZeros().toPlainString()
 					.replace('.', ','));
-		} else if (column == 1 && row == 1
+		} else if (column == 2 && row == 2 && "V00".equals(formular.getName())
 				&& ((String) mainTable.getValueAt(row, column)).isEmpty() == false) {
 			if (result.indexOf(',') > -1) {
 				result = result.substring(0, result.indexOf(','));

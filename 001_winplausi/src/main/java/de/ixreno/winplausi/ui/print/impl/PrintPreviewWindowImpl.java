@@ -456,6 +456,8 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 		catch (NullPointerException e)
 		{
 			e.printStackTrace();
+
+			messageDialogService.showError("Fehler", "Beim Drucken ist ein Fehler aufgetreten");
 		}
 
 	}
@@ -500,6 +502,8 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 		catch (NullPointerException e)
 		{
 			e.printStackTrace();
+
+			messageDialogService.showError("Fehler", "Beim Drucken ist ein Fehler aufgetreten");
 		}
 
 	}

@@ -182,6 +182,7 @@ public class PrintServiceImpl implements PrintService {
 
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			messageDialogService.showError("Fehler", "Beim Drucken ist ein Fehler aufgetreten");
 		}
 	}
 
@@ -224,6 +225,7 @@ public class PrintServiceImpl implements PrintService {
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			messageDialogService.showError("Fehler", "Beim Drucken ist ein Fehler aufgetreten");
 		}
 	}
 

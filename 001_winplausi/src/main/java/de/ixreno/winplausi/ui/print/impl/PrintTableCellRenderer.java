@@ -25,16 +25,16 @@ public abstract class PrintTableCellRenderer extends DefaultTableCellRenderer {
 
 	private final Color originalBackgroundColor = getBackground();
 	protected static WinPlausiSession session;
-	private static CopyTableModel tableModel;
-	protected static String formular;
+	private CopyTableModel tableModel;
+	protected String formular;
 
 	PrintTableCellRenderer(String formular, TableModel tableModel) {
 		set(formular, tableModel);
 	}
 
 	protected void set(String formular, TableModel tableModel) {
-		PrintTableCellRenderer.formular = formular;
-		PrintTableCellRenderer.tableModel = (CopyTableModel) tableModel;
+		this.formular = formular;
+		this.tableModel = (CopyTableModel) tableModel;
 	}
 	
 	Border border = BorderFactory.createMatteBorder(1, 1, 1, 1, Color.BLACK);

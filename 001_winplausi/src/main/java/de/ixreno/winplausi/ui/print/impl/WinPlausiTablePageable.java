@@ -67,6 +67,8 @@ public final class WinPlausiTablePageable implements Pageable {
 			}
 		} catch (final Exception ex) {
 			messageDialogService.showError("Fehler", "Beim Erstellen der Vorschau ist ein Fehler aufgetreten");
+		} finally {
+			g.dispose();
 		}
 		return n;
 	}
