@@ -31,6 +31,7 @@ import java.util.Set;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -56,6 +57,11 @@ class PrintWindowTest {
   static void openSampleAndChooseDrucken() throws Exception {
     Path csv = copySampleFile(dir);
     Files.writeString(csv, "1;7\n2;4711\n3;9\n20;11\n24;30062026\n", StandardOpenOption.APPEND);
+    // Fehlerliste einer Dateipruefung mit beiden Betrieben, wie PlausibilityService sie schreibt
+    Files.writeString(dir.resolve("ldw.html"), "<html><body><font size='4pt' face='Monospace'>"
+        + "<span style='color:#FF0000'><b>BETRIEB&nbsp;101&nbsp;100001&nbsp;9</b></span><br />ABFRAGE&nbsp;1.1<br />"
+        + "<span style='color:#FF0000'><b>BETRIEB&nbsp;7&nbsp;4711&nbsp;9</b></span><br />ABFRAGE&nbsp;2.2<br />"
+        + "</font></body></html>");
     GuiTestSupport.start(dir.resolve("home"), true, csv.toString());
     chooseBetriebAndDrucken(0, 100001);
   }
@@ -130,6 +136,20 @@ class PrintWindowTest {
     click(button(preview, JButton.class, "Schliessen"));
     closeAndChooseBetrieb(0, 100001);
     assertEquals(List.of("007", "004711"), kennung);
+  }
+
+  @Test
+  void previewShowsTheErrorsOfTheOpenBetriebOnly() {
+    click(button(printWindow, JButton.class, "Keine"));
+    click(button(printWindow, JCheckBox.class, "Fehler drucken"));
+    click(button(printWindow, JButton.class, "Voransicht"));
+
+    JFrame preview = window(JFrame.class, "Voransicht");
+    waitUntil(() -> onEdt(() -> find(preview, JEditorPane.class, p -> true)) != null, "Fehlerseite");
+    String text = onEdt(() -> find(preview, JEditorPane.class, p -> true).getText());
+    click(button(preview, JButton.class, "Schliessen"));
+    click(button(printWindow, JCheckBox.class, "Fehler drucken"));
+    assertTrue(text.contains("1.1") && !text.contains("2.2"), text);
   }
 
   @Test

@@ -231,17 +231,8 @@ public class WinPlausiFile {
 
       if (errorFileContents != null) {
 
-        StringBuilder searchString = new StringBuilder("BETRIEB");
-        searchString.append("&nbsp;");
-        if (session.isFsnSession()) {
-          searchString.append(betrieb.getWaldBesitzArt());
-        } else {
-          searchString.append(betrieb.getBuchstelle());
-        }
-        searchString.append("&nbsp;");
-        searchString.append(betrieb.getBetriebsnummer());
-
-        String text = errorFileContents;
+        // die Fehler des Betriebs; ohne gewaehlten Betrieb (Fehlerdruck nach der Dateipruefung) die aller Betriebe
+        String text = betrieb == null ? errorFileContents : getErrorsForBetrieb(betrieb);
         String[] lines = text.split("<br />");
         StringBuilder page = new StringBuilder("");
 
@@ -255,7 +246,7 @@ public class WinPlausiFile {
           linePerPage++;
           page.append(line);
           page.append("<br />");
-          if (linePerPage == rowsPerPage || i == lines.length - 1) {
+          if (linePerPage == rowsPerPage || i == lines.length) {
             errors.add(page.toString());
             linePerPage = 0;
           }

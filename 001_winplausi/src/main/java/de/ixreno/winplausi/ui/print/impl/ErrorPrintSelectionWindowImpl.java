@@ -2,6 +2,7 @@ package de.ixreno.winplausi.ui.print.impl;
 
 import de.ixreno.winplausi.core.constants.WinPlausiConstants.Ui;
 import de.ixreno.winplausi.core.model.WinPlausiFile;
+import de.ixreno.winplausi.core.model.betrieb.Betrieb;
 import de.ixreno.winplausi.ui.MainWindow;
 import de.ixreno.winplausi.ui.impl.AbstractWindow;
 import de.ixreno.winplausi.ui.listeners.EnableMainWindowOnCloseListener;
@@ -58,8 +59,12 @@ public class ErrorPrintSelectionWindowImpl extends AbstractWindow implements Err
 		if (pageBreakBox.isSelected()) {
 			file.setErrorFileContents(withPageBreaks(errors));
 		}
+		Betrieb selected = session.getSelectedBetrieb();
+		// ohne gewaehlten Betrieb druckt printLandscape die Fehler aller Betriebe
+		session.setSelectedBetrieb(null);
 		printService.setPrintErrors(true);
 		printService.printLandscape(Collections.emptySet(), session);
+		session.setSelectedBetrieb(selected);
 		file.setErrorFileContents(errors);
 		close();
 	}
