@@ -1230,17 +1230,17 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 			for (BetriebsSchluessel betriebsSchluessel : betriebService.findAllSchluessel()) {
 				Betrieb betrieb = betriebService.findBySchluessel(betriebsSchluessel);
 
-				session.setSelectedBetrieb(betrieb);
-
+				// the selected Betrieb and its editor stay as the user chose them
+				Editor editor;
 				if (!session.isFsnSession() && !session.isFisSession()) {
-					session.setCurrentEditor(VariablenPlanService.getEditorFromRechtsform(session.getActiveBereich(),
-							session.getSelectedBetrieb().getSchluessel().getRechtsform()));
+					editor = VariablenPlanService.getEditorFromRechtsform(session.getActiveBereich(),
+							betrieb.getSchluessel().getRechtsform());
 				} else {
 					// Autonomous Editor ( FSN )
-					session.setCurrentEditor(session.getActiveBereich().getEditoren().get(0));
+					editor = session.getActiveBereich().getEditoren().get(0);
 				}
 
-				final VariablenPlan variablenPlan = VariablenPlanService.getVariablenPlan(session.getCurrentEditor());
+				final VariablenPlan variablenPlan = VariablenPlanService.getVariablenPlan(editor);
 
 				final List<String> removables = new ArrayList<>();
 				BetriebsdatenManager manager = betrieb.getBetriebsdatenManager();
