@@ -57,6 +57,8 @@ public class SaveTimeUtil {
 			    durationToSave.reset();
 			    isDialogShown = false;
 			}
+		    } else {
+			durationToSave.reset();
 		    }
 		    durationToProve.reset();
 		}

@@ -49,8 +49,9 @@ public class WinPlausi {
 
 	final PrintStream err = System.err;
 	final PrintStream out = System.out;
+	PrintStream fileOut = null;
 	try {
-	    PrintStream fileOut = new PrintStream(new FileOutputStream("d:\\Temp\\output.txt"));
+	    fileOut = new PrintStream(new FileOutputStream("d:\\Temp\\output.txt"));
 	    System.setOut(fileOut);
 	} catch (FileNotFoundException e) {
 	    e.printStackTrace();
@@ -64,6 +65,9 @@ public class WinPlausi {
 
 	System.setOut(out);
 	System.setErr(err);
+	if (fileOut != null) {
+	    fileOut.close();
+	}
 
 	if (hasGuiProfile() && !headless) {
 	    Locale.setDefault(Locale.GERMAN);

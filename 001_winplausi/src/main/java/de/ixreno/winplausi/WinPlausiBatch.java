@@ -145,11 +145,13 @@ public class WinPlausiBatch {
       try {
         winPlausiFileService.saveFile(file);
       } catch (IOException e) {
-        Logger.debug("Beim Speichern der Datei ist ein Fehler aufgetreten");
+        Logger.print("Beim Speichern der Datei ist ein Fehler aufgetreten" + TextUtils.LINE_SEPARATOR);
+        WinPlausiCloser.exit(1);
       }
       betriebService.resetRepository();
     } catch (IOException e1) {
       Logger.print("Beim Laden der angegebenen Datei ist ein Fehler aufgetreten");
+      WinPlausiCloser.exit(1);
     }
 
     WinPlausiCloser.exit(0);

@@ -181,12 +181,38 @@ class BetriebEditWindowTest {
     click(button(window, JButton.class, "Löschen"));
     answer("die Sie löschen möchten", JOptionPane.OK_OPTION);
 
+    List<JTextField> filter = all(window, JTextField.class);
+    onEdt(() -> {
+      filter.get(1).setText("100001");
+      return null;
+    });
     select(window, "100001");
     click(button(window, JButton.class, "Löschen"));
     answer("wirklich gelöscht", JOptionPane.YES_OPTION);
     waitUntil(() -> !nummern(window).contains("100001"), "100001 gelöscht");
     assertFalse(betriebe(csv).contains("100001/9"));
     assertTrue(betriebe(csv).contains("300001/3"));
+    onEdt(() -> {
+      filter.get(1).setText("");
+      return null;
+    });
+    waitUntil(() -> nummern(window).contains("300001"), "ohne Filter wieder alle Betriebe");
+  }
+
+  @Test
+  void exportCancelledAfterTheWorkDirectoryWasChosenSaysNothingWasExported() {
+    click(button(frame, JMenuItem.class, "Einstellungen"));
+    JFrame settings = window(JFrame.class, "Einstellungen");
+    click(onEdt(() -> find(settings, JButton.class, b -> b.getIcon() != null)));
+    choose(dir.toFile());
+    idle();
+    click(button(settings, JButton.class, "Abbruch"));
+    JFrame window = editWindow();
+    select(window, "300001");
+    click(button(window, JButton.class, "Exportieren"));
+    JFileChooser chooser = component(JFileChooser.class, c -> true);
+    SwingUtilities.invokeLater(chooser::cancelSelection);
+    answer("Es wurden keine Betriebe exportiert.", JOptionPane.OK_OPTION);
   }
 
   @Test

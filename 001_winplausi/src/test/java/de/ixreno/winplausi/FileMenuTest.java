@@ -25,6 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.ixreno.winplausi.core.model.WinPlausiSession;
 import de.ixreno.winplausi.ui.MainWindow;
 
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +43,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -211,6 +214,34 @@ class FileMenuTest {
     answer("Änderungen speichern", JOptionPane.YES_OPTION);
     waitUntil(() -> session.getCurrentFile() == null, "Datei geschlossen");
     assertEquals("2", betriebstyp(csv));
+  }
+
+  @Test
+  void openingAFileLeavesNoProgressBarShowing() throws Exception {
+    open(sample("ldw.csv"));
+    idle();
+    assertFalse(onEdt(() -> Arrays.stream(Window.getWindows())
+        .anyMatch(w -> w.isShowing() && find(w, JProgressBar.class, p -> true) != null)));
+  }
+
+  @Test
+  void changesThatCannotBeSavedInPlaceAreSavedWhereTheUserChooses() throws Exception {
+    Path gone = Files.createDirectory(dir.resolve("weg"));
+    Path csv = Files.copy(Paths.get("../beispiel/ldw.csv"), gone.resolve("ldw.csv"));
+    open(csv);
+    edit(mainWindow.getMainTable(), 5, 1, "2");
+    Files.delete(csv);
+    Files.delete(gone);
+
+    menu("Zusammenfügen");
+    answer("Änderungen speichern", JOptionPane.YES_OPTION);
+    answer("nicht gefunden", JOptionPane.OK_OPTION);
+    component(JFileChooser.class, c -> "Datei speichern unter...".equals(c.getDialogTitle()));
+    Path target = dir.resolve("gerettet.csv");
+    choose(target.toFile());
+    JFileChooser merge = component(JFileChooser.class, c -> c.isMultiSelectionEnabled());
+    SwingUtilities.invokeLater(merge::cancelSelection);
+    assertEquals("2", betriebstyp(target));
   }
 
   @Test

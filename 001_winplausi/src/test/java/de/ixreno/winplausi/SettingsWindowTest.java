@@ -137,6 +137,7 @@ class SettingsWindowTest {
     idle();
     assertNotNull(session.getCurrentFile());
     assertEquals("2025/2026", session.getSettings().getFiscalYear());
+    click(button(settings, JButton.class, "Abbruch"));
     menu("Speichern");
     waitUntil(() -> !session.getCurrentFile().isOpenChanges(), "gespeichert");
   }

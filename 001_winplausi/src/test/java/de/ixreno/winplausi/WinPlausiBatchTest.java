@@ -90,6 +90,13 @@ class WinPlausiBatchTest {
   }
 
   @Test
+  void missingFileSaysSoAndEndsWithOne() throws Exception {
+    String out = run(1, "-w", "2026", "fehlt.csv");
+
+    assertTrue(out.contains("Beim Laden der angegebenen Datei ist ein Fehler aufgetreten"), out);
+  }
+
+  @Test
   void withoutFiscalYearPrintsUsage() throws Exception {
     sample();
 

@@ -193,7 +193,8 @@ public class BetriebEditWindowImpl extends AbstractWindow implements BetriebEdit
 			table.changeSelection(0, 0, false, false);
 			table.repaint();
 		} else {
-			table = new JTable();
+			tableModel.setTableData(filteredData);
+			table = new JTable(tableModel);
 		}
 		return table;
 	}
@@ -290,16 +291,15 @@ public class BetriebEditWindowImpl extends AbstractWindow implements BetriebEdit
 			}
 		});
 		JPanel buttonPanel = new JPanel();
-		Component rigid = Box.createRigidArea(new Dimension(0, RIGID_HEIGHT));
 		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.PAGE_AXIS));
 		buttonPanel.add(newButton);
-		buttonPanel.add(rigid);
+		buttonPanel.add(Box.createRigidArea(new Dimension(0, RIGID_HEIGHT)));
 		buttonPanel.add(changeButton);
-		buttonPanel.add(rigid);
+		buttonPanel.add(Box.createRigidArea(new Dimension(0, RIGID_HEIGHT)));
 		buttonPanel.add(deleteButton);
-		buttonPanel.add(rigid);
+		buttonPanel.add(Box.createRigidArea(new Dimension(0, RIGID_HEIGHT)));
 		buttonPanel.add(importButton);
-		buttonPanel.add(rigid);
+		buttonPanel.add(Box.createRigidArea(new Dimension(0, RIGID_HEIGHT)));
 		buttonPanel.add(exportButton);
 		return buttonPanel;
 	}
@@ -382,8 +382,7 @@ public class BetriebEditWindowImpl extends AbstractWindow implements BetriebEdit
 			if (reply == JOptionPane.YES_OPTION) {
 				try {
 					for (BetriebsSchluessel selected : findSelectedBetriebsSchluessel(rows)) {
-						betrieb = getSession().getCurrentFile().getWinBetriebByCharacteristics(selected.getBuchstelle(),
-								selected.getBetriebsnummer(), selected.getLand());
+						betrieb = getSession().getCurrentFile().getBetrieb(selected);
 						getSession().removeBetriebFromSchluesselCache(betrieb);
 						betriebService.removeBetrieb(betrieb);
 					}

@@ -250,8 +250,10 @@ public class BetriebSelectionWindowImpl extends AbstractWindow implements Betrie
 				self.reload();
 				self.getWindow().setVisible(true);
 				self.table.setRowSelectionAllowed(true);
-				self.table.setRowSelectionInterval(0, 0);
-				self.table.setColumnSelectionInterval(0, table.getColumnCount() - 1);
+				if (self.table.getRowCount() > 0) {
+					self.table.setRowSelectionInterval(0, 0);
+					self.table.setColumnSelectionInterval(0, table.getColumnCount() - 1);
+				}
 				self.okButton.requestFocus();
 			}
 		});

@@ -424,6 +424,7 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 		betrieb = loadedBetrieb;
 		if (getSession().isFsnSession()) {
 			betrieb.getSchluessel().setWaldBesitzArt(new BigDecimal(getWaldBesitzArtFromSelection()).intValue());
+			betrieb.getBetriebsdatenManager().addField("0001s02", new BigDecimal(getWaldBesitzArtFromSelection()));
 		}else {
 			betrieb.getSchluessel().setBuchstelle(Converter.stringToBigDec(buchstellenValue.getText()).intValue());
 			betrieb.getBetriebsdatenManager().addField("0001s02", Converter.stringToBigDec(buchstellenValue.getText()));
@@ -557,7 +558,7 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 	    }
 
 	    for (int i = 0; i < landValue.getItemCount(); i++) {
-	    	if (landValue.getItemAt(i).startsWith(Integer.toString(betrieb.getSchluessel().getLand()))) {
+	    	if (landValue.getItemAt(i).startsWith(Integer.toString(betrieb.getSchluessel().getLand()) + " ")) {
 	    		landValue.setSelectedIndex(i);
 	    	}
 	    }
@@ -613,12 +614,29 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 	}
 
 	private boolean validateFsn(){
-		boolean errorFree = true;
+		boolean noErrorBetriebsnr = validateBetriebsNr();
+		boolean noErrorLand = validateLand();
+		boolean errorFree = noErrorBetriebsnr && noErrorLand;
 		if (waldArtValue.getSelectedIndex() == 0) {
 			errorFree = false;
 			waldArtValue.setBorder(BorderFactory.createLineBorder(Color.red));
 		}else {
 			waldArtValue.setBorder(BorderFactory.createLineBorder(Color.black));
+		}
+		if (errorFree) {
+			int betrNr = Converter.stringToBigDec(betriebsNrValue.getText()).intValue();
+			int land = getLandIdFromSelection();
+			int waldBesitzArt = getWaldBesitzArtFromSelection();
+			boolean isSameKey = loadedBetrieb != null && loadedBetrieb.getBetriebsnummer() == betrNr
+					&& loadedBetrieb.getLand() == land && loadedBetrieb.getWaldBesitzArt() == waldBesitzArt;
+			for (BetriebsSchluessel schluessel : betriebService.findAllSchluessel()) {
+				if (!isSameKey && schluessel.getBetriebsnummer() == betrNr && schluessel.getLand() == land
+						&& schluessel.getWaldBesitzArt() == waldBesitzArt) {
+					errorFree = false;
+					betriebsNrValue.setBorder(BorderFactory.createLineBorder(Color.red));
+					landValue.setBorder(BorderFactory.createLineBorder(Color.red));
+				}
+			}
 		}
 
 		return errorFree;

@@ -2,7 +2,6 @@ package de.ixreno.winplausi.ui.impl;
 
 import de.ixreno.winplausi.ui.ProgressBarWindow;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 
@@ -23,7 +22,7 @@ public class ProgressBarWindowImpl implements ProgressBarWindow {
 	private static final int WINDOW_DIMENSION_WIDTH = 310;
 	private static final int WINDOW_DIMENSION_HEIGHT = 30;
 	private static final int RIGID_SPACE = 5;
-	private static final Component RIGID_AREA = Box.createRigidArea(new Dimension(RIGID_SPACE, RIGID_SPACE));
+	private static final Dimension RIGID_AREA = new Dimension(RIGID_SPACE, RIGID_SPACE);
 
 	public ProgressBarWindowImpl() {
 		SwingUtilities.invokeLater(new Runnable() {
@@ -40,9 +39,9 @@ public class ProgressBarWindowImpl implements ProgressBarWindow {
 		Dimension progBarDim = new Dimension(BAR_DIMENSION_WIDTH, BAR_DIMENSION_HEIGHT);
 		Dimension windowDim = new Dimension(WINDOW_DIMENSION_WIDTH, WINDOW_DIMENSION_HEIGHT);
 		progBar.setPreferredSize(progBarDim);
-		window.getContentPane().add(RIGID_AREA);
+		window.getContentPane().add(Box.createRigidArea(RIGID_AREA));
 		window.getContentPane().add(progBar);
-		window.getContentPane().add(RIGID_AREA);
+		window.getContentPane().add(Box.createRigidArea(RIGID_AREA));
 		window.setPreferredSize(windowDim);
 		window.pack();
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
@@ -71,7 +70,12 @@ public class ProgressBarWindowImpl implements ProgressBarWindow {
 
 	@Override
 	public void close() {
-		window.setVisible(false);
-		window.dispose();		
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				window.setVisible(false);
+				window.dispose();		
+			}
+		});
 	}
 }

@@ -245,9 +245,10 @@ public class SettingsWindowImpl extends AbstractWindow implements
         okButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                saveSettings();
-                mainWindow.updateMainTable(false);
-                close();
+                if (saveSettings()) {
+                    mainWindow.updateMainTable(false);
+                    close();
+                }
             }
         });
         cancelButton.addActionListener(new ActionListener() {
@@ -293,26 +294,27 @@ public class SettingsWindowImpl extends AbstractWindow implements
             autoCalculateBox.setSelected(settings.isAutoCalculate());
             fromCellOnlyBox.setSelected(settings.isFromCellOnly());
             showResultsInWindowBox.setSelected(settings.isShowResultsInWindow());
-            rulefileCheckBox.setSelected(RuleService.hasExternalRulefile());
+            if (rulefileCheckBox != null) {
+                rulefileCheckBox.setSelected(RuleService.hasExternalRulefile());
+            }
             if (IS_DEBUG) {
                 LOGGER.debug("if (getSession().isLdwSession())");
             }
-            fiscalYearSpinner.setValue(FiscalYearSpinnerModel.class.cast(
-                    fiscalYearSpinner.getModel()).getMaxValue());
+            fiscalYearSpinner.setValue(settings.getFiscalYear());
         } catch (Exception e) {
             LOGGER.error(e.getMessage());
         }
         getWindow().setVisible(true);
     }
 
-    private void saveSettings() {
+    private boolean saveSettings() {
         boolean closed = true;
         if (!getSession().getSettings().getFiscalYear().equals(fiscalYearSpinner.getValue())) {
             if (getSession() != null && getSession().getCurrentFile() != null) {
                 if (getSession().getCurrentFile().isOpenChanges()) {
                     JOptionPane.showMessageDialog(null, MESSAGE_BITTE_DATEI_SPEICHERN,
                             TITLE_BITTE_DATEI_SPEICHERN, JOptionPane.ERROR_MESSAGE);
-                    return;
+                    return false;
                 }
                 closed = fileChooserService.closePlausiFile();
             }
@@ -339,6 +341,7 @@ public class SettingsWindowImpl extends AbstractWindow implements
             messageDialogService.showError("Fehler",
                     "Beim Speichern der Datei ist ein Fehler aufgetreten");
         }
+        return true;
     }
 
     private void saveRuleFileSetting() {

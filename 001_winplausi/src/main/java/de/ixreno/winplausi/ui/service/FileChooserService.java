@@ -176,7 +176,7 @@ public class FileChooserService {
 	
 	public void openExportFileChooser(List<BetriebsSchluessel> exportBetriebe) {
 		openCsvFileChooser(true, "Datei öffnen");
-		File f = new File(selectedDir, selectedFile);
+		File f = approved ? new File(selectedDir, selectedFile) : null;
 		int reply = -1;
 		if (approved && f.exists()) {
 			reply = JOptionPane.showConfirmDialog(null, "Die angegebene Datei ist bereits vorhanden. Überschreiben?", "Überschreiben?",
@@ -413,7 +413,7 @@ public class FileChooserService {
 					save(file);
 					mainWindow.setVorjahresdatenUebernommen(true);
 					file.setOpenChanges(false);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					handleError(ERROR_REOPEN_PLAUSI_FILE);
 				}
 			}else {
@@ -469,7 +469,7 @@ public class FileChooserService {
 					removeOldErrorAndStatistics(file);
 					try {
 						save(file);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						handleError(ERROR_SAVE_PLAUSI_FILE);
 					}
 				}
@@ -478,7 +478,7 @@ public class FileChooserService {
 				(file).moveFile(selectedDir, file.addFileExtensionIfNeeded(selectedFile));
 				try {
 					save(file);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -486,7 +486,7 @@ public class FileChooserService {
 		}
 	}
 
-	private void save(WinPlausiFile file) throws FileNotFoundException {
+	private void save(WinPlausiFile file) throws IOException {
 		try {
 			winPlausiFileService.saveFile(file);
 		} catch (FileNotFoundException e) {
@@ -494,9 +494,11 @@ public class FileChooserService {
 				showAccessDeniedDialog(e);
 			} else {
 				showFileNotFoundMessage();
+				throw e;
 			}
 		} catch (IOException e) {
 			showFileSaveMessage();
+			throw e;
 		}
 	}
 
@@ -734,7 +736,7 @@ public class FileChooserService {
 						try {
 							save(file);
 							return true;
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							handleError(ERROR_CHECK_FOR_OPEN_CHANGES);
 							openCsvFileChooser(true, "Datei speichern unter...");
 							if (approved) {
@@ -784,7 +786,7 @@ public class FileChooserService {
 	/**
 	 * This method tries to close the current file in memory. If it can't be saved,
 	 * the user is asked if he still want to close it.
-	 * @return False if the file could not be saved and was not closed.
+	 * @return False if the file was not closed (cancelled, or it could not be saved).
 	 * 		   True if the file could be closed.
 	 */
 	public boolean closePlausiFile() {
@@ -819,6 +821,8 @@ public class FileChooserService {
 				case JOptionPane.NO_OPTION:
 					close(session.getCurrentFile());
 					return true;
+				default:
+					return false;
 			}
 		} else {
 			close(session.getCurrentFile());

@@ -20,7 +20,7 @@ public class WinPlausiWorkDirFilter extends FileFilter {
 
 	protected static boolean isValidDirectory(final File file) {
 		if (file.getPath().matches("^C:(.*)")) {
-			return file.getPath().matches("^C:(.*)Users(.*)||^C:(.*)Benutzer||^C:(.*)winplausi||^C:(.*)Winplausi");
+			return file.getPath().matches("^C:(.*)Users(.*)||^C:(.*)Benutzer(.*)||^C:(.*)winplausi(.*)||^C:(.*)Winplausi(.*)");
 		}
 		return true;
 	}
