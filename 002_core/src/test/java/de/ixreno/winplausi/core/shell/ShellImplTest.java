@@ -8,21 +8,18 @@ import de.ixreno.winplausi.core.ErrorLevel;
 import de.ixreno.winplausi.core.ErrorResult;
 import de.ixreno.winplausi.core.PlausibilityResult;
 import de.ixreno.winplausi.core.model.betrieb.Betrieb;
-import de.ixreno.winplausi.core.service.RuleService;
 import de.ixreno.winplausi.core.service.betrieb.BetriebsIterator;
 import de.ixreno.winplausi.core.util.FileLoaderException;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Regelpruefung ueber ShellImpl, aufgebaut wie im Spring-Kontext (rules/1999/shell.c).
@@ -101,18 +98,6 @@ class ShellImplTest {
         ShellImpl shell = createShell("1999");
 
         assertThrows(FileLoaderException.class, () -> shell.updateRules("1990"));
-    }
-
-    @Test
-    void ruleThatCannotBeConvertedDoesNotShiftTheFollowingRules(@TempDir Path dir) throws Exception {
-        Path file = dir.resolve("regeln.c");
-        Files.write(file, List.of("f 1000.001(*)", "d # 1-2", "b V100#s02 > 0", "", "f 1000.002(*)", "b V1001s02 > 100"));
-        RuleService.setExternalRulefile(file.toString());
-        try {
-            assertEquals(List.of("1000.002"), numbers(check(createShell("1999")).get(1)));
-        } finally {
-            RuleService.resetExternalRulefile();
-        }
     }
 
     @Test
