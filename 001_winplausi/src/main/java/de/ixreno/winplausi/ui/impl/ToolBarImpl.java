@@ -1,5 +1,6 @@
 package de.ixreno.winplausi.ui.impl;
 
+import de.ixreno.winplausi.core.constants.WinPlausiConstants;
 import de.ixreno.winplausi.core.model.WinPlausiSession;
 import de.ixreno.winplausi.core.model.betrieb.BetriebsSchluessel;
 import de.ixreno.winplausi.core.model.variable.Editor;
@@ -38,8 +39,6 @@ import javax.swing.border.EtchedBorder;
 import org.springframework.beans.factory.InitializingBean;
 
 public class ToolBarImpl implements ToolBar, InitializingBean {
-
-	private static final String VARIABLENPLAN_ERROR = "Der Variablenplan für das angegebene Wirtschaftsjahr konnte nicht geladen werden.";
 
 	private MainWindow mainWindow;
 
@@ -209,11 +208,11 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 		}
 		catch (FileLoaderException fle) {
 			Logger.debug("-------- FileLoaderException !!!!!" + fle.getMessage());
-			messageDialogService.showError("Fehler", VARIABLENPLAN_ERROR);
+			messageDialogService.showError("Fehler", WinPlausiConstants.Error.ERROR_PLAN_NOT_FOUND);
 		}
 		catch (Exception ex) {
 			Logger.debug("-------- Exception !!!!!" + ex.getMessage());
-			messageDialogService.showError("Fehler", VARIABLENPLAN_ERROR);
+			messageDialogService.showError("Fehler", WinPlausiConstants.Error.ERROR_PLAN_NOT_FOUND);
 		}
 	}
 
@@ -271,10 +270,10 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 
 		} catch (FileLoaderException fle) {
 			Logger.debug("-------- FileLoaderException !!!!!" + fle.getMessage());
-			messageDialogService.showError("Fehler", VARIABLENPLAN_ERROR);
+			messageDialogService.showError("Fehler", WinPlausiConstants.Error.ERROR_PLAN_NOT_FOUND);
 		} catch (Exception ex) {
 			Logger.debug("-------- Exception !!!!!" + ex.getMessage());
-			messageDialogService.showError("Fehler", VARIABLENPLAN_ERROR);
+			messageDialogService.showError("Fehler", WinPlausiConstants.Error.ERROR_PLAN_NOT_FOUND);
 		}
 	}
 
