@@ -85,7 +85,7 @@ class BetriebEditWindowTest {
   }
 
   /** Wählt die Zeile des Betriebs (Betriebsnummer), null: keine Auswahl. */
-  private static void select(JFrame window, String nummer) {
+  static void select(JFrame window, String nummer) {
     JTable table = table(window);
     int row = nummern(window).indexOf(nummer);
     onEdt(() -> {

@@ -62,19 +62,9 @@ class FsnBetriebEditWindowTest {
     edit = window(JFrame.class, "Betriebe bearbeiten");
   }
 
-  /** Wählt die Zeile des Betriebs (Betriebsnummer) in der Tabelle des Fensters. */
-  private static void select(String nummer) {
-    JTable table = onEdt(() -> find(edit, JTable.class, t -> true));
-    int row = cells(table).indexOf(nummer) / 3;
-    onEdt(() -> {
-      table.changeSelection(row, 0, false, false);
-      return null;
-    });
-  }
-
   @Test
   void changeShowsTheLandOfTheBetriebAndWritesTheNewWaldbesitzart() throws Exception {
-    select("500002");
+    BetriebEditWindowTest.select(edit, "500002");
     click(button(edit, JButton.class, "Ändern"));
     JFrame kennung = window(JFrame.class, "Betriebskennung");
     @SuppressWarnings("rawtypes")
@@ -133,7 +123,7 @@ class FsnBetriebEditWindowTest {
 
   @Test
   void deleteRemovesTheBetriebFromTheFile() throws Exception {
-    select("500003");
+    BetriebEditWindowTest.select(edit, "500003");
     click(button(edit, JButton.class, "Löschen"));
     answer("wirklich gelöscht", JOptionPane.YES_OPTION);
     waitUntil(() -> !cells(onEdt(() -> find(edit, JTable.class, t -> true))).contains("500003"), "500003 gelöscht");
