@@ -86,7 +86,6 @@ public class CutCopyPasteAdapter implements ActionListener {
             session.getCurrentFile().setOpenChanges(true);
         } else if (e.getActionCommand().compareTo("Paste") == 0) {
             paste();
-            session.getCurrentFile().setOpenChanges(true);
         }
     }
 
@@ -143,6 +142,7 @@ public class CutCopyPasteAdapter implements ActionListener {
                                     ((UndoManagerTableModel)table.getModel()).paste(value, startRow + rowOffset, startCol + colOffset);
                                     betrieb.getBetriebsdatenManager().addField(v.getName(), number);
                                     betriebService.storeBetrieb(betrieb);
+                                    session.getCurrentFile().setOpenChanges(true);
                                     session.setSelectedBetrieb(betrieb);
                                     model.fireTableCellUpdated(startRow + rowOffset, startCol + colOffset);
                                 } catch (NumberFormatException nfe) {
@@ -154,6 +154,7 @@ public class CutCopyPasteAdapter implements ActionListener {
                                 ((UndoManagerTableModel)table.getModel()).paste("", startRow + rowOffset, startCol + colOffset);
                                 betrieb.getBetriebsdatenManager().removeField(v.getName());
                                 betriebService.storeBetrieb(betrieb);
+                                session.getCurrentFile().setOpenChanges(true);
                                 session.setSelectedBetrieb(betrieb);
                             }
                             if (session.getSettings().isAutoCalculate()) {

@@ -37,8 +37,6 @@ public class ValidatingOpenChangeCellEditorCutCopyPasteListener implements Actio
 			session.getCurrentFile().setOpenChanges(true);
 		} else if (e.getActionCommand().compareTo("Paste") == 0) {
 			paste();
-
-			session.getCurrentFile().setOpenChanges(true);
 		}
 	}
 	
@@ -75,6 +73,7 @@ public class ValidatingOpenChangeCellEditorCutCopyPasteListener implements Actio
 			String rowString = rowTokenizer.nextToken();
 			StringTokenizer cellTokenizer = new StringTokenizer(rowString, "\t");
 			field.setText(cellTokenizer.nextToken().trim());
+			session.getCurrentFile().setOpenChanges(true);
 			
 		} catch (UnsupportedFlavorException | IOException | NoSuchElementException e) {
 			JOptionPane.showMessageDialog(field, "Beim Einfügen ist ein Fehler aufgetreten", "Fehler", JOptionPane.ERROR_MESSAGE);

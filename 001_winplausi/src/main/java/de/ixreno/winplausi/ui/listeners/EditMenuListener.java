@@ -126,7 +126,6 @@ public class EditMenuListener implements ActionListener {
 		} else {
 			ccpa.paste(mainTable.getSelectedRow(), mainTable.getSelectedColumn());	
 		}
-		session.getCurrentFile().setOpenChanges(true);
 		
 	}
 

@@ -205,10 +205,10 @@ public class WinPlausiFile {
       int endIndex = errorFileContents.indexOf("BETRIEB&nbsp;", startIndex
           + "BETRIEB&nbsp;".length());
       if (startIndex > -1 && endIndex > -1) {
-        return errorFileContents.substring(startIndex - HTML_BETRIEB_LENGTH, endIndex);
+        return errorFileContents.substring(Math.max(0, startIndex - HTML_BETRIEB_LENGTH), endIndex);
       } 
       else if (startIndex > -1) {
-        return errorFileContents.substring(startIndex - HTML_BETRIEB_LENGTH);
+        return errorFileContents.substring(Math.max(0, startIndex - HTML_BETRIEB_LENGTH));
       } 
       else {
         return "";
