@@ -85,6 +85,16 @@ class PrintWindowTest {
     chooseBetriebAndDrucken(row, betriebsnummer);
   }
 
+  /** Alle, Voransicht: die Voransicht, sobald ihre erste Seite steht. */
+  static JFrame previewOfAllForms() {
+    click(button(printWindow, JButton.class, "Alle"));
+    click(button(printWindow, JButton.class, "Voransicht"));
+
+    JFrame preview = window(JFrame.class, "Voransicht");
+    waitUntil(() -> onEdt(() -> find(preview, JTable.class, t -> true)) != null, "erste Seite");
+    return preview;
+  }
+
   @Test
   void listsFormsOfOpenBetrieb() {
     List<String> boxes = all(printWindow, JCheckBox.class).stream().map(JCheckBox::getText).toList();
@@ -96,11 +106,7 @@ class PrintWindowTest {
 
   @Test
   void previewShowsPagesWithCellColours() {
-    click(button(printWindow, JButton.class, "Alle"));
-    click(button(printWindow, JButton.class, "Voransicht"));
-
-    JFrame preview = window(JFrame.class, "Voransicht");
-    waitUntil(() -> onEdt(() -> find(preview, JTable.class, t -> true)) != null, "erste Seite");
+    JFrame preview = previewOfAllForms();
     List<Object> page = onEdt(() -> {
       JTable table = find(preview, JTable.class, t -> true);
       return List.of(find(preview, JComboBox.class, c -> true).getItemCount(), table.getValueAt(0, 1),
@@ -123,11 +129,7 @@ class PrintWindowTest {
   @Test
   void previewShowsBuchstelleAndBetriebsnummerWithLeadingZeros() {
     closeAndChooseBetrieb(3, 4711);
-    click(button(printWindow, JButton.class, "Alle"));
-    click(button(printWindow, JButton.class, "Voransicht"));
-
-    JFrame preview = window(JFrame.class, "Voransicht");
-    waitUntil(() -> onEdt(() -> find(preview, JTable.class, t -> true)) != null, "erste Seite");
+    JFrame preview = previewOfAllForms();
     List<Object> kennung = onEdt(() -> {
       JTable table = find(preview, JTable.class, t -> true);
       return List.of(((JLabel) table.prepareRenderer(table.getCellRenderer(1, 2), 1, 2)).getText(),
