@@ -9,9 +9,9 @@ import java.util.List;
 
 public interface Shell {
 
-  public PlausibilityResult evaluate(Betrieb betrieb, int minPlausiCode, boolean skipDeactivatedErrors, List<Variable> variables);
+  public PlausibilityResult evaluate(Betrieb betrieb, int fiscalYear, boolean skipDeactivatedErrors, List<Variable> variables);
 
-  public List<PlausibilityResult> evaluate(Iterator<Betrieb> petriebe, int minPlausiCode, boolean skipDeactivatedErrors, List<Variable> variables);
+  public List<PlausibilityResult> evaluate(Iterator<Betrieb> betriebe, int fiscalYear, boolean skipDeactivatedErrors, List<Variable> variables);
 
   public Betrieb calculate(Editor editor, Betrieb betrieb, List<Variable> variables);
 

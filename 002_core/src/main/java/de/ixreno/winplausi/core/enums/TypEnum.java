@@ -11,9 +11,9 @@ public enum TypEnum {
 
   public static TypEnum fromValue(Integer value) {
     if (value != null) {
-      for (TypEnum benachrichitungsdatenEnum : TypEnum.values()) {
-        if (benachrichitungsdatenEnum.value.equals(value)) {
-          return benachrichitungsdatenEnum;
+      for (TypEnum typ : TypEnum.values()) {
+        if (typ.value.equals(value)) {
+          return typ;
         }
       }
     }

@@ -1,6 +1,5 @@
 package de.ixreno.winplausi.core.model;
 
-import de.ixreno.winplausi.core.service.betrieb.WinPlausiFileValidator;
 import de.ixreno.winplausi.core.util.DataUtil;
 import de.ixreno.winplausi.core.util.FileUtil;
 
@@ -16,7 +15,7 @@ import org.springframework.core.io.support.ResourcePatternResolver;
 
 public class Settings {
 
-  private static final Logger LOGGER = LoggerFactory.getLogger(WinPlausiFileValidator.class);
+  private static final Logger LOGGER = LoggerFactory.getLogger(Settings.class);
 
   private static final boolean IS_DEBUG = LOGGER.isDebugEnabled();
 

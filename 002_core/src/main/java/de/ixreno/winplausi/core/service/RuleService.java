@@ -56,7 +56,7 @@ public final class RuleService {
      * @param filename Dateiname
      * @return Liste mit Regeln.
      */
-    public static List<Request> getRulesFromFromClassPath(final String filename) {
+    public static List<Request> getRulesFromClassPath(final String filename) {
         List<Request> results = new ArrayList<Request>();
 
         List<String> lines = hasExternalRulefile() ? FileUtil.load(externalRulefile) : FileUtil.loadFromFileFromClassPath(filename);

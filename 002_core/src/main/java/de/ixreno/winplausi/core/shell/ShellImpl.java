@@ -378,7 +378,7 @@ public final class ShellImpl implements Shell, InitializingBean {
                 LOGGER.debug("loadRulesAndCreateScripts: " + RULES_PATH + SLASH + intYear + SLASH + path);
             }
             try {
-                requests = RuleService.getRulesFromFromClassPath(RULES_PATH + SLASH + intYear + SLASH + path);
+                requests = RuleService.getRulesFromClassPath(RULES_PATH + SLASH + intYear + SLASH + path);
                 break;
             } catch (Exception e) {
                 intYear--;

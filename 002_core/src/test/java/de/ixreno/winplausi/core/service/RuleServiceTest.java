@@ -29,7 +29,7 @@ class RuleServiceTest {
 
     @Test
     void errorLineGivesNumberAndLevelAndTextLinesAreJoined() {
-        List<Request> requests = RuleService.getRulesFromFromClassPath(RULES);
+        List<Request> requests = RuleService.getRulesFromClassPath(RULES);
 
         assertEquals(6, requests.size());
         assertEquals("1000.001", requests.get(0).getErrorNumber());
@@ -43,7 +43,7 @@ class RuleServiceTest {
 
     @Test
     void conditionsAreAndedAndBlankLineClosesTheConditionBlock() {
-        List<Request> requests = RuleService.getRulesFromFromClassPath(RULES);
+        List<Request> requests = RuleService.getRulesFromClassPath(RULES);
 
         // Leerzeile nach s- und z-Zeilen: der if-Block ist vor der Bedingung geschlossen
         String closed = requests.get(1).getScript();
@@ -55,7 +55,7 @@ class RuleServiceTest {
 
     @Test
     void eqAndInAreConvertedToFunctionCalls() {
-        List<Request> requests = RuleService.getRulesFromFromClassPath(RULES);
+        List<Request> requests = RuleService.getRulesFromClassPath(RULES);
 
         Request eq = requests.get(2);
         assertTrue(eq.hasEquivalence());
@@ -75,7 +75,7 @@ class RuleServiceTest {
 
     @Test
     void loopLineIsExpandedWithPlaceHolder() {
-        Request loop = RuleService.getRulesFromFromClassPath(RULES).get(4);
+        Request loop = RuleService.getRulesFromClassPath(RULES).get(4);
 
         assertEquals("2000.00#", loop.getErrorNumber());
         assertTrue(loop.hasPlaceHolder());
@@ -93,12 +93,12 @@ class RuleServiceTest {
 
         RuleService.setExternalRulefile(file.toString());
         assertTrue(RuleService.hasExternalRulefile());
-        List<Request> requests = RuleService.getRulesFromFromClassPath(RULES);
+        List<Request> requests = RuleService.getRulesFromClassPath(RULES);
         assertEquals(1, requests.size());
         assertEquals("4711.001", requests.get(0).getErrorNumber());
 
         RuleService.resetExternalRulefile();
         assertFalse(RuleService.hasExternalRulefile());
-        assertEquals(6, RuleService.getRulesFromFromClassPath(RULES).size());
+        assertEquals(6, RuleService.getRulesFromClassPath(RULES).size());
     }
 }

@@ -54,9 +54,9 @@ public class BetriebsdatenManager implements Serializable
         }
     }
 
-    public void addField(Betriebsdaten abschluss)
+    public void addField(Betriebsdaten betriebsdaten)
     {
-        this.daten.put(abschluss.getVariable().toLowerCase(), abschluss);
+        this.daten.put(betriebsdaten.getVariable().toLowerCase(), betriebsdaten);
 
     }
 

@@ -8,7 +8,7 @@ import de.ixreno.winplausi.core.util.IntegerVariablesUtil;
 import java.util.List;
 
 /**
- *	Object used to validate Winplausi FormularValidator file contents. Containing methods used to determine whether or not the contents of a FormularValidator file are valid. Verifies
+ *	Object used to validate Winplausi CSV file contents. Containing methods used to determine whether or not the contents of a CSV file are valid. Verifies
  *	that all data required to lookup/generate a Betrieb exist in the input stream.
  */
 public class FormularValidator {
@@ -47,7 +47,7 @@ public class FormularValidator {
 	StringBuilder messageBuilderRechtsform = new StringBuilder();
 	
 	/**
-	 * Validates the given rows of an FormularValidator file.
+	 * Validates the given rows of a CSV file.
 	 * 
 	 * @param rows the rows to validate
 	 */

@@ -133,28 +133,28 @@ public class WinPlausiFileService {
 	    }
 	    if(!mehrfacheBetriebe.isEmpty()) {
 		String sep = System.getProperty(LINE_SEPARATOR);
-		StringBuilder errorUffer = new StringBuilder(ERROR_BETRIEB_MEHRFACH_1);
-		errorUffer.append(sep);
-		errorUffer.append(ERROR_BETRIEB_MEHRFACH_2);
-		errorUffer.append(sep);
+		StringBuilder errorBuffer = new StringBuilder(ERROR_BETRIEB_MEHRFACH_1);
+		errorBuffer.append(sep);
+		errorBuffer.append(ERROR_BETRIEB_MEHRFACH_2);
+		errorBuffer.append(sep);
 		for(Betrieb mehrfachBetrieb : mehrfacheBetriebe.keySet()) {
-		    errorUffer.append(LISTENZEICHEN);
-		    errorUffer.append(mehrfacheBetriebe.get(mehrfachBetrieb));
-		    errorUffer.append(" mal: ");
-		    errorUffer.append(BUCHSTELLE);
-		    errorUffer.append(mehrfachBetrieb.getBuchstelle());
-		    errorUffer.append(BETRIEBSNUMMER);
-		    errorUffer.append(mehrfachBetrieb.getBetriebsnummer());
-		    errorUffer.append(LAND);
-		    errorUffer.append(mehrfachBetrieb.getLand());
-		    errorUffer.append(sep);
+		    errorBuffer.append(LISTENZEICHEN);
+		    errorBuffer.append(mehrfacheBetriebe.get(mehrfachBetrieb));
+		    errorBuffer.append(" mal: ");
+		    errorBuffer.append(BUCHSTELLE);
+		    errorBuffer.append(mehrfachBetrieb.getBuchstelle());
+		    errorBuffer.append(BETRIEBSNUMMER);
+		    errorBuffer.append(mehrfachBetrieb.getBetriebsnummer());
+		    errorBuffer.append(LAND);
+		    errorBuffer.append(mehrfachBetrieb.getLand());
+		    errorBuffer.append(sep);
 		}
-		errorUffer.append(ERROR_BETRIEB_MEHRFACH_3);
-		errorUffer.append(sep);
-		errorUffer.append(ERROR_BETRIEB_MEHRFACH_4);
-		errorUffer.append(sep);
-		errorUffer.append(ERROR_BETRIEB_MEHRFACH_5);
-		throw new java.lang.IllegalStateException(errorUffer.toString());
+		errorBuffer.append(ERROR_BETRIEB_MEHRFACH_3);
+		errorBuffer.append(sep);
+		errorBuffer.append(ERROR_BETRIEB_MEHRFACH_4);
+		errorBuffer.append(sep);
+		errorBuffer.append(ERROR_BETRIEB_MEHRFACH_5);
+		throw new java.lang.IllegalStateException(errorBuffer.toString());
 	    }
 	} catch(IOException exception) {
 	    Logger.debug("Beim Laden der angegebenen Datei ist ein Fehler aufgetreten");

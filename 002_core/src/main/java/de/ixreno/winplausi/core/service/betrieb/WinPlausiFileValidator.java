@@ -15,7 +15,7 @@ public class WinPlausiFileValidator {
     // Constants
     private static final String REGEX_ROW = ".*;.*;";
     private static final String EMPTY_STRING = "";
-    private static final String SEMICOLON = ",";
+    private static final String COMMA = ",";
     private static final String DOT = ".";
     private static final String REGEX_LEADING_ZERO = "0+";
 
@@ -84,7 +84,7 @@ public class WinPlausiFileValidator {
     private void validateOtherCells(int rowIndex, int colIndex, String cell) {
         try {
             if (cell.trim().length() > 0) {
-                new BigDecimal(cell.replace(DOT, EMPTY_STRING).replace(SEMICOLON, DOT).trim());
+                new BigDecimal(cell.replace(DOT, EMPTY_STRING).replace(COMMA, DOT).trim());
             }
         } catch (java.lang.NumberFormatException e) {
             log(rowIndex, colIndex, cell, NOT_NUMERIC);

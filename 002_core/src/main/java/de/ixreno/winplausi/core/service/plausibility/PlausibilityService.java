@@ -104,7 +104,7 @@ public class PlausibilityService {
 
 	PlausibilityResult checkBetrieb(Betrieb betrieb, int fiscalYear, boolean disableErrors, List<Variable> disabledVariables) {
 		PlausibilityResult result = shell.evaluate(betrieb, fiscalYear, disableErrors, disabledVariables);
-		addChecktoBetrieb(betrieb, result);
+		addCheckToBetrieb(betrieb, result);
 		return result;
 	}
 
@@ -142,7 +142,7 @@ public class PlausibilityService {
 		}
 	}
 
-	Betrieb addChecktoBetrieb(Betrieb betrieb, PlausibilityResult result) {
+	Betrieb addCheckToBetrieb(Betrieb betrieb, PlausibilityResult result) {
 		betrieb.getBetriebsdatenManager().addField("0016s02", BigDecimal.valueOf(result.getPlausibilityDateTime()));
 		betrieb.getBetriebsdatenManager().addField("0029s02", BigDecimal.valueOf(result.getPlausibilityCode()));
 		return betrieb;

@@ -127,7 +127,7 @@ public final class RuleConverter {
 		if (!StringUtils.isEmpty(script)) {
 			script+=TextUtils.LINE_SEPARATOR;
 		}
-		convertInFromFule(rule);
+		convertInFromRule(rule);
 		String difference="";
 		if (hasEquivalence) {
 			difference = getDifferenceFromEquivalence(rule.getConstraint());
@@ -242,7 +242,7 @@ public final class RuleConverter {
 				")";	
 	}
 	
-	static void convertInFromFule(Rule rule) {
+	static void convertInFromRule(Rule rule) {
 		if (rule.getConstraint().contains(IN)) {
 			String[] parts = rule.getConstraint().split(IN);
 			String constraint = IN.substring(1);
