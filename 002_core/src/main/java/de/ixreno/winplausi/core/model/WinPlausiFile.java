@@ -113,33 +113,31 @@ public class WinPlausiFile {
   }
 
   private void replaceWinBetrieb(BetriebsSchluessel oldKey, Betrieb newBetrieb) {
-    Betrieb newWinBetrieb = newBetrieb;
     Betrieb oldBetrieb = betriebService.findBySchluessel(oldKey);
 
     oldBetrieb.setSchluessel(newBetrieb.getSchluessel());
     oldBetrieb.getBetriebsdatenManager().addField("0001s02",
-        new BigDecimal(newWinBetrieb.getSchluessel().getBuchstelle()));
+        new BigDecimal(newBetrieb.getSchluessel().getBuchstelle()));
     oldBetrieb.getBetriebsdatenManager().addField("0002s02",
         new BigDecimal(newBetrieb.getSchluessel().getBetriebsnummer()));
     oldBetrieb.getBetriebsdatenManager().addField("0003s02",
         new BigDecimal(newBetrieb.getSchluessel().getLand()));
     oldBetrieb.getBetriebsdatenManager().addField("0019s02",
-        new BigDecimal(newWinBetrieb.getSchluessel().getBetriebsart()));
+        new BigDecimal(newBetrieb.getSchluessel().getBetriebsart()));
     oldBetrieb.getBetriebsdatenManager().addField("0020s02",
-        new BigDecimal(newWinBetrieb.getSchluessel().getRechtsform()));
+        new BigDecimal(newBetrieb.getSchluessel().getRechtsform()));
 
     betriebService.storeBetrieb(oldBetrieb);
   }
 
   private void replaceFsnBetrieb(BetriebsSchluessel oldKey, Betrieb newBetrieb) {
-    Betrieb newFsnBetrieb = newBetrieb;
     Betrieb oldBetrieb = betriebService.findBySchluessel(oldKey);
 
     betriebService.removeBetrieb(oldBetrieb);
 
     oldBetrieb.setSchluessel(newBetrieb.getSchluessel());
     oldBetrieb.getBetriebsdatenManager().addField("0001s02",
-        new BigDecimal(newFsnBetrieb.getWaldBesitzArt()));
+        new BigDecimal(newBetrieb.getWaldBesitzArt()));
     oldBetrieb.getBetriebsdatenManager().addField("0002s02",
         new BigDecimal(newBetrieb.getSchluessel().getBetriebsnummer()));
     oldBetrieb.getBetriebsdatenManager().addField("0003s02",

@@ -117,7 +117,7 @@ public final class RuleService {
 
 	                if (StringUtils.trimToEmpty(line).length() > 1) {
 	                    String key = line.substring(0, 1);
-	                    String content = line.substring(2);;
+	                    String content = line.substring(2);
 	                    switch(key) {
 		                    case CONSTRAINT:
 		                        handleConstraint(iterator, rule, content);

@@ -150,8 +150,7 @@ public final class ShellImpl implements Shell, InitializingBean {
             i++;
         }
 
-        for (Integer integer : errors.keySet()) {
-            int index = integer;
+        for (int index : errors.keySet()) {
             Request request = requests.get(index);
             try {
                 if (request.hasPlaceHolder()) {
@@ -164,10 +163,6 @@ public final class ShellImpl implements Shell, InitializingBean {
                         errCount++;
                     }
                 } else {
-                    ListUtils.getFirstElement(differences.get(index));
-                    createErrorFromAssertionNumber(variableContext,
-                            request, EMPTY, disableErrors, disabledErrorsSet,
-                            ListUtils.getFirstElement(differences.get(index)));
                     result.addError(createErrorFromAssertionNumber(variableContext,
                             request, EMPTY, disableErrors, disabledErrorsSet,
                             ListUtils.getFirstElement(differences.get(index))));
@@ -446,8 +441,7 @@ public final class ShellImpl implements Shell, InitializingBean {
         GroovyCodeSource source = new GroovyCodeSource(script, BASE_SCRIPT_NAME + path
                 + Converter.getStringValue(i, SCRIPT_NAME_DIGITS), DEFAULT_CODE_BASE);
         try {
-            Script s = groovyShell.parse(source);
-            return s;
+            return groovyShell.parse(source);
         } catch (Exception e) {
             System.err.println("---------- Fehler beim Parsen von scriptText=" + scriptText);
             e.printStackTrace();
@@ -457,11 +451,7 @@ public final class ShellImpl implements Shell, InitializingBean {
     }
 
     public void setSession(WinPlausiSession session) {
-        if (session.isLdwSession()) {
-            setYear(session.getSettings().getFiscalYear());
-        } else {
-            setYear(session.getSettings().getFiscalYear());
-        }
+        setYear(session.getSettings().getFiscalYear());
     }
 
     /**

@@ -42,8 +42,7 @@ public abstract class ScriptAccessor
         Iterator<String> iterator = variables.iterator();
         while (iterator.hasNext())
         {
-            String tmp = iterator.next();
-            BigDecimal value = getValue(tmp);
+            BigDecimal value = getValue(iterator.next());
 
             if (null != value)
             {

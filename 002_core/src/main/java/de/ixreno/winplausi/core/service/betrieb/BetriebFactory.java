@@ -88,8 +88,6 @@ public final class BetriebFactory {
      * @return Spaltennummer
      */
     static int addColumn(final StringBuilder builder, final int lastColumn, final int column, final BigDecimal value, final ZeileSpalte zs) {
-        String outputValue;
-
         for (int z = lastColumn; z < (column - 1); z++) {
             builder.append(CSV_DELIMITER_REGEX);
         }
@@ -111,8 +109,7 @@ public final class BetriebFactory {
                 if (value == null) {
                     builder.append(CSV_DELIMITER_REGEX);
                 } else {
-                    outputValue = value.toPlainString().replace('.', ',') + CSV_DELIMITER_REGEX;
-                    builder.append(outputValue);
+                    builder.append(value.toPlainString().replace('.', ',') + CSV_DELIMITER_REGEX);
                 }
             }
         }

@@ -118,7 +118,7 @@ public class BetriebsIterator implements Iterator<Betrieb>, AutoCloseable {
     private boolean nextLineIsNewBetrieb() throws IOException {
         currentLine = bufferedReader.readLine();
         alreadyRead = true;
-        return (currentLine == null) ? true : getRowIndexForLine(currentLine) == 1 ? true : false;
+        return currentLine == null || getRowIndexForLine(currentLine) == 1;
     }
 
     private int getRowIndexForLine(final String line) {

@@ -85,8 +85,7 @@ public class JdbcBetriebRepository implements BetriebRepository {
             }
 		}, keyHolder);
     	
-    	Long generatedId = new Long(keyHolder.getKey().longValue());
-    	betrieb.setId(generatedId);
+    	betrieb.setId(keyHolder.getKey().longValue());
     }
     
 	/**

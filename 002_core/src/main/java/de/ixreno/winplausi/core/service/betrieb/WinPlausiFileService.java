@@ -154,7 +154,7 @@ public class WinPlausiFileService {
 		errorBuffer.append(ERROR_BETRIEB_MEHRFACH_4);
 		errorBuffer.append(sep);
 		errorBuffer.append(ERROR_BETRIEB_MEHRFACH_5);
-		throw new java.lang.IllegalStateException(errorBuffer.toString());
+		throw new IllegalStateException(errorBuffer.toString());
 	    }
 	} catch(IOException exception) {
 	    Logger.debug("Beim Laden der angegebenen Datei ist ein Fehler aufgetreten");
@@ -216,18 +216,12 @@ public class WinPlausiFileService {
     }
 
     private String generateSearchString(int land, int bst, int nr) {
-        int length;
-        String enrichedBst;
-        String enrichedNr;
         StringBuilder buff = new StringBuilder();
         buff.append(land);
-        length = Integer.toString(land).length();
-        buff.append(generateSpaceString(3 - length));
-        enrichedBst = DataUtil.enrichBuchstelle(bst);
-        buff.append(enrichedBst);
+        buff.append(generateSpaceString(3 - Integer.toString(land).length()));
+        buff.append(DataUtil.enrichBuchstelle(bst));
         buff.append(' ');
-        enrichedNr = DataUtil.enrichBetriebsNummer(nr);
-        buff.append(enrichedNr);
+        buff.append(DataUtil.enrichBetriebsNummer(nr));
         buff.append(' ');
         return buff.toString();
     }

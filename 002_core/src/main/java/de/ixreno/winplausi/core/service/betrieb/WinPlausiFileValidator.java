@@ -86,7 +86,7 @@ public class WinPlausiFileValidator {
             if (cell.trim().length() > 0) {
                 new BigDecimal(cell.replace(DOT, EMPTY_STRING).replace(COMMA, DOT).trim());
             }
-        } catch (java.lang.NumberFormatException e) {
+        } catch (NumberFormatException e) {
             log(rowIndex, colIndex, cell, NOT_NUMERIC);
         }
     }

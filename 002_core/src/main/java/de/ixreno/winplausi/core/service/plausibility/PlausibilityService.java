@@ -6,7 +6,6 @@ import de.ixreno.winplausi.core.Shell;
 import de.ixreno.winplausi.core.model.WinPlausiFile;
 import de.ixreno.winplausi.core.model.WinPlausiSession;
 import de.ixreno.winplausi.core.model.betrieb.Betrieb;
-import de.ixreno.winplausi.core.model.variable.Editor;
 import de.ixreno.winplausi.core.model.variable.Formular;
 import de.ixreno.winplausi.core.model.variable.Variable;
 import de.ixreno.winplausi.core.model.variable.Zeile;
@@ -56,7 +55,7 @@ public class PlausibilityService {
 			session.setSelectedBetrieb(currentBetrieb);
 
 			if (session.isFsnSession() || session.isFisSession()) {
-				session.setCurrentEditor((Editor) session.getActiveBereich().getEditoren().get(0));
+				session.setCurrentEditor(session.getActiveBereich().getEditoren().get(0));
 			} else {
 				session.setCurrentEditor(VariablenPlanService.getEditorFromRechtsform(session.getActiveBereich(), session.getSelectedBetrieb().getSchluessel().getRechtsform()));
 			}
@@ -410,11 +409,11 @@ public class PlausibilityService {
 	}
 
 	String getValueFromBetriebsdatenManager(String varName, Betrieb betrieb) {
-		BigDecimal temp = betrieb.getBetriebsdatenManager().getField(varName + "s02");
-		if (temp == null) {
+		BigDecimal value = betrieb.getBetriebsdatenManager().getField(varName + "s02");
+		if (value == null) {
 			return "";
 		}
-		return DataUtil.getStrippedStringFromBigDecimal(temp);
+		return DataUtil.getStrippedStringFromBigDecimal(value);
 	}
 
 	public void setShell(Shell shell) {
