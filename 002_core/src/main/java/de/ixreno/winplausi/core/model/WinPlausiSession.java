@@ -221,7 +221,7 @@ public class WinPlausiSession implements InitializingBean {
         String version = null;
         while ((inputLine = in.readLine()) != null) {
             if (inputLine.startsWith("<i>Version")) {
-                version = inputLine.substring(inputLine.indexOf("<i>") + 3, inputLine.indexOf("</i>"));
+                version = inputLine.substring(inputLine.indexOf("<i>") + WinPlausiConstants.VERSION_OFFSET, inputLine.indexOf("</i>"));
                 break;
             }
         }

@@ -2,6 +2,7 @@ package de.ixreno.winplausi.core.shell;
 
 import de.ixreno.winplausi.core.ErrorResult;
 import de.ixreno.winplausi.core.PlausibilityResult;
+import de.ixreno.winplausi.core.PlausibilityResultUtils;
 import de.ixreno.winplausi.core.model.betrieb.BetriebsSchluessel;
 
 import java.util.ArrayList;
@@ -118,27 +119,27 @@ public class PlausibilityResultImpl implements PlausibilityResult {
 
 	private void retrieveCode(final int pMajorCount, final int pMajorDeactivableCount, final int pMinorCount, final int pMajorDeactivableDisabledCount,
 			final int pMinorDeactivableDisabledCount) {
-		code = 1;
+		code = PlausibilityResultUtils.PK1;
 
 		// Wenn das Abschalten von Fehlern aktiv ist.
 		if (disableErrors) {
 			checkMajor(pMajorCount);
-			if (code == 1) {
+			if (code == PlausibilityResultUtils.PK1) {
 				checkMajorDeactivable(pMajorDeactivableCount, pMajorDeactivableDisabledCount);
 			}
 
-			if (code == 1) {
+			if (code == PlausibilityResultUtils.PK1) {
 				checkMinor(pMinorCount - pMinorDeactivableDisabledCount);
 			}
 
-			if (code == 1) {
+			if (code == PlausibilityResultUtils.PK1) {
 				checkMinorDeactivable(pMinorDeactivableDisabledCount);
 			}
 
 		} else {
 
 			checkMajor(pMajorCount + pMajorDeactivableCount);
-			if (code == 1) {
+			if (code == PlausibilityResultUtils.PK1) {
 				checkMinor(pMinorCount);
 			}
 		}
@@ -147,38 +148,38 @@ public class PlausibilityResultImpl implements PlausibilityResult {
 
 	private void checkMajor(final int pCount) {
 
-		if (pCount > 5) {
-			code = 9;
-		} else if (pCount > 1 && pCount <= 5) {
-			code = 8;
-		} else if (pCount == 1) {
-			code = 7;
+		if (pCount > PlausibilityResultUtils.ERROR_MAX) {
+			code = PlausibilityResultUtils.PK9;
+		} else if (pCount > PlausibilityResultUtils.ERROR_MIN && pCount <= PlausibilityResultUtils.ERROR_MAX) {
+			code = PlausibilityResultUtils.PK8;
+		} else if (pCount == PlausibilityResultUtils.ERROR_MIN) {
+			code = PlausibilityResultUtils.PK7;
 		}
 	}
 
 	private void checkMinor(final int pCount) {
 
-		if (pCount > 5) {
-			code = 6;
-		} else if (pCount > 1 && pCount <= 5) {
-			code = 5;
-		} else if (pCount == 1) {
-			code = 4;
+		if (pCount > PlausibilityResultUtils.ERROR_MAX) {
+			code = PlausibilityResultUtils.PK6;
+		} else if (pCount > PlausibilityResultUtils.ERROR_MIN && pCount <= PlausibilityResultUtils.ERROR_MAX) {
+			code = PlausibilityResultUtils.PK5;
+		} else if (pCount == PlausibilityResultUtils.ERROR_MIN) {
+			code = PlausibilityResultUtils.PK4;
 		}
 	}
 
 	private void checkMajorDeactivable(final int pCountAll, final int pCountDisable) {
 
 		checkMajor(pCountAll - pCountDisable);
-		if (code == 1 && pCountDisable > 1) {
-			code = 3;
+		if (code == PlausibilityResultUtils.PK1 && pCountDisable > PlausibilityResultUtils.ERROR_MIN) {
+			code = PlausibilityResultUtils.PK3;
 		}
 	}
 
 	private void checkMinorDeactivable(final int pCount) {
 
-		if (pCount > 1) {
-			code = 2;
+		if (pCount > PlausibilityResultUtils.ERROR_MIN) {
+			code = PlausibilityResultUtils.PK2;
 		}
 	}
 }

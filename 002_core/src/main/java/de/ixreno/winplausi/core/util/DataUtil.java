@@ -1,5 +1,7 @@
 package de.ixreno.winplausi.core.util;
 
+import de.ixreno.winplausi.core.constants.WinPlausiConstants;
+
 import java.math.BigDecimal;
 
 public final class DataUtil {
@@ -51,7 +53,7 @@ public final class DataUtil {
      * @param bst
      */
     public static String enrichBuchstelle(int bst) {
-        return Converter.getStringValue(bst, 3);
+        return Converter.getStringValue(bst, WinPlausiConstants.EXP_BST_LENGTH);
     }
 
     /**
@@ -61,7 +63,7 @@ public final class DataUtil {
      * @param betriebsNr die Betriebsnummer
      */
     public static String enrichBetriebsNummer(int betriebsNr) {
-        return Converter.getStringValue(betriebsNr, 6);
+        return Converter.getStringValue(betriebsNr, WinPlausiConstants.EXP_BNR_LENGTH);
     }
 
 }

@@ -1,5 +1,6 @@
 package de.ixreno.winplausi.core.service.betrieb;
 
+import de.ixreno.winplausi.core.constants.WinPlausiConstants.Statistics;
 import de.ixreno.winplausi.core.model.WinPlausiFile;
 import de.ixreno.winplausi.core.model.WinPlausiSession;
 import de.ixreno.winplausi.core.model.betrieb.Betrieb;
@@ -218,7 +219,7 @@ public class WinPlausiFileService {
     private String generateSearchString(int land, int bst, int nr) {
         StringBuilder buff = new StringBuilder();
         buff.append(land);
-        buff.append(generateSpaceString(3 - Integer.toString(land).length()));
+        buff.append(generateSpaceString(Statistics.RESERVED_SPACE_LAND - Integer.toString(land).length()));
         buff.append(DataUtil.enrichBuchstelle(bst));
         buff.append(' ');
         buff.append(DataUtil.enrichBetriebsNummer(nr));

@@ -3,6 +3,7 @@ package de.ixreno.winplausi.core.service.plausibility;
 import de.ixreno.winplausi.core.ErrorResult;
 import de.ixreno.winplausi.core.PlausibilityResult;
 import de.ixreno.winplausi.core.Shell;
+import de.ixreno.winplausi.core.constants.WinPlausiConstants;
 import de.ixreno.winplausi.core.model.WinPlausiFile;
 import de.ixreno.winplausi.core.model.WinPlausiSession;
 import de.ixreno.winplausi.core.model.betrieb.Betrieb;
@@ -92,7 +93,7 @@ public class PlausibilityService {
 
 	void showCommandLineProgress(int count) {
 		Logger.print(".");
-		if ((count % 100 == 0)) {
+		if ((count % WinPlausiConstants.PROGRESS_DOT_COUNT_PER_LINE == 0)) {
 			Logger.print(TextUtils.LINE_SEPARATOR);
 		}
 	}
@@ -123,9 +124,9 @@ public class PlausibilityService {
 			while (resultsIt.hasNext()) {
 				PlausibilityResult currentResult = resultsIt.next();
 				Betrieb currentBetrieb = file.getBetrieb(currentResult.getBetriebsSchluessel());
-				resultBuff.append(getResultAsPlainString(currentResult, currentBetrieb, 80));
+				resultBuff.append(getResultAsPlainString(currentResult, currentBetrieb, WinPlausiConstants.EDITOR_LINE_LENGTH));
 				resultBuff.append(TextUtils.LINE_SEPARATOR);
-				htmlBuff.append(getResultAsHtmlString(currentResult, currentBetrieb, 80));
+				htmlBuff.append(getResultAsHtmlString(currentResult, currentBetrieb, WinPlausiConstants.EDITOR_LINE_LENGTH));
 				htmlBuff.append("<br />");
 			}
 			htmlBuff.append("</font></body></html>");

@@ -3,6 +3,7 @@ package de.ixreno.winplausi.core.service.plausibility;
 import de.ixreno.winplausi.core.ErrorLevel;
 import de.ixreno.winplausi.core.ErrorResult;
 import de.ixreno.winplausi.core.PlausibilityResult;
+import de.ixreno.winplausi.core.constants.WinPlausiConstants.Statistics;
 import de.ixreno.winplausi.core.model.WinPlausiFile;
 import de.ixreno.winplausi.core.model.WinPlausiStatistic;
 import de.ixreno.winplausi.core.model.betrieb.Betrieb;
@@ -118,7 +119,7 @@ public class StatisticsService {
 	private static void append(StringBuilder buff, String value, int space) {
 		buff.append(value);
 		for (int i=0;i<space-value.length();i++) {
-			buff.append((char) 32);
+			buff.append(Statistics.SPACE);
 		}
 	}
 
@@ -137,13 +138,13 @@ public class StatisticsService {
 		Betrieb betrieb = file.getBetrieb(schluessel);
 		String nextLine = null;						
 		StringBuilder buff = new StringBuilder();
-		append(buff,Integer.toString(betrieb.getLand()),3);
+		append(buff,Integer.toString(betrieb.getLand()),Statistics.RESERVED_SPACE_LAND);
         if (fsn) {
-        	append(buff,Integer.toString(betrieb.getWaldBesitzArt()),4);
+        	append(buff,Integer.toString(betrieb.getWaldBesitzArt()),Statistics.RESERVED_SPACE_BUCHSTELLE);
 	    } else {
-	    	append(buff,DataUtil.enrichBuchstelle(betrieb.getBuchstelle()),4);      	
+	    	append(buff,DataUtil.enrichBuchstelle(betrieb.getBuchstelle()),Statistics.RESERVED_SPACE_BUCHSTELLE);      	
 	    }
-		append(buff,DataUtil.enrichBetriebsNummer(betrieb.getBetriebsnummer()),8);
+		append(buff,DataUtil.enrichBetriebsNummer(betrieb.getBetriebsnummer()),Statistics.RESERVED_SPACE_NR);
         BigDecimal value = betrieb.getBetriebsdatenManager().getField("0008s02");
         if (value!=null) {
         	int egLength = DataUtil.getStrippedStringFromBigDecimal(value).length();
@@ -155,19 +156,19 @@ public class StatisticsService {
             } else {
             	buff.append(DataUtil.getStrippedStringFromBigDecimal(value));
             }
-            buff.append(generateSpaceString(8-egLength));
+            buff.append(generateSpaceString(Statistics.RESERVED_SPACE_EG_NO-egLength));
         } else {
-            buff.append(generateSpaceString(8));
+            buff.append(generateSpaceString(Statistics.RESERVED_SPACE_EG_NO));
         }
-        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0029",5));
-        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0014",6));
-        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0018",5));
-        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0019",5));
-        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0020",5));
-        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0023",5));
-        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0025",5));
-        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0024",9));
-        append(buff,Integer.toString(majorErrorCount),8);
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0029",Statistics.RESERVED_SPACE_FKZ));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0014",Statistics.RESERVED_SPACE_KONSOLIDIERTE));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0018",Statistics.RESERVED_SPACE_BETRIEBSTYP));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0019",Statistics.RESERVED_SPACE_BETRIEBSART));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0020",Statistics.RESERVED_SPACE_RECHTSFORM));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0023",Statistics.RESERVED_SPACE_BEWIRTSCHAFTUNGSFORM));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0025",Statistics.RESERVED_SPACE_VERGUETUNG));
+        buff.append(generateBetriebsLineEntryFromBetriebsManager(betrieb, "0024",Statistics.RESERVED_SPACE_ABSCHLUSSTAG));
+        append(buff,Integer.toString(majorErrorCount),Statistics.RESERVED_SPACE_MAJOR_COUNT);
         buff.append(warnCount);
         buff.append(generate2ndLine(nextLine));
         buff.append(TextUtils.LINE_SEPARATOR);
@@ -193,41 +194,41 @@ public class StatisticsService {
 		buff.append("Betriebsliste:");
 	    buff.append(TextUtils.LINE_SEPARATOR);
 	    append(buff,"BetriebsNr.",15);
-	    append(buff,"Eg-",8);
-	    append(buff,"0029",5);
-	    append(buff,"0014",6);
-	    append(buff,"0018",5);
-	    append(buff,"0019",5);
-	    append(buff,"0020",5);
-	    append(buff,"0023",5);
-	    append(buff,"0025",5);
-	    append(buff,"0024",9);
-	    append(buff,"Anz.***",8);
+	    append(buff,"Eg-",Statistics.RESERVED_SPACE_EG_NO);
+	    append(buff,"0029",Statistics.RESERVED_SPACE_FKZ);
+	    append(buff,"0014",Statistics.RESERVED_SPACE_KONSOLIDIERTE);
+	    append(buff,"0018",Statistics.RESERVED_SPACE_BETRIEBSTYP);
+	    append(buff,"0019",Statistics.RESERVED_SPACE_BETRIEBSART);
+	    append(buff,"0020",Statistics.RESERVED_SPACE_RECHTSFORM);
+	    append(buff,"0023",Statistics.RESERVED_SPACE_BEWIRTSCHAFTUNGSFORM);
+	    append(buff,"0025",Statistics.RESERVED_SPACE_VERGUETUNG);
+	    append(buff,"0024",Statistics.RESERVED_SPACE_ABSCHLUSSTAG);
+	    append(buff,"Anz.***",Statistics.RESERVED_SPACE_MAJOR_COUNT);
 	    buff.append("Anz.*");
 	    buff.append(TextUtils.LINE_SEPARATOR);		
 	}
 	
 	private static void append2ndHeadingLine(StringBuilder buff) {
-	    append(buff,"Ld",3);
-	    append(buff,"Bs",4);
-	    append(buff,"Nr.",8);
-	    append(buff,"Nr.",8);
-	    append(buff,"Fkz",5);
-	    append(buff,"Kons.",6);
-	    append(buff,"1=HE",5);
-	    append(buff,"1=Lw",5);
-	    append(buff,"RF",5);
-	    append(buff,"BwFm",5);
-	    append(buff,"Gbhr",5);
-	    append(buff,"Datum",9);
-	    append(buff,"Fehler",8);
+	    append(buff,"Ld",Statistics.RESERVED_SPACE_LAND);
+	    append(buff,"Bs",Statistics.RESERVED_SPACE_BUCHSTELLE);
+	    append(buff,"Nr.",Statistics.RESERVED_SPACE_NR);
+	    append(buff,"Nr.",Statistics.RESERVED_SPACE_EG_NO);
+	    append(buff,"Fkz",Statistics.RESERVED_SPACE_FKZ);
+	    append(buff,"Kons.",Statistics.RESERVED_SPACE_KONSOLIDIERTE);
+	    append(buff,"1=HE",Statistics.RESERVED_SPACE_BETRIEBSTYP);
+	    append(buff,"1=Lw",Statistics.RESERVED_SPACE_BETRIEBSART);
+	    append(buff,"RF",Statistics.RESERVED_SPACE_RECHTSFORM);
+	    append(buff,"BwFm",Statistics.RESERVED_SPACE_BEWIRTSCHAFTUNGSFORM);
+	    append(buff,"Gbhr",Statistics.RESERVED_SPACE_VERGUETUNG);
+	    append(buff,"Datum",Statistics.RESERVED_SPACE_ABSCHLUSSTAG);
+	    append(buff,"Fehler",Statistics.RESERVED_SPACE_MAJOR_COUNT);
 	    buff.append("Warng");
 	    buff.append(TextUtils.LINE_SEPARATOR);
 	}
 	
 	private void appendErrorList(StringBuilder buff,WinPlausiStatistic stat) {
         buff.append("Fehlernummer:");
-        buff.append((char) 32); // leerzeichen
+        buff.append(Statistics.SPACE); // leerzeichen
         buff.append("Haeufigkeit:");
         buff.append(TextUtils.LINE_SEPARATOR);
         Iterator<Map.Entry<String, Integer>> errorIt = stat.getErrorMap().entrySet().iterator();
@@ -235,7 +236,7 @@ public class StatisticsService {
             Map.Entry<String, Integer> error = errorIt.next();
             buff.append(error.getKey());
             buff.append(generateSpaceString("Fehlernummer:".length()-error.getKey().length()));
-            buff.append((char) 32); // leerzeichen
+            buff.append(Statistics.SPACE); // leerzeichen
             buff.append(error.getValue());
             buff.append(TextUtils.LINE_SEPARATOR);
         }
@@ -244,7 +245,7 @@ public class StatisticsService {
 	private static String generateSpaceString(int amountOfSpaces) {
 		StringBuilder buff = new StringBuilder();
 		for (int i=0;i<amountOfSpaces;i++) {
-			buff.append((char)32);
+			buff.append(Statistics.SPACE);
 		}
 		return buff.toString();
 	}
