@@ -25,7 +25,7 @@ public class Duration {
      *
      * @return true, wenn die Zeit abgelaufen ist.
      */
-    public boolean isExeeded() {
+    public boolean isExceeded() {
 	if (start == null) {
 	    start = Instant.now();
 	} else if (unit.between(start, Instant.now()) >= limit) {

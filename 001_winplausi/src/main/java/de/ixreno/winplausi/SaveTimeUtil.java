@@ -36,7 +36,7 @@ public class SaveTimeUtil {
     /**
      * Stellt die Zeit bereit zum Prüfen ob ein speichern erforderlich ist
      */
-    private static Duration durationToProve = new Duration(5, ChronoUnit.SECONDS);
+    private static Duration durationToCheck = new Duration(5, ChronoUnit.SECONDS);
 
     /**
      * Startet den Timer, der im 10 Sekunden Takt prüft, ob gespeichert werden muss.
@@ -49,9 +49,9 @@ public class SaveTimeUtil {
 
 	ActionListener taskPerformer = new ActionListener() {
 	    public void actionPerformed(ActionEvent evt) {
-		if (durationToProve.isExeeded()) {
+		if (durationToCheck.isExceeded()) {
 		    if (isOpenChanges()) {
-			if (durationToSave.isExeeded() && !isDialogShown) {
+			if (durationToSave.isExceeded() && !isDialogShown) {
 			    isDialogShown = true;
 			    openSaveConfirmDialog();
 			    durationToSave.reset();
@@ -60,7 +60,7 @@ public class SaveTimeUtil {
 		    } else {
 			durationToSave.reset();
 		    }
-		    durationToProve.reset();
+		    durationToCheck.reset();
 		}
 	    }
 

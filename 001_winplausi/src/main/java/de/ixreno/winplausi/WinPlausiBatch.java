@@ -121,8 +121,8 @@ public class WinPlausiBatch {
         .getBean("winPlausiFileService");
     // Erzeuge File
     WinPlausiFile file = new WinPlausiFile(cmdLineFile, session, betriebService);
-    // PCM
-    PlausibilityService pcm = context
+    // PlausibilityService
+    PlausibilityService plausibilityService = context
         .getBean(PlausibilityService.class);
     // Wirtschaftsjahr
     int year = Converter.stringToInt(DataUtil.getFiscalYearFromString(session.getSettings().getFiscalYear()));
@@ -134,7 +134,7 @@ public class WinPlausiBatch {
         // Solange Betriebe hat gehe die Firmen durch.
         while (betrIt.hasNext()) {
           session.setCurrentFile(file);
-          pcm.checkFile(betrIt, file, year, session.getSettings().isDisableErrors());
+          plausibilityService.checkFile(betrIt, file, year, session.getSettings().isDisableErrors());
         }
       } catch (FileLoaderException fle) {
         Logger.print("Das Regelwerk für das angegebene Wirtschaftsjahr konnte nicht gefunden werden." + TextUtils.LINE_SEPARATOR);

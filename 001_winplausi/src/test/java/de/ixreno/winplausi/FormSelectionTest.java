@@ -73,7 +73,7 @@ class FormSelectionTest {
   /** Wählt das Formular in der Formularauswahl der Werkzeugleiste, wie mit der Maus. */
   private static void selectForm(String name) {
     onEdt(() -> {
-      JComboBox<Formular> selector = mainWindow.getToolBar().getpageSelection();
+      JComboBox<Formular> selector = mainWindow.getToolBar().getPageSelection();
       for (int i = 0; i < selector.getItemCount(); i++) {
         if (selector.getItemAt(i).getName().equals(name)) {
           selector.setSelectedIndex(i);

@@ -287,7 +287,7 @@ final class GuiTestSupport {
   /** Wählt das Formular (z.B. "V10") in der Formularauswahl der Werkzeugleiste, wie mit der Maus. */
   static void selectForm(String name) {
     onEdt(() -> {
-      JComboBox<Formular> selector = bean("mainWindow", MainWindow.class).getToolBar().getpageSelection();
+      JComboBox<Formular> selector = bean("mainWindow", MainWindow.class).getToolBar().getPageSelection();
       for (int i = 0; i < selector.getItemCount(); i++) {
         if (selector.getItemAt(i).getName().equals(name)) {
           selector.setSelectedIndex(i);

@@ -53,7 +53,7 @@ class MainWindowTest {
     JFrame frame = mainWindow.getWindow();
     assertTrue(onEdt(() -> frame.isShowing() && find(frame, JMenu.class, m -> "Datei".equals(m.getText())) != null
         && find(frame, JToolBar.class, t -> t.getComponentCount() > 10) != null
-        && SwingUtilities.isDescendingFrom(mainWindow.getToolBar().getpageSelection(), frame)
+        && SwingUtilities.isDescendingFrom(mainWindow.getToolBar().getPageSelection(), frame)
         && SwingUtilities.isDescendingFrom(mainWindow.getResultBar().getBar(), frame)));
 
     choose(csv.toFile());

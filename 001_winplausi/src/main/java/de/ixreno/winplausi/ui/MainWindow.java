@@ -42,7 +42,7 @@ public interface MainWindow extends WinPlausiWindow {
 
     MainTableModel getTableModel();
 
-    void changeSelection(int i, int j);
+    void changeSelection(int row, int col);
 
     void raiseResultPane();
 

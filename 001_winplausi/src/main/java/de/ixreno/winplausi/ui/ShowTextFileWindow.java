@@ -2,6 +2,6 @@ package de.ixreno.winplausi.ui;
 
 public interface ShowTextFileWindow extends WinPlausiWindow {
 
-    void showTextFile(String clientSettings);
+    void showTextFile(String path);
 
 }

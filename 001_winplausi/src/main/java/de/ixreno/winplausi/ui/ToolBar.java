@@ -7,7 +7,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
 public interface ToolBar {
-    JComboBox<Formular> getpageSelection();
+    JComboBox<Formular> getPageSelection();
 
     JPanel getToolBarPanel();
 

@@ -6,5 +6,5 @@ public interface WinPlausiSplashScreen {
 
 	void closeSplashScreen();
 
-	void setDomainFlags(boolean hasMulti, boolean hasKTBL);
+	void setDomainFlags(boolean fsn, boolean fis);
 }

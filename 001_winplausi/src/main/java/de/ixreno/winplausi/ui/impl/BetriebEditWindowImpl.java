@@ -354,8 +354,8 @@ public class BetriebEditWindowImpl extends AbstractWindow implements BetriebEdit
 			betriebsnummer = Integer.parseInt((String) table.getModel().getValueAt(table.convertRowIndexToModel(rows[i]), 1));
 			land = Integer.parseInt((String) table.getModel().getValueAt(table.convertRowIndexToModel(rows[i]), 2));
 			if (getSession().isFsnSession()) {
-				buchstelle = Integer.parseInt((String) table.getModel().getValueAt(table.convertRowIndexToModel(rows[i]), 0));
-				schluessel = BetriebsSchluessel.createFsnSchluessel(betriebsnummer, buchstelle, land);
+				int waldBesitzArt = Integer.parseInt((String) table.getModel().getValueAt(table.convertRowIndexToModel(rows[i]), 0));
+				schluessel = BetriebsSchluessel.createFsnSchluessel(betriebsnummer, waldBesitzArt, land);
 			} else {
 				buchstelle = Integer.parseInt((String) table.getModel().getValueAt(table.convertRowIndexToModel(rows[i]), 0));
 				schluessel = BetriebsSchluessel.createWinSchluessel(betriebsnummer, buchstelle, land);

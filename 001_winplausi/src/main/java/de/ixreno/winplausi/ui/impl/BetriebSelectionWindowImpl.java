@@ -227,8 +227,8 @@ public class BetriebSelectionWindowImpl extends AbstractWindow implements Betrie
     private void calculateForVariableList(List<Variable> list) {
         try {
             session.setSelectedBetrieb(this.shell.calculate(this.session.getCurrentEditor(), this.session.getSelectedBetrieb(), list));
-            JTable table = this.mainWindow.getMainTable();
-            table.getSelectionModel().removeSelectionInterval(0, table.getRowCount());
+            JTable mainTable = this.mainWindow.getMainTable();
+            mainTable.getSelectionModel().removeSelectionInterval(0, mainTable.getRowCount());
             this.betriebService.storeBetrieb(this.session.getSelectedBetrieb());
             this.session.getCurrentFile().setOpenChanges(true);
             this.mainWindow.updateCurrentForm();

@@ -495,20 +495,20 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 	}
 	
 	private int getBetriebsartIdFromSelection() {
-		String landString = (String) betriebsArtValue.getSelectedItem();
-		if (landString.indexOf('-') > -1) {
-			return Integer.parseInt(landString.substring(0, landString.indexOf('-')).trim());
+		String betriebsartString = (String) betriebsArtValue.getSelectedItem();
+		if (betriebsartString.indexOf('-') > -1) {
+			return Integer.parseInt(betriebsartString.substring(0, betriebsartString.indexOf('-')).trim());
 		}else {
-			return Integer.parseInt(landString);
+			return Integer.parseInt(betriebsartString);
 		}
 	}
 
 	private int getRechtsformIdFromSelection() {
-		String landString = (String) rechtsFormValue.getSelectedItem();
-		if (landString.indexOf('-') > -1) {
-			return Integer.parseInt(landString.substring(0, landString.indexOf('-')).trim());
+		String rechtsformString = (String) rechtsFormValue.getSelectedItem();
+		if (rechtsformString.indexOf('-') > -1) {
+			return Integer.parseInt(rechtsformString.substring(0, rechtsformString.indexOf('-')).trim());
 		}else {
-			return Integer.parseInt(landString);
+			return Integer.parseInt(rechtsformString);
 		}
 	}
 
@@ -534,17 +534,17 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 	    loadedBetrieb = betrieb;
 	}
 	
-	private void preselect(final String value, JComboBox<String> landValue) {
+	private void preselect(final String value, JComboBox<String> comboBox) {
 		boolean notSet = true;
-		landValue.setSelectedIndex(0);
+		comboBox.setSelectedIndex(0);
 		int i = 0;
 		do {
-			if ((landValue != null) && (landValue.getItemAt(i) != null) && (landValue.getItemAt(i).startsWith(value))) {
-				landValue.setSelectedIndex(i);
+			if ((comboBox != null) && (comboBox.getItemAt(i) != null) && (comboBox.getItemAt(i).startsWith(value))) {
+				comboBox.setSelectedIndex(i);
 				notSet = false;
 			}
 			i++;
-		}while (notSet && (i < landValue.getItemCount()));
+		}while (notSet && (i < comboBox.getItemCount()));
 	}
 
 	private void loadFsnBetrieb(Betrieb betrieb) {
@@ -642,7 +642,7 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 		return errorFree;
 	}
 
-	private boolean validateWin(ValidationService vm){
+	private boolean validateWin(ValidationService validationService){
 		boolean errorFree = true;
 
 		boolean noErrorBuchstelle = validateBuchstelle();

@@ -143,8 +143,8 @@ public class EulaWindowImpl extends AbstractWindow implements EulaWindow {
      * Oeffnet eine Datei direkt
      */
     private void openFile() {
-        FileChooserService fsh = (FileChooserService) WinPlausi.getContext().getBean( "fileChooserHelper" );
-        fsh.openWinPlausiFile( WinPlausi.getCmdLineFile() );
+        FileChooserService fileChooserService = (FileChooserService) WinPlausi.getContext().getBean( "fileChooserHelper" );
+        fileChooserService.openWinPlausiFile( WinPlausi.getCmdLineFile() );
     }
 
     /**

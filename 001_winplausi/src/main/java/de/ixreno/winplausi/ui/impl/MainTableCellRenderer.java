@@ -21,7 +21,7 @@ public abstract class MainTableCellRenderer extends DefaultTableCellRenderer
 	protected static final Color SELECTED_FOREGROUND = Color.WHITE;
 	protected static final Color SELECTED_BACKGROUND = new Color(135, 206, 250);
 	protected static final Color NUMBERCELL_FOREGROUND = Color.BLUE;
-	protected static final Color NOT_EDITIBLE_BACKGROUND = Color.LIGHT_GRAY;
+	protected static final Color NOT_EDITABLE_BACKGROUND = Color.LIGHT_GRAY;
 	protected static final Color FORMULA = new Color(255,255,80);
 	protected static final Color FAKULTATIV = Color.CYAN;
 	protected static final Color ROWNUMBER_FOREGROUND = Color.BLACK;
@@ -122,7 +122,7 @@ public abstract class MainTableCellRenderer extends DefaultTableCellRenderer
 
 		if (!table.getModel().isCellEditable(row, column))
 		{
-			c.setBackground(NOT_EDITIBLE_BACKGROUND);
+			c.setBackground(NOT_EDITABLE_BACKGROUND);
 		}				
 		else
 		{

@@ -398,7 +398,7 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 				new UndoManagerTableModel.UndoManagerCellChangeListener() {
 
 					@Override
-					public void valueChanged(int row, int column, Object changedTovalue) {
+					public void valueChanged(int row, int column, Object changedToValue) {
 						Variable variable = MainWindowImpl.this.tableModel
 								.getVariableByRowAndColumn(row, column);
 						if (variable == null) {

@@ -79,7 +79,7 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 	private PlausibilityService plausibilityService;
 	private Font font;
 	private MessageDialogService messageDialogService;
-	private Pattern validationPattern;
+	private Pattern variablePattern;
 	private static ByteArrayInputStream resultStream = null;
 	private float fontsize;
 
@@ -90,7 +90,7 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 	{
 		editor = new JEditorPane();
 		font = WinPlausiConstants.Ui.FONT_MONOSPACED;
-		validationPattern = Pattern.compile(VARIABLE_PATTERN);
+		variablePattern = Pattern.compile(VARIABLE_PATTERN);
 		fontsize = 12.0F;
 		
 		System.setProperty(PROTOCOL_HANDLER_PROPERTY, WINPLAUSI_PROTOCOL);
@@ -407,14 +407,14 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 		editor.getHighlighter().removeAllHighlights();
 
 		// Die Tabelle muss gefüllt sein
-		if (mainWindow.getToolBar().getpageSelection().getItemCount() > 0)
+		if (mainWindow.getToolBar().getPageSelection().getItemCount() > 0)
 		{
 			if (SwingUtilities.isLeftMouseButton(e))
 			{
 				editor.setSelectionColor(Color.WHITE);
 				execute("select-word");
 				String selectedText = editor.getSelectedText();
-				Matcher matcher = validationPattern.matcher(selectedText != null ? selectedText.toUpperCase() : "");
+				Matcher matcher = variablePattern.matcher(selectedText != null ? selectedText.toUpperCase() : "");
 
 				doHighlight(matcher, highlightPainter);
 			}
@@ -471,9 +471,9 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 		}
 	}
 
-	public void setPlausibilityService(PlausibilityService pcm)
+	public void setPlausibilityService(PlausibilityService plausibilityService)
 	{
-		this.plausibilityService = pcm;
+		this.plausibilityService = plausibilityService;
 	}
 
 	/**

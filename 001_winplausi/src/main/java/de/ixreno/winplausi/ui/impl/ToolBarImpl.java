@@ -88,7 +88,7 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 		return button;
 	}
 
-	public JComboBox<Formular> getpageSelection() {
+	public JComboBox<Formular> getPageSelection() {
 		return pageSelection;
 	}
 
@@ -168,14 +168,14 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 				DataUtil.getFiscalYearFromString(
 				session.getSettings().getFiscalYear()))));
 
-			Iterator<Editor> bereichsIter = session.getActiveBereich()
+			Iterator<Editor> editorIter = session.getActiveBereich()
 				.getEditoren().iterator();
 
-			Logger.debug("-------- Iterator<Editor> bereichsIter = " + bereichsIter);
+			Logger.debug("-------- Iterator<Editor> editorIter = " + editorIter);
 
-			while (bereichsIter.hasNext()) {
+			while (editorIter.hasNext()) {
 
-				Editor current = (Editor) bereichsIter.next();
+				Editor current = (Editor) editorIter.next();
 
 				Logger.debug("-------- Editor = " + current);
 
@@ -229,20 +229,20 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 				DataUtil.getFiscalYearFromString(
 				session.getSettings().getFiscalYear()))));
 
-			Iterator<Editor> bereichsIter = session.getActiveBereich()
+			Iterator<Editor> editorIter = session.getActiveBereich()
 				.getEditoren().iterator();
 
-			while (bereichsIter.hasNext()) {
+			while (editorIter.hasNext()) {
 
-				Editor current = (Editor) bereichsIter.next();
-				Iterator<Rechtsform> rechtIter = current.getRechtsformen()
+				Editor current = (Editor) editorIter.next();
+				Iterator<Rechtsform> rechtsformIter = current.getRechtsformen()
 					.iterator();
 
-				while (rechtIter.hasNext()) {
+				while (rechtsformIter.hasNext()) {
 
-					Rechtsform currentRight = (Rechtsform) rechtIter.next();
+					Rechtsform currentRechtsform = (Rechtsform) rechtsformIter.next();
 
-					if (currentRight.getCode() == schluessel.getRechtsform()) {
+					if (currentRechtsform.getCode() == schluessel.getRechtsform()) {
 
 						Iterator<Formular> formIter = current
 							.getFormulare().iterator();

@@ -12,8 +12,8 @@ public class EnableMainWindowOnCloseListener extends AbstractWindowListener {
 	
 	private MainWindow mainWindow;
 
-	public EnableMainWindowOnCloseListener(MainWindow mainFrame) {		
-		this.mainWindow = mainFrame;
+	public EnableMainWindowOnCloseListener(MainWindow mainWindow) {		
+		this.mainWindow = mainWindow;
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class PlausiMenuListener implements ActionListener {
     private ShowTextFileWindow textWindow;
     private FileChooserService fileChooserService;
     private StatisticsService statisticsService;
-    private PlausibilityService plausiCheckManager;
+    private PlausibilityService plausibilityService;
     private ProgressBarWindow progressBarWindow;
     private ErrorPrintSelectionWindow errorPrintSelectionWindow;
     private MessageDialogService messageDialogService;
@@ -467,7 +467,7 @@ public class PlausiMenuListener implements ActionListener {
                     }
 
                     try {
-                        PlausibilityResult result = plausiCheckManager
+                        PlausibilityResult result = plausibilityService
                                 .checkBetriebAndConvertRowList(session.getSelectedBetrieb(),
                                         fiscalYear, session.getSettings().isDisableErrors(),
                                         v99Lines);
@@ -572,7 +572,7 @@ public class PlausiMenuListener implements ActionListener {
 
                     try {
                         if ("V99".equals(current.getName())) {
-                            result = plausiCheckManager.checkBetriebAndConvertRowList(
+                            result = plausibilityService.checkBetriebAndConvertRowList(
                                     session.getSelectedBetrieb(), fiscalYear, session.getSettings()
                                             .isDisableErrors(), current.getZeilen());
                             resultList.add(result);
@@ -659,9 +659,9 @@ public class PlausiMenuListener implements ActionListener {
         this.statisticsService = statisticsService;
     }
 
-    public void setPlausiCheckManager(PlausibilityService plausiCheckManager) {
+    public void setPlausibilityService(PlausibilityService plausibilityService) {
 
-        this.plausiCheckManager = plausiCheckManager;
+        this.plausibilityService = plausibilityService;
     }
 
     public void setMainWindow(MainWindow mainWindow) {

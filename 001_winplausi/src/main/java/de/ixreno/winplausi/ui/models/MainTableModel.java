@@ -134,7 +134,7 @@ public class MainTableModel extends WinPlausiTableModel {
 								SwingUtilities.invokeLater(new Runnable() {
 									@Override
 									public void run() {
-										mainWindow.getToolBar().getpageSelection().setSelectedItem(finalForm);
+										mainWindow.getToolBar().getPageSelection().setSelectedItem(finalForm);
 										session.setSelectedForm(finalForm);
 										MainTableUpdateTask task = new MainTableUpdateTask(varName);
 										task.execute();
@@ -272,7 +272,7 @@ public class MainTableModel extends WinPlausiTableModel {
 		{
 			return false;
 		}
-		if(((Formular)mainWindow.getToolBar().getpageSelection().getSelectedItem()).getName().toLowerCase().startsWith("v99")){
+		if(((Formular)mainWindow.getToolBar().getPageSelection().getSelectedItem()).getName().toLowerCase().startsWith("v99")){
 			return true;
 		}
 
@@ -285,7 +285,7 @@ public class MainTableModel extends WinPlausiTableModel {
 				Variable currentVar = varIter.next();
 				String compareCode = currentVar.getName().substring(0, 4);
 				int realCol = col - 1;
-				List<Spaltenueberschrift> spalten = ((Formular)mainWindow.getToolBar().getpageSelection().getSelectedItem()).getSpalten();
+				List<Spaltenueberschrift> spalten = ((Formular)mainWindow.getToolBar().getPageSelection().getSelectedItem()).getSpalten();
 				if(realCol < spalten.size()){
 
 					String spaltenNummer = spalten.get(col - 1).getNummer().toString();
@@ -314,7 +314,7 @@ public class MainTableModel extends WinPlausiTableModel {
 		if(rowMappings.get(row) != null)
 		{
 			for(Variable currentVar : rowMappings.get(row).getVariablen()){
-				if(((col - 1) < ((Formular)mainWindow.getToolBar().getpageSelection().getSelectedItem()).getSpalten().size()) && currentVar.getName().endsWith(((Spaltenueberschrift)((Formular)mainWindow.getToolBar().getpageSelection().getSelectedItem()).getSpalten().get(col - 1)).getNummer().toString()))
+				if(((col - 1) < ((Formular)mainWindow.getToolBar().getPageSelection().getSelectedItem()).getSpalten().size()) && currentVar.getName().endsWith(((Spaltenueberschrift)((Formular)mainWindow.getToolBar().getPageSelection().getSelectedItem()).getSpalten().get(col - 1)).getNummer().toString()))
 				{
 					if(currentVar.isFakultativ()){
 						return true;
@@ -337,7 +337,7 @@ public class MainTableModel extends WinPlausiTableModel {
 			
 			Logger.outputToConsole();
 			
-			Formular form = (Formular)mainWindow.getToolBar().getpageSelection().getSelectedItem();
+			Formular form = (Formular)mainWindow.getToolBar().getPageSelection().getSelectedItem();
 			List<Spaltenueberschrift> spalten = form.getSpalten();
 			
 			if(form.getName().equals("V30") && row == 100 && currentVar.getColumn() == spalten.get(col - 1).getNummer()){

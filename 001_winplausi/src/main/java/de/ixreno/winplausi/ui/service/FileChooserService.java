@@ -39,21 +39,21 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class FileChooserService {
 
-	private static final String PLACAEHOLDER_FILENAME = "FILENAME";
-	private static final String UNGUETIGE_WERTE = "Ungültige Werte in der Datei!";
+	private static final String PLACEHOLDER_FILENAME = "FILENAME";
+	private static final String UNGUELTIGE_WERTE = "Ungültige Werte in der Datei!";
 	private static final String UNGUELTIGE_RECHTSFORM = "Ungültige Rechtsform in der Datei!";
 	private static final String ERROR_SELECT_FILES = "Fehler bei der Dateiauswahl";
 	private static final String MESSAGE_SELECT_MULTIPLE_FILES = "Bitte drücken Sie die Strg-Taste, halten Sie die Strg-Taste gedrückt und wählen Sie mindestens 2 Dateien aus, die zusammengeführt werden sollen!";
 	private static final String FILE_CHOOSER_READ_ONLY = "FileChooser.readOnly";
 	private static final String WJ = "{wj}";
 	private static final String ERROR_CHECK_FOR_OPEN_CHANGES = "Fehler: checkForOpenChanges";
-	private static final String TITLE_FILE_FOR_CONCETENATION = "Legen Sie eine Datei fest, in die die ausgewählten Dateien zusammengeführt werden.";
+	private static final String TITLE_FILE_FOR_CONCATENATION = "Legen Sie eine Datei fest, in die die ausgewählten Dateien zusammengeführt werden.";
 	private static final String ACCESS_DENIED = "(access denied)";
 	private static final String ZUGRIFF_VERWEIGERT = "(zugriff verweigert)";
 	private static final String ERROR_SAVE_PLAUSI_FILE = "Fehler: savePlausiFileAs";
-	private static final String TAG_TEXT_HTML = "text/html";
+	private static final String CONTENT_TYPE_TEXT_HTML = "text/html";
 	private static final String ERROR_REOPEN_PLAUSI_FILE = "Fehler: reopenWinPlausiFile";
-	private static final String MESSAGE_NO_FIRM_IN_FILE = "Die Datei enthält keine Betriebe";
+	private static final String TITLE_NO_FIRM_IN_FILE = "Die Datei enthält keine Betriebe";
 	private static final String MESSAGE_NO_FIRMS_IMPORTED = "Es wurden keine Betriebe eingelesen!";
 	private static final String ERROR_LOAD_FILE = "Fehler beim Laden der Datei";
 	private static final String VAL = "{val}";
@@ -343,7 +343,7 @@ public class FileChooserService {
 				progressBar.show("Betriebe werden geladen...");
 				load(plausiFile);
 				if(winPlausiFileService.getCountBetriebe() == 0) {
-					JOptionPane.showMessageDialog(null, MESSAGE_NO_FIRMS_IMPORTED, MESSAGE_NO_FIRM_IN_FILE,
+					JOptionPane.showMessageDialog(null, MESSAGE_NO_FIRMS_IMPORTED, TITLE_NO_FIRM_IN_FILE,
 							JOptionPane.ERROR_MESSAGE);
 				} else if(winPlausiFileService.getCountBetriebe() == 1) {
 					// Only one betriebe in file => load directly in BetriebSelectionWindow
@@ -361,7 +361,7 @@ public class FileChooserService {
 				}
 				messageDialogService.showMessageMove2810_2839();
 			} catch(InvalidRechtsformException e) {
-				JOptionPane.showMessageDialog(null, e.getMessage().replace(PLACAEHOLDER_FILENAME,plausiFile.getFile().getAbsolutePath()), UNGUELTIGE_RECHTSFORM,
+				JOptionPane.showMessageDialog(null, e.getMessage().replace(PLACEHOLDER_FILENAME,plausiFile.getFile().getAbsolutePath()), UNGUELTIGE_RECHTSFORM,
 	                    JOptionPane.ERROR_MESSAGE);
 				plausiFile = null;
 			} catch (IllegalStateException ise) {
@@ -383,7 +383,7 @@ public class FileChooserService {
 			closePlausiFile();
 			winPlausiFileValidator.validate(plausiFile.getCompletePath());
 		} catch (ValidationException e) {
-			JOptionPane.showMessageDialog(null, e.getMessage().replace(PLACAEHOLDER_FILENAME, plausiFile.getFile().getAbsolutePath()), UNGUETIGE_WERTE,
+			JOptionPane.showMessageDialog(null, e.getMessage().replace(PLACEHOLDER_FILENAME, plausiFile.getFile().getAbsolutePath()), UNGUELTIGE_WERTE,
                     JOptionPane.ERROR_MESSAGE);
 		}
 		winPlausiFileService.load(plausiFile);
@@ -394,7 +394,7 @@ public class FileChooserService {
 		WinPlausiFile file = session.getCurrentFile();
 		if (file.isOpenChanges()) {
 			JTextPane textPane = new JTextPane();
-			textPane.setContentType(TAG_TEXT_HTML);
+			textPane.setContentType(CONTENT_TYPE_TEXT_HTML);
 			textPane.setText("<HTML>Bitte beachten Sie, dass bei einer Speicherung die verwendete CSV-Datei überschrieben wird. <br/>"
 					+ "<font color=\"#FF0000\">Es wird daher empfohlen, diese Datei vor der Nutzung der Funktion „Vorjahresdaten“ mit einem <br/>"
 					+ "neuen Namen fÜr das aktuelle Wirtschaftsjahr zu speichern (z. B. Über die MenÜpunkte „Datei“ <br/>"
@@ -667,7 +667,7 @@ public class FileChooserService {
 		c.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		c.setAcceptAllFileFilterUsed(true);
 		c.setFileFilter(new WinPlausiCsvFileFilter());
-		c.setDialogTitle(TITLE_FILE_FOR_CONCETENATION);
+		c.setDialogTitle(TITLE_FILE_FOR_CONCATENATION);
 		int rVal = c.showOpenDialog(mainWindow.getWindow());
 		if (rVal == JFileChooser.APPROVE_OPTION) {
 			selectedFile = FileUtil.getFilenameWithSuffix(c.getSelectedFile(), ".csv");
@@ -872,7 +872,7 @@ public class FileChooserService {
 			session.setSelectedForm(null);
 			mainMenuBar.changeActiveForMarkedEntries(false);
 			mainWindow.getToolBar().changeActiveForMarkedEntries(false);
-			mainWindow.getToolBar().getpageSelection().removeAllItems();
+			mainWindow.getToolBar().getPageSelection().removeAllItems();
 			mainWindow.hideMainTable();
 		} else {
 			try {

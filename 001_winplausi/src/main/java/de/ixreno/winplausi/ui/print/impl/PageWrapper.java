@@ -206,7 +206,7 @@ public class PageWrapper implements Printable {
 		this.offset = offset;
 	}
 
-	public Font getfont() {
+	public Font getFont() {
 		return WinPlausiConstants.Ui.FONT_PRINT;
 	}
 
@@ -222,7 +222,7 @@ public class PageWrapper implements Printable {
 
 		FontMetrics fm = null;
 
-		fm = g2.getFontMetrics(getfont());
+		fm = g2.getFontMetrics(getFont());
 
 		int x = 0;
 		int y = THIRTY;

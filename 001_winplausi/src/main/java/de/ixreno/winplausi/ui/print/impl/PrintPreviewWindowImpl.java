@@ -87,7 +87,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 	private CardLayout cl;
 
-	private JPanel p;
+	private JPanel pagePanel;
 
 	private Page[] page = null;
 
@@ -141,7 +141,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 		setJcb(new JComboBox<String>());
 		setCl(new CardLayout());
 
-		setP(new JPanel(getCl()));
+		setPagePanel(new JPanel(getCl()));
 
 	}
 
@@ -173,14 +173,14 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 		this.page = (Page[]) page.clone();
 	}
 
-	public JPanel getP()
+	public JPanel getPagePanel()
 	{
-		return p;
+		return pagePanel;
 	}
 
-	public void setP(JPanel p)
+	public void setPagePanel(JPanel pagePanel)
 	{
-		this.p = p;
+		this.pagePanel = pagePanel;
 	}
 
 	public JButton getPrintPortrait()
@@ -350,12 +350,12 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 			printables.get(table).put(pw.getPages(), pw);
 		}
 
-		Map<JComponent, Map<Integer, Printable>> test = new TreeMap<JComponent, Map<Integer, Printable>>(
+		Map<JComponent, Map<Integer, Printable>> sortedPrintables = new TreeMap<JComponent, Map<Integer, Printable>>(
 				new TablePrintOrderComparator());
 
-		test.putAll(printables);
+		sortedPrintables.putAll(printables);
 
-		for (Entry<JComponent, Map<Integer, Printable>> entry : test.entrySet())
+		for (Entry<JComponent, Map<Integer, Printable>> entry : sortedPrintables.entrySet())
 		{
 			if (entry.getKey() instanceof JTable)
 			{
@@ -778,11 +778,11 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 		pageTables = new JTable[totalPages];
 		pageHeaders = new String[totalPages];
 
-		Map<JComponent, Map<Integer, Printable>> test = new TreeMap<JComponent, Map<Integer, Printable>>(
+		Map<JComponent, Map<Integer, Printable>> sortedPrintables = new TreeMap<JComponent, Map<Integer, Printable>>(
 				new TablePrintOrderComparator());
-		test.putAll(printables);
-		debug("printables.size()=" + printables.size() + ", test.size()=" + test.size());
-		for (Entry<JComponent, Map<Integer, Printable>> entry : test.entrySet())
+		sortedPrintables.putAll(printables);
+		debug("printables.size()=" + printables.size() + ", sortedPrintables.size()=" + sortedPrintables.size());
+		for (Entry<JComponent, Map<Integer, Printable>> entry : sortedPrintables.entrySet())
 		{
 
 			if (entry.getKey() instanceof JTable)
@@ -800,7 +800,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 					pageTable.setName(table.getName());
 					pageTables[id] = pageTable;
 					pageHeaders[id] = pageWrapper.createHeader(id, totalPages);
-					p.add("" + id, new JScrollPane(pageTable));
+					pagePanel.add("" + id, new JScrollPane(pageTable));
 					jcb.addItem("" + id);
 					id++;
 				}
@@ -829,7 +829,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 				debug("update Window.run()");
 				createTopPanel();
 
-				getWindow().getContentPane().add(p, 0);
+				getWindow().getContentPane().add(pagePanel, 0);
 
 				Dimension d = getWindow().getToolkit().getScreenSize();
 
@@ -847,7 +847,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 				progressBarWindow.dispose();
 				getWindow().setVisible(true);
 				getWindow().toFront();
-				p.revalidate();
+				pagePanel.revalidate();
 			}
 		});
 
@@ -869,7 +869,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 		GridBagConstraints gbc = new GridBagConstraints();
 		topPanel = new JPanel(gbl);
 
-		JPanel temp = new JPanel(fl);
+		JPanel buttonPanel = new JPanel(fl);
 
 		slider.setBorder(new TitledBorder("Zoom"));
 		slider.setPaintTicks(true);
@@ -891,21 +891,21 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 		topPanel.add(slider);
 
-		temp.add(back);
-		temp.add(jcb);
+		buttonPanel.add(back);
+		buttonPanel.add(jcb);
 
 		jcb.setVisible(false);
 
-		temp.add(forward);
-		temp.add(cancel);
-		temp.add(printPortrait);
-		temp.add(printLandscape);
+		buttonPanel.add(forward);
+		buttonPanel.add(cancel);
+		buttonPanel.add(printPortrait);
+		buttonPanel.add(printLandscape);
 
 		gbc.gridx = 1;
 		gbc.gridwidth = 2;
-		gbl.setConstraints(temp, gbc);
+		gbl.setConstraints(buttonPanel, gbc);
 
-		topPanel.add(temp);
+		topPanel.add(buttonPanel);
 
 		getWindow().getContentPane().add(topPanel, BorderLayout.NORTH);
 		getWindow().revalidate();
@@ -957,21 +957,21 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 	private void refreshErrorPanel()
 	{
-		p.removeAll();
+		pagePanel.removeAll();
 
 		int i = jcb.getSelectedIndex() - pageTables.length;
 
 		String text = getErrorLinesPerPage().get(i);
 
-		p.add(new JScrollPane(createHtmlPane(text)));
+		pagePanel.add(new JScrollPane(createHtmlPane(text)));
 
-		p.validate();
+		pagePanel.validate();
 	}
 
 	private void refreshTablePanel()
 	{
 		debug("jcb.getSelectedIndex() > -1 && jcb.getSelectedIndex() < pageTables.length");
-		p.removeAll();
+		pagePanel.removeAll();
 
 		JTable table = pageTables[jcb.getSelectedIndex()];
 
@@ -982,10 +982,10 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 		JPanel page = new JPanel(new BorderLayout());
 		page.add(header, BorderLayout.NORTH);
 		page.add(new JScrollPane(table));
-		p.add(page);
+		pagePanel.add(page);
 
 		scale(table);
-		p.validate();
+		pagePanel.validate();
 	}
 
 	private void scale(JTable table)
@@ -1018,7 +1018,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 	private int getColHeaderHeight(JTable table)
 	{
-		int countLines = countHeaderlines(table);
+		int countLines = countHeaderLines(table);
 		FontMetrics fm = table.getFontMetrics(table.getFont());
 
 		int colHeaderHeight = (fm.getAscent() + fm.getDescent() + fm.getLeading()) * countLines;
@@ -1026,7 +1026,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 	}
 
-	private int countHeaderlines(JTable table)
+	private int countHeaderLines(JTable table)
 	{
 		int countLines = 0;
 

@@ -114,12 +114,12 @@ public class PrintServiceImpl implements PrintService {
 			printables.get(table).put(pw.getPages(), pw);
 		}
 
-		Map<JComponent, Map<Integer, Printable>> test = new TreeMap<JComponent, Map<Integer, Printable>>(
+		Map<JComponent, Map<Integer, Printable>> sortedPrintables = new TreeMap<JComponent, Map<Integer, Printable>>(
 				new TablePrintOrderComparator());
 
-		test.putAll(printables);
+		sortedPrintables.putAll(printables);
 
-		for (Map.Entry<JComponent, Map<Integer, Printable>> entry : test.entrySet()) {
+		for (Map.Entry<JComponent, Map<Integer, Printable>> entry : sortedPrintables.entrySet()) {
 			if (entry.getKey() instanceof JTable) {
 				JTable table = (JTable) entry.getKey();
 				PageWrapper pw = new PageWrapper(table, session, pConf

@@ -18,7 +18,7 @@ public abstract class PrintTableCellRenderer extends DefaultTableCellRenderer {
 	
 	protected static final Color SELECTED_FOREGROUND = Color.BLACK;
 	protected static final Color NUMBERCELL_FOREGROUND = Color.BLUE;
-	protected static final Color NOT_EDITIBLE_BACKGROUND = Color.LIGHT_GRAY;
+	protected static final Color NOT_EDITABLE_BACKGROUND = Color.LIGHT_GRAY;
 	protected static final Color FORMULA = new Color(255, 255, 80);
 	protected static final Color FAKULTATIV = Color.CYAN;
 	protected static final Color ROWNUMBER_FOREGROUND = Color.BLACK;
@@ -87,7 +87,7 @@ public abstract class PrintTableCellRenderer extends DefaultTableCellRenderer {
 		setHorizontalAlignment(RIGHT);
 		setForeground(NUMBERCELL_FOREGROUND);
 		if (!tableModel.isCellEditable(row, column)) {
-			c.setBackground(NOT_EDITIBLE_BACKGROUND);
+			c.setBackground(NOT_EDITABLE_BACKGROUND);
 		} else if (isSelected) {
 			setForeground(SELECTED_FOREGROUND);
 		} else if (tableModel.hasCellFormula(row, column)) {
