@@ -209,14 +209,14 @@ public class WinPlausiGui {
     }
     // Prüfe, ob ein Eigabeparameter einen Dateinamen enthält, der geöffnet werden soll
     if (cmdLineFile != null && cmdLineFile.trim().length() > 0) {
-      FileChooserService fileChooserService = (FileChooserService) context.getBean(FileChooserService.class);
+      FileChooserService fileChooserService = context.getBean(FileChooserService.class);
       fileChooserService.openWinPlausiFile(cmdLineFile);
       mainWindow.checkForUnusedVariables();
     }
     // Wenn keine Datei übergeben wurde wird der Dateichooser geöffnet
     else {
       // Dateichooser öffnen.
-      FileChooserService fileChooserService = (FileChooserService) context.getBean(FileChooserService.class);
+      FileChooserService fileChooserService = context.getBean(FileChooserService.class);
       fileChooserService.openPlausiFileChooser();
       mainWindow.checkForUnusedVariables();
     }

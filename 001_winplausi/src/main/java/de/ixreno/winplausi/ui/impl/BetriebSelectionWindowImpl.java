@@ -3,7 +3,6 @@ package de.ixreno.winplausi.ui.impl;
 import de.ixreno.winplausi.core.Shell;
 import de.ixreno.winplausi.core.model.betrieb.Betrieb;
 import de.ixreno.winplausi.core.model.betrieb.BetriebsKennung;
-import de.ixreno.winplausi.core.model.variable.Editor;
 import de.ixreno.winplausi.core.model.variable.Variable;
 import de.ixreno.winplausi.core.model.variable.VariablenPlan;
 import de.ixreno.winplausi.core.service.BetriebService;
@@ -166,9 +165,7 @@ public class BetriebSelectionWindowImpl extends AbstractWindow implements Betrie
 		okButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				Betrieb selected = getSelectedBetrieb();
-				
-				loadBetrieb(selected);
+				loadBetrieb(getSelectedBetrieb());
 				
 				closeProgressBar();
 			}
@@ -200,7 +197,7 @@ public class BetriebSelectionWindowImpl extends AbstractWindow implements Betrie
 				getSession().setCurrentEditor(VariablenPlanService.getEditorFromRechtsform(getSession()
 							.getActiveBereich(), getSession().getSelectedBetrieb().getSchluessel().getRechtsform()));
 			} else {
-				getSession().setCurrentEditor((Editor) getSession().getActiveBereich().getEditoren().get(0));
+				getSession().setCurrentEditor(getSession().getActiveBereich().getEditoren().get(0));
 			}
 			mainWindow.getToolBar().setPageSelectionValues(betrieb.getSchluessel());
 			mainWindow.getWindow().setEnabled(true);

@@ -423,14 +423,14 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 		Betrieb betrieb;
 		betrieb = loadedBetrieb;
 		if (getSession().isFsnSession()) {
-			betrieb.getSchluessel().setWaldBesitzArt(new BigDecimal(getWaldBesitzArtFromSelection()).intValue());
+			betrieb.getSchluessel().setWaldBesitzArt(getWaldBesitzArtFromSelection());
 			betrieb.getBetriebsdatenManager().addField("0001s02", new BigDecimal(getWaldBesitzArtFromSelection()));
 		}else {
 			betrieb.getSchluessel().setBuchstelle(Converter.stringToBigDec(buchstellenValue.getText()).intValue());
 			betrieb.getBetriebsdatenManager().addField("0001s02", Converter.stringToBigDec(buchstellenValue.getText()));
-			betrieb.getSchluessel().setBetriebsart(new BigDecimal(getBetriebsartIdFromSelection()).intValue());
+			betrieb.getSchluessel().setBetriebsart(getBetriebsartIdFromSelection());
 			betrieb.getBetriebsdatenManager().addField("0019s02", new BigDecimal(getBetriebsartIdFromSelection()));
-			betrieb.getSchluessel().setRechtsform(new BigDecimal(getRechtsformIdFromSelection()).intValue());
+			betrieb.getSchluessel().setRechtsform(getRechtsformIdFromSelection());
 			betrieb.getBetriebsdatenManager().addField("0020s02", new BigDecimal(getRechtsformIdFromSelection()));
 		}
 
@@ -467,7 +467,7 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 		
 		betrieb.getSchluessel().setBetriebsnummer(Converter.stringToBigDec(betriebsNrValue.getText()).intValue());
 		betrieb.getBetriebsdatenManager().addField("0002s02", Converter.stringToBigDec(betriebsNrValue.getText()));
-		betrieb.getSchluessel().setLand(new BigDecimal(getLandIdFromSelection()).intValue());
+		betrieb.getSchluessel().setLand(getLandIdFromSelection());
 		betrieb.getBetriebsdatenManager().addField("0003s02", new BigDecimal(getLandIdFromSelection()));
 	
 		return betrieb;

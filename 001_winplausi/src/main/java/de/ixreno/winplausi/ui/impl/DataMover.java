@@ -231,7 +231,7 @@ public class DataMover {
 
     private void setValue( String name, BigDecimal value) {
         if ( manager.getDaten().containsKey( name ) ) {
-            ((Betriebsdaten)manager.getDaten().get( name )).setWert( value );;
+            manager.getDaten().get( name ).setWert( value );
         } else {
             manager.getModifiableDaten().put( name, new Betriebsdaten( name, value ) );
         }
@@ -240,7 +240,7 @@ public class DataMover {
 
     private void initValue( String name) {
         if ( manager.getDaten().containsKey( name ) ) {
-            ((Betriebsdaten)manager.getDaten().get( name )).setWert( null );
+            manager.getDaten().get( name ).setWert( null );
         } else {
             manager.getModifiableDaten().put( name, new Betriebsdaten( name, null ) );
         }
@@ -258,8 +258,6 @@ public class DataMover {
     }
 
     private void addColumnMove( Form form, Copy copy ) {
-        if ( form.toString().equals( "V50" )) {
-        }
         columnMovers.add( new ColumnMover( form.toString(), copy.getFrom(), copy.getTo() ) );
         columnCleaners.add( new ColumnCleaner( form.toString(), copy.getFrom() ) );
     }

@@ -10,7 +10,6 @@ import de.ixreno.winplausi.ui.service.MessageDialogService;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -69,13 +68,11 @@ public class EulaWindowImpl extends AbstractWindow implements EulaWindow {
         URL contentUrl = getClass().getClassLoader().getResource( "eula.txt" );
         try {
             editor.setPage(contentUrl);
-            String result = new String( editor.getText().getBytes(), "UTF-8");
-            editor.setText( result );
+            editor.setText( new String( editor.getText().getBytes(), "UTF-8") );
         } catch (IOException e) {
             messageDialogService.showError("Fehler", "Beim Laden der angegebenen Datei ist ein Fehler aufgetreten");
         }
-        Font font = WinPlausiConstants.Ui.FONT_EULA;
-        editor.setFont(font);
+        editor.setFont(WinPlausiConstants.Ui.FONT_EULA);
 
         JScrollPane scroller = new JScrollPane(editor);
         getWindow().remove(scroller);

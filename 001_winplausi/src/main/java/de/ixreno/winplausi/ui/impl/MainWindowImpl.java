@@ -10,7 +10,6 @@ import de.ixreno.winplausi.core.model.betrieb.Betriebsdaten;
 import de.ixreno.winplausi.core.model.betrieb.BetriebsdatenManager;
 import de.ixreno.winplausi.core.model.variable.Editor;
 import de.ixreno.winplausi.core.model.variable.Formular;
-import de.ixreno.winplausi.core.model.variable.Spaltenueberschrift;
 import de.ixreno.winplausi.core.model.variable.Variable;
 import de.ixreno.winplausi.core.model.variable.VariablenPlan;
 import de.ixreno.winplausi.core.model.variable.Zeile;
@@ -478,7 +477,7 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 			// fill rest of the row
 			for (int i = 1; i < TableHelper.getMainTableColumnHeadersForForm(getSession().getSelectedForm()).length; i++) {
 				boolean valueExists = false;
-				Iterator<Variable> varIter = ((Zeile) this.tableModel.getRowMappings().get(lineNum))
+				Iterator<Variable> varIter = this.tableModel.getRowMappings().get(lineNum)
 						.getVariablen().iterator();
 
 				if (getSession().getSelectedBetrieb().getBetriebsdatenManager() == null) {
@@ -490,12 +489,12 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 
 					while (varIter.hasNext()) {
 						Variable currentVar = varIter.next();
-						if (currentVar.getName().endsWith(((Spaltenueberschrift) formular
-								.getSpalten().get(i - 1)).getName())
+						if (currentVar.getName().endsWith(formular
+								.getSpalten().get(i - 1).getName())
 								&& dataMappings.containsKey(currentVar.getName())) {
 
-							BigDecimal value = ((Betriebsdaten) dataMappings
-									.get(currentVar.getName())).getWert();
+							BigDecimal value = dataMappings
+									.get(currentVar.getName()).getWert();
 							if (value != null) {
 
 								// hier Fehlerbearbeitung
@@ -650,7 +649,6 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 
 		this.isResultBarRaised = true;
 
-		splitPane.getSize();
 		int initialSplitterLocation = 0;
 
 		// Splitter mittig positionieren
@@ -755,7 +753,6 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 					scrollPane.setVisible(true);
 					this.scrollPane.getViewport().setScrollMode(JViewport.BLIT_SCROLL_MODE);
 
-					this.scrollPane.getHorizontalScrollBar();
 					this.getWindow().revalidate();
 					if (formerlySelectedCol > -1 && formerlySelectedRow > -1) {
 						changeSelection(formerlySelectedRow, formerlySelectedCol);
@@ -1210,14 +1207,9 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 			textBuilder.append("  ");
 
 			textBuilder.append(value);
-			int nextI;
 			if (i == 10) {
-				nextI = 0;
-			} else {
-				nextI = i;
-				i++;
+				i = 0;
 			}
-			i = nextI;
 
 		}
 		textBuilder.append("\n");

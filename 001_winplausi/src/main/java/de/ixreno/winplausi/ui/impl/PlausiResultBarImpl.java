@@ -250,7 +250,6 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 		}
 		scrollPanel.removeAll();
 		mainPanel.remove(scrollPanel);
-		scrollPanel = null;
 		scrollPanel = new JScrollPane(editor);
 	}
 

@@ -188,11 +188,7 @@ public class SettingsWindowImpl extends AbstractWindow implements
             @Override
             public void actionPerformed(ActionEvent e) {
                 JCheckBox cb = (JCheckBox) e.getSource();
-                if (cb.isSelected()) {
-                    browseRuleFileButton.setEnabled(true);
-                } else {
-                    browseRuleFileButton.setEnabled(false);
-                }
+                browseRuleFileButton.setEnabled(cb.isSelected());
             }
         });
         this.rulefileCheckBox.setSelected(RuleService.hasExternalRulefile());

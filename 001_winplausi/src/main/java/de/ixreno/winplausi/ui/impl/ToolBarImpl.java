@@ -98,7 +98,7 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 
 	private void init() {
 		if (deactivateIfNoFileIsLoaded == null) {
-			deactivateIfNoFileIsLoaded = (List<JButton>) new ArrayList();
+			deactivateIfNoFileIsLoaded = new ArrayList<>();
 		}
 		pageSelection = new JComboBox<Formular>();
 		pageSelection.setPreferredSize(new Dimension(350, 10));
@@ -112,7 +112,7 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 						if (pageSelection.getSelectedItem() == null) {
 							return;
 						}
-						if (!session.getSelectedForm().equals((Formular) pageSelection.getSelectedItem())) {
+						if (!session.getSelectedForm().equals(pageSelection.getSelectedItem())) {
 
 							mainWindow.saveColumnWidth();
 							session.setSelectedForm((Formular) pageSelection
@@ -175,16 +175,16 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 
 			while (editorIter.hasNext()) {
 
-				Editor current = (Editor) editorIter.next();
+				Editor current = editorIter.next();
 
 				Logger.debug("-------- Editor = " + current);
 
-				Iterator<Formular> formIter = ((Editor) current).getFormulare()
+				Iterator<Formular> formIter = current.getFormulare()
 					.iterator();
 
 				while (formIter.hasNext()) {
 
-					Formular currentForm = (Formular) formIter.next();
+					Formular currentForm = formIter.next();
 
 					Logger.debug("-------- Formular = " + currentForm);
 
@@ -234,13 +234,13 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 
 			while (editorIter.hasNext()) {
 
-				Editor current = (Editor) editorIter.next();
+				Editor current = editorIter.next();
 				Iterator<Rechtsform> rechtsformIter = current.getRechtsformen()
 					.iterator();
 
 				while (rechtsformIter.hasNext()) {
 
-					Rechtsform currentRechtsform = (Rechtsform) rechtsformIter.next();
+					Rechtsform currentRechtsform = rechtsformIter.next();
 
 					if (currentRechtsform.getCode() == schluessel.getRechtsform()) {
 
@@ -249,7 +249,7 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 
 						while (formIter.hasNext()) {
 
-							Formular currentForm = (Formular) formIter.next();
+							Formular currentForm = formIter.next();
 
 							if (isFirst) {
 								session.setSelectedForm(currentForm);

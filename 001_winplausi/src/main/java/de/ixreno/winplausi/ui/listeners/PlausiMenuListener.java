@@ -6,7 +6,6 @@ import de.ixreno.winplausi.core.model.WinPlausiSession;
 import de.ixreno.winplausi.core.model.betrieb.Betrieb;
 import de.ixreno.winplausi.core.model.betrieb.BetriebsKennung;
 import de.ixreno.winplausi.core.model.betrieb.BetriebsSchluessel;
-import de.ixreno.winplausi.core.model.variable.Editor;
 import de.ixreno.winplausi.core.model.variable.Formular;
 import de.ixreno.winplausi.core.model.variable.Zeile;
 import de.ixreno.winplausi.core.service.BetriebService;
@@ -449,7 +448,7 @@ public class PlausiMenuListener implements ActionListener {
                     session.setSelectedBetrieb(betrieb);
                     // select the editor for the currently active rechtsform
                     if (session.isFsnSession() || session.isFisSession()) {
-                        session.setCurrentEditor((Editor) session.getActiveBereich().getEditoren().get(0));
+                        session.setCurrentEditor(session.getActiveBereich().getEditoren().get(0));
                     }
                     else {
                         session.setCurrentEditor(VariablenPlanService.getEditorFromRechtsform(
@@ -557,7 +556,7 @@ public class PlausiMenuListener implements ActionListener {
             try {
                 // select the editor for the currently active rechtsform
                 if (session.isFsnSession() || session.isFisSession()) {
-                    session.setCurrentEditor((Editor) session.getActiveBereich().getEditoren().get(0));
+                    session.setCurrentEditor(session.getActiveBereich().getEditoren().get(0));
                 }
                 else {
                     session.setCurrentEditor(VariablenPlanService

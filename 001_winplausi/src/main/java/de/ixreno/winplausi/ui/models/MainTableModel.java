@@ -295,7 +295,6 @@ public class MainTableModel extends WinPlausiTableModel {
 					{	
 						if(!lockedCells.contains(compareCode))
 						{
-							lockedCells.add(compareCode);
 							return true;
 						}
 					}
@@ -314,7 +313,7 @@ public class MainTableModel extends WinPlausiTableModel {
 		if(rowMappings.get(row) != null)
 		{
 			for(Variable currentVar : rowMappings.get(row).getVariablen()){
-				if(((col - 1) < ((Formular)mainWindow.getToolBar().getPageSelection().getSelectedItem()).getSpalten().size()) && currentVar.getName().endsWith(((Spaltenueberschrift)((Formular)mainWindow.getToolBar().getPageSelection().getSelectedItem()).getSpalten().get(col - 1)).getNummer().toString()))
+				if(((col - 1) < ((Formular)mainWindow.getToolBar().getPageSelection().getSelectedItem()).getSpalten().size()) && currentVar.getName().endsWith(((Formular)mainWindow.getToolBar().getPageSelection().getSelectedItem()).getSpalten().get(col - 1).getNummer().toString()))
 				{
 					if(currentVar.isFakultativ()){
 						return true;
@@ -340,10 +339,6 @@ public class MainTableModel extends WinPlausiTableModel {
 			Formular form = (Formular)mainWindow.getToolBar().getPageSelection().getSelectedItem();
 			List<Spaltenueberschrift> spalten = form.getSpalten();
 			
-			if(form.getName().equals("V30") && row == 100 && currentVar.getColumn() == spalten.get(col - 1).getNummer()){
-				
-			}
-					
 			if(((col - 1) < form.getSpalten().size()) &&
 				currentVar.getColumn() == spalten.get(col - 1).getNummer())
 				if(currentVar.hasFormel()){

@@ -96,10 +96,6 @@ public class PrintTableModel extends WinPlausiTableModel {
 				return buff.toString();
 			}
 		}
-		else if(col == 0)
-		{
-			return "";
-		}
 	
 		return "";
 	}
@@ -399,7 +395,6 @@ public class PrintTableModel extends WinPlausiTableModel {
 					{	
 						if(!lockedCells.contains(compareCode))
 						{
-							lockedCells.add(compareCode);
 							return true;
 						}
 					}

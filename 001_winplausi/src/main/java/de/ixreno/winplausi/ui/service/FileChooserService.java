@@ -94,8 +94,7 @@ public class FileChooserService {
 	public String openStatisticsFile() {
 		openStatisticsFileChooser();
 		if (approved) {
-			File localFile = new File(selectedDir, selectedFile);
-			return localFile.getAbsolutePath();
+			return new File(selectedDir, selectedFile).getAbsolutePath();
 		}
 		return null;
 	}
@@ -109,8 +108,7 @@ public class FileChooserService {
 	public String openErrorFile() {
 		openErrorFileChooser();
 		if (approved) {
-			File localFile = new File(selectedDir, selectedFile);
-			return localFile.getAbsolutePath();
+			return new File(selectedDir, selectedFile).getAbsolutePath();
 		}
 		return null;
 	}
@@ -465,7 +463,7 @@ public class FileChooserService {
 				int reply = JOptionPane.showConfirmDialog(null, "Die angegebene Datei ist bereits vorhanden. Überschreiben?", "Überschreiben?",
 						JOptionPane.YES_NO_OPTION);
 				if (reply == JOptionPane.YES_OPTION) {
-					(file).moveFile(selectedDir, file.addFileExtensionIfNeeded(selectedFile));
+					file.moveFile(selectedDir, file.addFileExtensionIfNeeded(selectedFile));
 					removeOldErrorAndStatistics(file);
 					try {
 						save(file);
@@ -475,7 +473,7 @@ public class FileChooserService {
 				}
 			}
 			else {
-				(file).moveFile(selectedDir, file.addFileExtensionIfNeeded(selectedFile));
+				file.moveFile(selectedDir, file.addFileExtensionIfNeeded(selectedFile));
 				try {
 					save(file);
 				} catch (IOException e) {
@@ -545,8 +543,7 @@ public class FileChooserService {
 		if (session.getCurrentFile() == null) {
 			createPlausiFile();
 		} else {
-			boolean closed = closePlausiFile();
-			if (closed) {
+			if (closePlausiFile()) {
 				createPlausiFile();
 			}
 		}
@@ -740,7 +737,7 @@ public class FileChooserService {
 							handleError(ERROR_CHECK_FOR_OPEN_CHANGES);
 							openCsvFileChooser(true, "Datei speichern unter...");
 							if (approved) {
-								(file).moveFile(selectedDir, selectedFile);
+								file.moveFile(selectedDir, selectedFile);
 								continue;
 							} else {
 								return false;							

@@ -11,7 +11,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -96,7 +95,6 @@ public class PageWrapper implements Printable {
 		this.table = table;
 		this.totalPages = totalPages;
 		TableHelper.formatTableHeader(originalTable);
-		TableHelper.findHeaderHeight(originalTable);
 		originalTableModel = (CopyTableModel) originalTable.getModel();
 		calcColumnWidths(originalTable);
 		
@@ -110,7 +108,6 @@ public class PageWrapper implements Printable {
 		this.originalTable = table;
 		this.table = table;
 		TableHelper.formatTableHeader(originalTable);
-		TableHelper.findHeaderHeight(originalTable);
 		originalTableModel = (CopyTableModel) originalTable.getModel();
 		calcColumnWidths(originalTable);
 		
@@ -169,8 +166,6 @@ public class PageWrapper implements Printable {
 		tableHeight += height;
 
 		if (source.getRowCount() > 1) {
-			height = source.getRowHeight(1);
-	
 			for (int row = 1; row < rowCount; row++) {
 				height = source.getRowHeight(row);
 				copy.setRowHeight(height);
@@ -220,10 +215,6 @@ public class PageWrapper implements Printable {
 		
 		Graphics2D g2 = createGraphics2D(g);
 
-		FontMetrics fm = null;
-
-		fm = g2.getFontMetrics(getFont());
-
 		int x = 0;
 		int y = THIRTY;
 		int w = (int) getPf().getWidth();
@@ -232,10 +223,7 @@ public class PageWrapper implements Printable {
 		double leftMargin = 80;
 		double topMargin = 50;
 		
-		pageFormat.getPaper();
 		int numRowsOnAPage = table.getRowCount();
-		if (pageFormat.getOrientation() == PageFormat.LANDSCAPE && pageIndex == 0) {
-		}
 
 		int totalNumPages = totalPages;
 
@@ -246,7 +234,6 @@ public class PageWrapper implements Printable {
 		JScrollPane scroller = new JScrollPane(table);
 		testFrame.add(scroller, BorderLayout.CENTER);
 		testFrame.pack();
-		pageFormat.getWidth();
 
 		setScale(DEFAULT_SCALE);
 
@@ -306,8 +293,7 @@ public class PageWrapper implements Printable {
 		TableColumnModel columns = table.getColumnModel();
 		TableModel data = table.getModel();
 
-		int margin = columns.getColumnMargin();
-		margin = FIVE;
+		int margin = FIVE;
 
 		int rowCount = data.getRowCount();
 		for (int col = columns.getColumnCount() - 1; col >= 0; col--) {
@@ -340,7 +326,7 @@ public class PageWrapper implements Printable {
 
 			if (width >= 0) {
 				if (col == 1)
-					TableHelper.setAllWidths(column, width + 0);
+					TableHelper.setAllWidths(column, width);
 				else
 					TableHelper.setAllWidths(column, width + margin);
 			}
@@ -426,7 +412,7 @@ public class PageWrapper implements Printable {
 				
 
 				if (getSession().getSelectedBetrieb().getValue(VAR_06S02) != null) {
-					String wj = "" + String.valueOf(getSession().getSelectedBetrieb().getValue(VAR_06S02));
+					String wj = String.valueOf(getSession().getSelectedBetrieb().getValue(VAR_06S02));
 					if (wj.length() == 6) {
 						wj = wj.substring(2);
 					}

@@ -5,7 +5,6 @@ import de.ixreno.winplausi.core.model.variable.Formular;
 import de.ixreno.winplausi.core.util.DataUtil;
 import de.ixreno.winplausi.core.util.Logger;
 import de.ixreno.winplausi.ui.util.FormatUtil;
-import de.ixreno.winplausi.ui.util.TableHelper;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -139,19 +138,11 @@ public class PrintBackgroundColorCellRenderer extends DefaultTableCellRenderer {
 
 		if (session != null && formular != null) {
 		
-			if ("V00".equals(formular.getName())) {
+			if ("V00".equals(formular.getName()) || "V99".equals(formular.getName())) {
 				try {
 					manipulateV00Values(label, column, row, value);
 				} catch (Exception e) {
 					Logger.debug("Exception=" + e.getMessage());
-				}
-			} else 
-			if ("V99".equals(formular.getName())) {
-				try {
-				manipulateV00Values(label, column, row, value);
-				} catch (Exception e) {
-					Logger.debug("Exception=" + e.getMessage());
-
 				}
 			} else if (value instanceof String && ((String) value).trim().length() > 0 && !"V99".equalsIgnoreCase(formular.getName())) {
 				try {
@@ -179,7 +170,7 @@ public class PrintBackgroundColorCellRenderer extends DefaultTableCellRenderer {
 		String result = (String) value;
 
 		if (column == 2 && row == 1 && "V00".equals(formular.getName())
-				&& ((String) mainTable.getValueAt(row, column)).isEmpty() == false) {
+				&& !((String) mainTable.getValueAt(row, column)).isEmpty()) {
 			// BuchstelleZelle, das ist unsere 'Buchstelle' (aus dem System)
 			if (result.indexOf(',') > -1) {
 				result = result.substring(0, result.indexOf(','));
@@ -187,14 +178,12 @@ public class PrintBackgroundColorCellRenderer extends DefaultTableCellRenderer {
 			enrichAndAddBuchstelle(new BigDecimal(result.trim().replace(',', '.')).stripTrailingZeros().toPlainString()
 					.replace('.', ','));
 		} else if (column == 2 && row == 2 && "V00".equals(formular.getName())
-				&& ((String) mainTable.getValueAt(row, column)).isEmpty() == false) {
+				&& !((String) mainTable.getValueAt(row, column)).isEmpty()) {
 			if (result.indexOf(',') > -1) {
 				result = result.substring(0, result.indexOf(','));
 			}
 			enrichAndAddBetriebsNr(new BigDecimal(result.trim().replace(',', '.')).toPlainString().replace('.', ','));
 		} else if (value instanceof String && ((String) value).trim().length() > 0) {
-			TableHelper.getMainTableColumnHeadersForForm(session.getSelectedForm());
-
 			label.setText((String) value);
 		}
 

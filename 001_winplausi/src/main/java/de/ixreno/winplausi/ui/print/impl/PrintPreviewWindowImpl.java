@@ -170,7 +170,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 	public void setPage(Page[] page)
 	{
-		this.page = (Page[]) page.clone();
+		this.page = page.clone();
 	}
 
 	public JPanel getPagePanel()
@@ -747,7 +747,6 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 	private void showPreview()
 	{
-		pConf.getFormat();
 		sortPages();
 		progressBarWindow.close();
 		updateWindow();
@@ -1021,8 +1020,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 		int countLines = countHeaderLines(table);
 		FontMetrics fm = table.getFontMetrics(table.getFont());
 
-		int colHeaderHeight = (fm.getAscent() + fm.getDescent() + fm.getLeading()) * countLines;
-		return colHeaderHeight;
+		return (fm.getAscent() + fm.getDescent() + fm.getLeading()) * countLines;
 
 	}
 
@@ -1066,8 +1064,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 		TableColumnModel columns = table.getColumnModel();
 		TableModel data = table.getModel();
-		int margin = columns.getColumnMargin();
-		margin = 5;
+		int margin = 5;
 
 		int rowCount = data.getRowCount();
 
