@@ -1,5 +1,6 @@
 package de.ixreno.winplausi;
 
+import de.ixreno.winplausi.core.constants.WinPlausiConstants;
 import de.ixreno.winplausi.core.model.WinPlausiSession;
 import de.ixreno.winplausi.core.util.DataUtil;
 import de.ixreno.winplausi.core.util.Logger;
@@ -163,7 +164,7 @@ public class WinPlausiGui {
     // Starte Splash
     splashScreen.showSplashScreen();
     try {
-      Thread.sleep(1500);
+      Thread.sleep(WinPlausiConstants.Ui.SPLASH_SCREEN_DURATION);
     } catch (InterruptedException e1) {
       MessageDialogService messageDialogService = (MessageDialogService) context.getBean("messageDialogService");
       messageDialogService.showError("Fehler", "Ein Systemfehler ist aufgetreten");

@@ -1,5 +1,6 @@
 package de.ixreno.winplausi.ui.impl;
 
+import de.ixreno.winplausi.core.constants.WinPlausiConstants.Ui;
 import de.ixreno.winplausi.ui.AboutWindow;
 import de.ixreno.winplausi.ui.MainWindow;
 import de.ixreno.winplausi.ui.service.MessageDialogService;
@@ -61,9 +62,9 @@ public class AboutWindowImpl extends AbstractWindow implements AboutWindow {
 			messageDialogService.showError("Fehler", "Der Inhalt des Splashscreens konnte nicht geladen werden");
 		}
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
-		int x = (dim.width - 600) / 2;
-		int y = (dim.height - 300) / 2;
-		getWindow().setBounds(x, y, 600, 300);
+		int x = (dim.width - Ui.INITIAL_WIDTH_ABOUTWINDOW) / 2;
+		int y = (dim.height - Ui.INITIAL_HEIGHT_ABOUTWINDOW) / 2;
+		getWindow().setBounds(x, y, Ui.INITIAL_WIDTH_ABOUTWINDOW, Ui.INITIAL_HEIGHT_ABOUTWINDOW);
 		getWindow().add(editorPane);
 		getWindow().setVisible(true);
 		mainWindow.getWindow().setEnabled(false);

@@ -1,5 +1,6 @@
 package de.ixreno.winplausi.ui.impl;
 
+import de.ixreno.winplausi.core.constants.WinPlausiConstants.Ui;
 import de.ixreno.winplausi.core.model.betrieb.Betrieb;
 import de.ixreno.winplausi.core.model.betrieb.BetriebsSchluessel;
 import de.ixreno.winplausi.core.service.BetriebService;
@@ -122,8 +123,8 @@ public class BetriebEditWindowImpl extends AbstractWindow implements BetriebEdit
 	 */
 	private JPanel createSearchPanel() {
 		JLabel bstLabel = new JLabel("BST", SwingConstants.RIGHT);
-		bstLabel.setPreferredSize(new Dimension(40, 20));
-		bstSearchField.setPreferredSize(new Dimension(80, 20));
+		bstLabel.setPreferredSize(new Dimension(Ui.INITIAL_WIDTH_SEARCHLABELS, Ui.INITIAL_HEIGHT_SEARCHFIELDS));
+		bstSearchField.setPreferredSize(new Dimension(Ui.INITIAL_WIDTH_SEARCHFIELDS, Ui.INITIAL_HEIGHT_SEARCHFIELDS));
 		bstSearchField.setCaretPosition(0);
 		bstSearchField.setEditable(true);
 		bstSearchField.addCaretListener(new CaretListener() {
@@ -136,8 +137,8 @@ public class BetriebEditWindowImpl extends AbstractWindow implements BetriebEdit
 			}
 		});
 		JLabel bnrLabel = new JLabel("BNR", SwingConstants.RIGHT);
-		bnrLabel.setPreferredSize(new Dimension(40, 20));
-		bnrSearchField.setPreferredSize(new Dimension(80, 20));
+		bnrLabel.setPreferredSize(new Dimension(Ui.INITIAL_WIDTH_SEARCHLABELS, Ui.INITIAL_HEIGHT_SEARCHFIELDS));
+		bnrSearchField.setPreferredSize(new Dimension(Ui.INITIAL_WIDTH_SEARCHFIELDS, Ui.INITIAL_HEIGHT_SEARCHFIELDS));
 		bnrSearchField.setCaretPosition(0);
 		bnrSearchField.setEditable(true);
 		bnrSearchField.addCaretListener(new CaretListener() {

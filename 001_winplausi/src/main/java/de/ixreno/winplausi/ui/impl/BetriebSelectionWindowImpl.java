@@ -1,6 +1,7 @@
 package de.ixreno.winplausi.ui.impl;
 
 import de.ixreno.winplausi.core.Shell;
+import de.ixreno.winplausi.core.constants.WinPlausiConstants;
 import de.ixreno.winplausi.core.model.betrieb.Betrieb;
 import de.ixreno.winplausi.core.model.betrieb.BetriebsKennung;
 import de.ixreno.winplausi.core.model.variable.Variable;
@@ -42,7 +43,6 @@ import javax.swing.SwingUtilities;
  */
 public class BetriebSelectionWindowImpl extends AbstractWindow implements BetriebSelectionWindow {
 	
-	private static final int THOUSAND = 1000;
 	private static final SimpleDateFormat CHECK_DATE_FORMAT = new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy");
 	
 	private MainWindow mainWindow;
@@ -135,7 +135,7 @@ public class BetriebSelectionWindowImpl extends AbstractWindow implements Betrie
 																					// are shown as empty cells.		
 		int col = column;
 		if (kennung.getLastCheck() != null) {
-			Date checkDate = new Date(kennung.getLastCheck().longValue() * THOUSAND);
+			Date checkDate = new Date(kennung.getLastCheck().longValue() * WinPlausiConstants.SECONDS_TO_MILLIS);
 			tableModel.setValueAt(CHECK_DATE_FORMAT.format(checkDate), row, col++);
 		} else {
 			tableModel.setValueAt("", row, col++);

@@ -1,5 +1,6 @@
 package de.ixreno.winplausi.ui.impl;
 
+import de.ixreno.winplausi.core.constants.WinPlausiConstants.Ui;
 import de.ixreno.winplausi.core.model.betrieb.Betrieb;
 import de.ixreno.winplausi.core.model.betrieb.BetriebsKennung;
 import de.ixreno.winplausi.core.model.betrieb.BetriebsSchluessel;
@@ -149,7 +150,7 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 		
 		
 		c.fill = GridBagConstraints.HORIZONTAL;
-		c.insets = new Insets(5, 5, 0, 0); 
+		c.insets = new Insets(Ui.BETRIEBKENNUNG_DATAPANEL_INSET_TOP, Ui.BETRIEBKENNUNG_DATAPANEL_INSET_LEFT, 0, 0); 
 		
 		c.gridx = 0;
 		c.gridy = 0;
@@ -242,7 +243,7 @@ public class BetriebskennungWindowImpl extends AbstractWindow implements Betrieb
 		JLabel waldArtLabel = new JLabel("Waldbesitzart");  		
 		
 		c.fill = GridBagConstraints.HORIZONTAL;
-		c.insets = new Insets(5, 5, 0, 0); 
+		c.insets = new Insets(Ui.BETRIEBKENNUNG_DATAPANEL_INSET_TOP, Ui.BETRIEBKENNUNG_DATAPANEL_INSET_LEFT, 0, 0); 
 		
 		c.gridx = 0;
 		c.gridy = 0;

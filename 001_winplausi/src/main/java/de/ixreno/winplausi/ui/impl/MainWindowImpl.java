@@ -186,7 +186,7 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 		getWindow().setLayout(new BorderLayout());
 		// Closing is handled by the window listener below
 		getWindow().setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-		getWindow().setMinimumSize(new Dimension(800, 600));
+		getWindow().setMinimumSize(new Dimension(WinPlausiConstants.Ui.INITIAL_WIDTH_MAINWINDOW, WinPlausiConstants.Ui.INITIAL_HEIGHT_MAINWINDOW));
 		getWindow().setExtendedState(Frame.MAXIMIZED_BOTH);
 		getWindow().addWindowListener(new WindowAdapter() {
 			@Override
@@ -567,7 +567,7 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 		Font oldFont = mainTable.getFont();
 		float oldFontsize = fontsize;
 
-		if (oldFontsize + in > 2 && (oldFontsize + in) <= 60) {
+		if (oldFontsize + in > WinPlausiConstants.Ui.MIN_FONT_SIZE && (oldFontsize + in) <= WinPlausiConstants.Ui.MAX_FONT_SIZE) {
 			fontsize = oldFontsize + in;
 			setFaktor(fontsize / oldFontsize);
 			newFont = oldFont.deriveFont(fontsize);
@@ -616,7 +616,7 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 		if (null != errorCode && errorCode.length() > 0) {
 
 			String[] codeParts = new String[2];
-			StringBuilder buff = new StringBuilder(8);
+			StringBuilder buff = new StringBuilder(WinPlausiConstants.ERROR_CODE_TOTAL_LENGTH);
 			if (errorCode.contains(".")) {
 				codeParts = errorCode.split("\\.");
 			} else if (errorCode.contains(",")) {
@@ -625,16 +625,16 @@ public class MainWindowImpl extends AbstractWindow implements MainWindow, KeyLis
 				codeParts[0] = errorCode;
 				codeParts[1] = "";
 			}
-			if (codeParts[0].length() < 4) {
-				for (int i = codeParts[0].length(); i < 4; i++) {
+			if (codeParts[0].length() < WinPlausiConstants.ERROR_CODE_INTEGER_LENGTH) {
+				for (int i = codeParts[0].length(); i < WinPlausiConstants.ERROR_CODE_INTEGER_LENGTH; i++) {
 					buff.append('0');
 				}
 			}
 			buff.append(codeParts[0]);
 			buff.append(',');
 			buff.append(codeParts[1]);
-			if (codeParts[1].length() < 3) {
-				for (int i = codeParts[1].length(); i < 3; i++) {
+			if (codeParts[1].length() < WinPlausiConstants.ERROR_CODE_DECIMAL_LENGTH) {
+				for (int i = codeParts[1].length(); i < WinPlausiConstants.ERROR_CODE_DECIMAL_LENGTH; i++) {
 					buff.append('0');
 				}
 			}

@@ -67,7 +67,6 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 	
 	private static final String TEXT_HTML = "text/html";
 	private static final String VARIABLE_PATTERN = "V\\d{4}S\\d{2}";
-	private static final int EDITOR_LINE_LENGTH = 80;
 	private static final StyleSheet DEFAULT_STYLE_SHEET = new HTMLEditorKit().getStyleSheet();
 	private MainWindow mainWindow;
 	private ProgressBarWindow progressBarWindow;
@@ -261,7 +260,7 @@ public class PlausiResultBarImpl extends AbstractMouseListener implements Plausi
 		{
 			PlausibilityResult currentResult = resultsIt.next();
 			Betrieb currentBetrieb = session.getCurrentFile().getBetrieb(currentResult.getBetriebsSchluessel());
-			resultBuff.append(plausibilityService.getResultAsHtmlString(currentResult, currentBetrieb, EDITOR_LINE_LENGTH));
+			resultBuff.append(plausibilityService.getResultAsHtmlString(currentResult, currentBetrieb, WinPlausiConstants.EDITOR_LINE_LENGTH));
 			resultBuff.append("<br />");
 		}
 		resultBuff.append("</font></body></html>");

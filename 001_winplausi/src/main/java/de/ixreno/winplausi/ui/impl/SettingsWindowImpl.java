@@ -1,6 +1,7 @@
 package de.ixreno.winplausi.ui.impl;
 
 import de.ixreno.winplausi.core.Shell;
+import de.ixreno.winplausi.core.constants.WinPlausiConstants.Ui;
 import de.ixreno.winplausi.core.model.Settings;
 import de.ixreno.winplausi.core.service.RuleService;
 import de.ixreno.winplausi.core.util.FileUtil;
@@ -84,9 +85,9 @@ public class SettingsWindowImpl extends AbstractWindow implements
         super.init();
         // use screen resolution
         Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
-        int x = (dim.width - 300) / 2;
-        int y = (dim.height - 600) / 2;
-        getWindow().setBounds(x, y, 300, 600);
+        int x = (dim.width - Ui.INITIAL_WIDTH_SETTINGSWINDOW) / 2;
+        int y = (dim.height - Ui.INITIAL_HEIGHT_SETTINGSWINDOW) / 2;
+        getWindow().setBounds(x, y, Ui.INITIAL_WIDTH_SETTINGSWINDOW, Ui.INITIAL_HEIGHT_SETTINGSWINDOW);
         getWindow().setLayout(new BorderLayout());
         getWindow().add(createOptionsPanel(), BorderLayout.CENTER);
         getWindow().add(createButtons(), BorderLayout.SOUTH);
@@ -135,13 +136,13 @@ public class SettingsWindowImpl extends AbstractWindow implements
         JButton browseWorkDirButton = new JButton();
 
         workDirBox = new JTextField(getSession().getSettings().getWorkDirectory());
-        workDirBox.setPreferredSize(new Dimension(180, (int) workDirBox.getPreferredSize()
+        workDirBox.setPreferredSize(new Dimension(Ui.INITIAL_WIDTH_WORKDIRBOX, (int) workDirBox.getPreferredSize()
                 .getHeight()));
         workDirBox.setCaretPosition(0);
         workDirBox.setEditable(false);
 
         try {
-            browseWorkDirButton.setIcon(ImageUtil.getResizedImageIcon("/images/Open.gif", 20, 20));
+            browseWorkDirButton.setIcon(ImageUtil.getResizedImageIcon("/images/Open.gif", Ui.INITIAL_WIDTH_BUTTONS, Ui.INITIAL_HEIGHT_BUTTONS));
         } catch (IOException ex) {
             messageDialogService.showWarning("Warnung", "Das Icon konnte nicht geladen werden: "
                     + "/images/Open.gif");
@@ -165,13 +166,13 @@ public class SettingsWindowImpl extends AbstractWindow implements
         JButton browseRuleFileButton = new JButton();
 
         ruleFileBox = new JTextField(getSession().getSettings().getWorkDirectory());
-        ruleFileBox.setPreferredSize(new Dimension(180, (int) ruleFileBox.getPreferredSize()
+        ruleFileBox.setPreferredSize(new Dimension(Ui.INITIAL_WIDTH_WORKDIRBOX, (int) ruleFileBox.getPreferredSize()
                 .getHeight()));
         ruleFileBox.setCaretPosition(0);
         ruleFileBox.setEditable(false);
 
         try {
-            browseRuleFileButton.setIcon(ImageUtil.getResizedImageIcon("/images/Open.gif", 20, 20));
+            browseRuleFileButton.setIcon(ImageUtil.getResizedImageIcon("/images/Open.gif", Ui.INITIAL_WIDTH_BUTTONS, Ui.INITIAL_HEIGHT_BUTTONS));
         } catch (IOException ex) {
             messageDialogService.showWarning("Warnung", "Das Icon konnte nicht geladen werden: "
                     + "/images/Open.gif");
@@ -214,7 +215,7 @@ public class SettingsWindowImpl extends AbstractWindow implements
             label = new JLabel("Kalender-/ Wirtschaftsjahr");
         }
         Dimension prefSize = field.getPreferredSize();
-        prefSize = new Dimension(100, prefSize.height);
+        prefSize = new Dimension(Ui.INITIAL_WIDTH_FISCAL_YEAR_SPINNER, prefSize.height);
         field.setPreferredSize(prefSize);
         panel.add(label);
         panel.add(this.fiscalYearSpinner);

@@ -42,9 +42,9 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 
 	private MainWindow mainWindow;
 
-	private int toolBarButtonWidth = 20;
+	private int toolBarButtonWidth = WinPlausiConstants.Ui.INITIAL_WIDTH_BUTTONS;
 	
-	private int toolBarButtonHeight = 20;
+	private int toolBarButtonHeight = WinPlausiConstants.Ui.INITIAL_HEIGHT_BUTTONS;
 	
 	private ActionListener toolBarListener;
 	
@@ -101,7 +101,7 @@ public class ToolBarImpl implements ToolBar, InitializingBean {
 			deactivateIfNoFileIsLoaded = new ArrayList<>();
 		}
 		pageSelection = new JComboBox<Formular>();
-		pageSelection.setPreferredSize(new Dimension(350, 10));
+		pageSelection.setPreferredSize(new Dimension(WinPlausiConstants.Ui.INITIAL_WIDTH_PAGESELECTION, WinPlausiConstants.Ui.INITIAL_HEIGHT_PAGESELECTION));
 		pageSelection.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent arg0) {

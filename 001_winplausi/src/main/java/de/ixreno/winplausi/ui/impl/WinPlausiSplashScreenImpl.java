@@ -1,6 +1,7 @@
 package de.ixreno.winplausi.ui.impl;
 
 import de.ixreno.winplausi.WinPlausi;
+import de.ixreno.winplausi.core.constants.WinPlausiConstants.Ui;
 import de.ixreno.winplausi.ui.WinPlausiSplashScreen;
 import de.ixreno.winplausi.ui.service.MessageDialogService;
 
@@ -38,8 +39,8 @@ public class WinPlausiSplashScreenImpl implements WinPlausiSplashScreen {
 		splashScreen = new JFrame();
 
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
-		int x = (dim.width - 600) / 2;
-		int y = (dim.height - 300) / 2;
+		int x = (dim.width - Ui.INITIAL_WIDTH_SPLASHSCREEN) / 2;
+		int y = (dim.height - Ui.INITIAL_HEIGHT_SPLASHSCREEN) / 2;
 
 		splashScreen.setBackground(Color.WHITE);
 		splashScreen.getContentPane().setBackground(Color.WHITE);
@@ -73,7 +74,7 @@ public class WinPlausiSplashScreenImpl implements WinPlausiSplashScreen {
 			messageDialogService.showError("Fehler", "Der Inhalt des Splashscreens konnte nicht geladen werden");
 		}
 
-		splashScreen.setBounds(x, y, 600, 300);
+		splashScreen.setBounds(x, y, Ui.INITIAL_WIDTH_SPLASHSCREEN, Ui.INITIAL_HEIGHT_SPLASHSCREEN);
 		splashScreen.setUndecorated(true);
 		splashScreen.getContentPane().add(editorPane);
 	}

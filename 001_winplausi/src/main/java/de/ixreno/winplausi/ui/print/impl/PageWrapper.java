@@ -45,7 +45,6 @@ public class PageWrapper implements Printable {
 	private static final int FIVE = 5;
 	private static final int THIRTY = 30;
 	private static final float THIRTY_FLOAT = 30F;
-	private static final int ROW_HEIGHT = 18;
 	private static final int HEADER_LOC_Y = 25;
 	private static final double DEFAULT_SCALE = 0.6;
 
@@ -237,7 +236,7 @@ public class PageWrapper implements Printable {
 
 		setScale(DEFAULT_SCALE);
 
-		double oneRowHeight = 18;
+		double oneRowHeight = WinPlausiConstants.Ui.ROW_HEIGHT;
 
 		g2.scale(getScale(), getScale());
 		g2.setClip(x, y, w + 300, h);
@@ -320,7 +319,7 @@ public class PageWrapper implements Printable {
 				if (row < 1) {
 					renderColumnHeader(table, col, row, c);
 				}else{
-					table.setRowHeight(18);
+					table.setRowHeight(WinPlausiConstants.Ui.ROW_HEIGHT);
 				}
 			}
 
@@ -359,14 +358,14 @@ public class PageWrapper implements Printable {
 
 	private void supplyHeaderRowHeight(JTable table) {
 		int countRows = 1;
-		int rowHeight = ROW_HEIGHT;
+		int rowHeight = WinPlausiConstants.Ui.ROW_HEIGHT;
 		// Erst einmal nach der Gesamtzahl der Zeilen pro Spalte fahnden.
 		for (int col = table.getColumnCount() - 1; col >= 0; col--) {
 			countRows = Math.max(countRows, ((String) table.getValueAt(0, col)).split("<br />").length);
 	
 		}
 
-		rowHeight = countRows * 18 - (countRows - 1) * 4;
+		rowHeight = countRows * WinPlausiConstants.Ui.ROW_HEIGHT - (countRows - 1) * 4;
 		table.setRowHeight(0, rowHeight);
 
 		// Jetzt alle Header in der richtigen Form

@@ -95,7 +95,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 	private JPanel topPanel;
 
-	private double scale = 1.0d;
+	private double scale = WinPlausiConstants.Ui.DEFAULT_SCALE;
 
 	private boolean printErrors = false;
 
@@ -147,13 +147,13 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 	public double getScale()
 	{
-		if (scale < 0.2)
+		if (scale < WinPlausiConstants.Ui.MIN_SCALE)
 		{
-			scale = 0.2d;
+			scale = WinPlausiConstants.Ui.MIN_SCALE;
 		}
-		if (scale > 5.0)
+		if (scale > WinPlausiConstants.Ui.MAX_SCALE)
 		{
-			scale = 5.0d;
+			scale = WinPlausiConstants.Ui.MAX_SCALE;
 		}
 		return scale;
 	}
@@ -435,7 +435,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 			if (forms.size() > 0)
 			{
 
-				prepareTables(forms, OrientationRequested.PORTRAIT, 1);
+				prepareTables(forms, OrientationRequested.PORTRAIT, PageFormat.PORTRAIT);
 
 			}
 
@@ -489,7 +489,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 			if (forms.size() > 0 && pConf.getPrinterJob().printDialog(printAttribs))
 			{
 
-				prepareTables(forms, OrientationRequested.LANDSCAPE, 0);
+				prepareTables(forms, OrientationRequested.LANDSCAPE, PageFormat.LANDSCAPE);
 
 				if (book.getNumberOfPages() > 0)
 				{
@@ -832,7 +832,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 
 				Dimension d = getWindow().getToolkit().getScreenSize();
 
-				getWindow().setSize(d.width, d.height - 60);
+				getWindow().setSize(d.width, d.height - WinPlausiConstants.Ui.WINDOW_SIZE_REDUCER);
 
 				slider.setSize(getWindow().getWidth() / 2, slider.getPreferredSize().height);
 
@@ -925,7 +925,7 @@ public class PrintPreviewWindowImpl extends AbstractWindow implements
 	public void stateChanged(ChangeEvent e)
 	{
 		debug("stateChanged");
-		double temp = slider.getValue() / 100.0;
+		double temp = slider.getValue() / HUNDRED_DOUBLE;
 		if (temp == scale)
 		{
 			return;

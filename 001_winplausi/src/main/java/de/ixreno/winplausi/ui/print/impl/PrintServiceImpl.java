@@ -170,7 +170,7 @@ public class PrintServiceImpl implements PrintService {
 			Set<Formular> selectedPortraitForms = PrinterUtil.getPortraitForms(selectedForms, session);
 
 			if (selectedPortraitForms.size() > 0) {
-				prepareTables(selectedPortraitForms, OrientationRequested.PORTRAIT, 1);
+				prepareTables(selectedPortraitForms, OrientationRequested.PORTRAIT, PageFormat.PORTRAIT);
 			}
 
 			if (book.getNumberOfPages() > 0
@@ -208,7 +208,7 @@ public class PrintServiceImpl implements PrintService {
 			Set<Formular> selectedLandscapeForms = PrinterUtil.getLandscapeForms(selectedForms, session);
 			
 			if (selectedLandscapeForms.size() > 0) {
-				prepareTables(selectedLandscapeForms, OrientationRequested.LANDSCAPE, 0);
+				prepareTables(selectedLandscapeForms, OrientationRequested.LANDSCAPE, PageFormat.LANDSCAPE);
 			}
 
 			if (isPrintErrors()) {
