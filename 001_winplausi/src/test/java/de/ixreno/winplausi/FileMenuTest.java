@@ -98,6 +98,8 @@ class FileMenuTest {
     menu("Öffnen");
     choose(csv.toFile());
     chooseBetrieb(0);
+    // erst nach dem Ok-Klick (invokeLater) warten: die Tabelle einer vorher geöffneten Datei zeigt 100001 schon
+    idle();
     waitUntil(() -> shows("100001"), "V00 von 100001");
   }
 
