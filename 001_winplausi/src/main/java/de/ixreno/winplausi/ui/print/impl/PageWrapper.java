@@ -357,15 +357,7 @@ public class PageWrapper implements Printable {
 	}
 
 	private void supplyHeaderRowHeight(JTable table) {
-		int countRows = 1;
-		int rowHeight = WinPlausiConstants.Ui.ROW_HEIGHT;
-		// Erst einmal nach der Gesamtzahl der Zeilen pro Spalte fahnden.
-		for (int col = table.getColumnCount() - 1; col >= 0; col--) {
-			countRows = Math.max(countRows, ((String) table.getValueAt(0, col)).split("<br />").length);
-	
-		}
-
-		rowHeight = countRows * WinPlausiConstants.Ui.ROW_HEIGHT - (countRows - 1) * 4;
+		int rowHeight = TableHelper.findHeaderHeight(table);
 		table.setRowHeight(0, rowHeight);
 
 		// Jetzt alle Header in der richtigen Form
